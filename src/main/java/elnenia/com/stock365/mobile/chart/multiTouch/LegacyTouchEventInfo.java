@@ -1,0 +1,30 @@
+package elnenia.com.stock365.mobile.chart.multiTouch;
+
+public class LegacyTouchEventInfo extends TouchEventInfo {
+
+    @Override
+    public int getPointerCount() {
+        return 0;
+    }
+
+    @Override
+    public float getX(int index) {
+        return 0;
+    }
+
+    @Override
+    public float getY(int index) {
+        return 0;
+    }
+
+    @Override
+    public int getActionDown(int action) {
+        return 0;
+    }
+
+    @Override
+    public int getActionUp(int action) {
+        return 0;
+    }
+
+}

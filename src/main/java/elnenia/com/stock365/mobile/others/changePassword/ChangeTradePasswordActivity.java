@@ -1,0 +1,360 @@
+package elnenia.com.stock365.mobile.others.changePassword;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.text.InputFilter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import elnenia.com.stock365.mobile.R;
+import elnenia.com.stock365.mobile.base.BaseUtil;
+import elnenia.com.stock365.mobile.base.FxApplicationInfo;
+import elnenia.com.stock365.mobile.common.FXConstCommon;
+import elnenia.com.stock365.mobile.common.ModalBaseActivity;
+import elnenia.com.stock365.mobile.util.FXCommonUtil;
+import elnenia.com.stock365.mobile.util.GlobalInfo;
+import elnenia.com.stock365.mobile.util.PwLimitInputFilter;
+
+import sinfo.clientagent.api.AsyncReplyHandler;
+import sinfo.clientagent.api.AsyncRequestOperation;
+import sinfo.clientagent.api.ClientAgent;
+import sinfo.clientagent.api.ClientAgentConfig;
+import sinfo.clientagent.api.ClientAgentContainer;
+import sinfo.clientagent.api.ClientAgentErrorTypeEnum;
+import sinfo.clientagent.api.ClientAgentMessage;
+import sinfo.clientagent.impl.MappedMessage;
+import sinfo.common.exceptions.SystemException;
+import sinfo.common.util.StringUtil;
+
+public class ChangeTradePasswordActivity extends ModalBaseActivity implements View.OnClickListener, AsyncReplyHandler {
+	/** 取引パスワード変更リクエスト操作 */
+	private AsyncRequestOperation tradePassChangeRequestOperation;
+	/** 旧取引パスワード欄 */
+	private EditText oldPwEditTv;
+	/** 新取引パスワード欄 */
+	private EditText newPwEditTv;
+	/** 新取引パスワード(確認)欄 */
+	private EditText confNewPwEditTv;
+	/** パスワードを見るボタン */
+	private CheckBox viewPwCheckBox;
+	/** 決定ボタン */
+	private Button btnChange;
+	/** 戻るボタン */
+	private Button backButton;
+	/** プログレスバーレイアウト */
+	private LinearLayout progressLayout;
+	private boolean clickable = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		final GlobalInfo global = ((GlobalInfo) getApplication());
+		try {
+			super.onCreate(savedInstanceState);
+		} catch (Exception e) {
+			global.setHasEnoughMem(false);
+			finish();
+			android.os.Process.killProcess(android.os.Process.myPid());
+			return;
+		}
+		if (!BaseUtil.onCreateCheck(ChangeTradePasswordActivity.this, savedInstanceState)) {
+			return;
+		}
+		setContentView(R.layout.layout_change_trade_password);
+
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		initComponent();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		GlobalInfo global = (GlobalInfo) getApplication();
+		global.setCurrentActivity(this);
+	}
+
+	private void initComponent() {
+		// すべてを許可するスレッドポリシーを設定する。
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+
+		// 決定ボタン
+		btnChange = (Button) findViewById(R.id.button_change_trade_pass);
+		btnChange.setOnClickListener(this);
+		// 旧取引パスワード欄
+		oldPwEditTv = (EditText) findViewById(R.id.edit_old_trade_pw);
+		oldPwEditTv.setFilters(new InputFilter[]{new PwLimitInputFilter()});
+		// 新取引パスワード欄
+		newPwEditTv = (EditText) findViewById(R.id.edit_new_trade_pw);
+		newPwEditTv.setFilters(new InputFilter[]{new PwLimitInputFilter()});
+		// 新取引パスワード(確認)欄
+		confNewPwEditTv = (EditText) findViewById(R.id.edit_conf_new_trade_pw);
+		confNewPwEditTv.setFilters(new InputFilter[]{new PwLimitInputFilter()});
+		// パスワードを見るボタン
+		viewPwCheckBox = (CheckBox) findViewById(R.id.pwd_check);
+		viewPwCheckBox.setOnClickListener(this);
+		// 戻るボタン
+		backButton = (Button) findViewById(R.id.btn_back);
+		backButton.setOnClickListener(this);
+		// プログレスバーレイアウト
+		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
+		progressLayout.setOnClickListener(this);
+	}
+
+	/**
+	 * 活性・非活性用関数
+	 * @param isEnable true=活性 false=非活性
+	 */
+	public void enableComponent(boolean isEnable) {
+		clickable = isEnable;
+		if (isEnable) {
+			progressLayout.setVisibility(View.GONE);
+		} else {
+			progressLayout.setVisibility(View.VISIBLE);
+		}
+
+		btnChange.setEnabled(isEnable);
+		oldPwEditTv.setEnabled(isEnable);
+		newPwEditTv.setEnabled(isEnable);
+		confNewPwEditTv.setEnabled(isEnable);
+		viewPwCheckBox.setEnabled(isEnable);
+		backButton.setEnabled(isEnable);
+	}
+
+	private void closeSoftKeyboard() {
+		InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (manager != null) {
+			manager.hideSoftInputFromWindow(confNewPwEditTv.getWindowToken(), 0);
+			manager.hideSoftInputFromWindow(newPwEditTv.getWindowToken(), 0);
+			manager.hideSoftInputFromWindow(oldPwEditTv.getWindowToken(), 0);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// backキーとsearchキーの制御
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (!clickable) {
+			return;
+		}
+		closeSoftKeyboard();
+
+		int id = v.getId();
+		if (id == R.id.button_change_trade_pass) {
+			// 決定ボタン
+			config();
+		} else if (id == R.id.pwd_check) {
+			// パスワードを見るボタン
+			changePwView();
+		} else if (v.getId() == R.id.btn_back) {
+			finish();
+		}
+	}
+
+	/**
+	 * 決定ボタンを押した時に以下のエラーをチェックし、エラーがあった場合はダイアログ表示を行う
+	 * エラーが無い場合は取引パスワード変更リクエストを行う
+	 *	<ul>
+	 * <li>何も入力していない場合（旧パスワード・新パスワード・新パスワード(確認)）</li>
+	 * <li>パスワードの桁が違う場合</li>
+	 * <li>変更後のパスワードが一致しない場合</li>
+	 * </ul>
+	 */
+	public void config() {
+		oldPwEditTv.selectAll();
+		newPwEditTv.selectAll();
+		confNewPwEditTv.selectAll();
+
+		// 入力値取得
+		String oldPw = oldPwEditTv.getText().toString();
+		String newPw = newPwEditTv.getText().toString();
+		String confPw = confNewPwEditTv.getText().toString();
+		int lengthOldPw = oldPw.length();
+		int lengthNewPw = newPw.length();
+		int lengthConfPw = confPw.length();
+
+		String showMsg = "";
+		/* 何も入力されていない場合 */
+		// 旧パスワード
+		if (lengthOldPw == 0) {
+			showMsg += FXCommonUtil.getShowMessage(ChangeTradePasswordActivity.this, "not_input_old_pwd") + "\n";
+			enableComponent(true);
+		}
+		// 新パスワード
+		if (lengthNewPw == 0) {
+			showMsg += FXCommonUtil.getShowMessage(ChangeTradePasswordActivity.this, "not_input_new_pwd") + "\n";
+			enableComponent(true);
+		}
+		// 新パスワード(確認)
+		if (lengthConfPw == 0) {
+			showMsg += FXCommonUtil.getShowMessage(ChangeTradePasswordActivity.this, "not_input_new_conf_pwd") + "\n";
+			enableComponent(true);
+		}
+
+		/* パスワードの桁が違う場合 */
+		if (showMsg.isEmpty()) {
+			// 新パスワード
+			if ((lengthNewPw < 4) || (lengthNewPw > 47)) {
+				showMsg += FXCommonUtil.getShowMessage(ChangeTradePasswordActivity.this, "invalid_new_trade_pwd") + "\n";
+			}
+			// 新パスワード(確認)
+			if ((lengthConfPw < 4) || (lengthConfPw > 47)) {
+				showMsg += FXCommonUtil.getShowMessage(ChangeTradePasswordActivity.this, "invalid_conf_new_trade_pwd") + "\n";
+			}
+			enableComponent(true);
+		}
+
+		/* 変更後のパスワードが一致しない場合 */
+		if (showMsg.isEmpty()) {
+			if (!newPw.equals(confPw)) {
+				showMsg += FXCommonUtil.getShowMessage(ChangeTradePasswordActivity.this, "not_match_change_pwd") + "\n";
+			}
+			enableComponent(true);
+		}
+
+		// エラーがあった場合ダイアログ表示
+		if (!showMsg.isEmpty()) {
+			FXCommonUtil.showDialog(null, showMsg, null, null, ChangeTradePasswordActivity.this, null, null);
+		} else {
+			// 取引パスワード変更リクエストを行う
+			FxApplicationInfo fxApplicationInfo = FxApplicationInfo.getInstance();
+			String strServiceBaseUrl = fxApplicationInfo.getServerBaseUrl();
+			String webRichUrl = fxApplicationInfo.getWebRichUrl();
+
+			ClientAgent clientAgent = ClientAgentContainer.getInstance().getDefaultClientAgent();
+			if ((!StringUtil.equals(strServiceBaseUrl, fxApplicationInfo.getServerBaseUrl())) ||
+				(!StringUtil.equals(webRichUrl, fxApplicationInfo.getWebRichUrl()))) {
+				ClientAgentConfig clientAgentConfig = clientAgent.getConfig();
+				clientAgentConfig.setProperty("service_base_url", fxApplicationInfo.getServerBaseUrl());
+				clientAgentConfig.setProperty("webrich_service_url", fxApplicationInfo.getWebRichUrl());
+				clientAgent.fireConfigChanged();
+			}
+
+			// ネットワークエラーが発生していたら、エラーステータスを初期化しておく
+			ClientAgentContainer.getInstance().getErrorManager().clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
+
+			// ClientAgentを非同期に起動する
+			clientAgent.asyncStart(); 
+
+			// 取引パスワード変更リクエストを作成する
+			ClientAgentMessage tradePassChangeRequestMessage = new MappedMessage();
+
+			// ヘッダ項目をセットする
+			tradePassChangeRequestMessage.getHeader().setMessageTypeId("account/ChangeTradingPassword");
+
+			tradePassChangeRequestMessage.setFieldValue("loginUserType", "0"); // ログインユーザタイプ
+			tradePassChangeRequestMessage.setFieldValue("passwordType", "0"); // パスワードタイプ
+			tradePassChangeRequestMessage.setFieldValue("tradingPassword", oldPw); // 取引パスワード
+			tradePassChangeRequestMessage.setFieldValue("newTradingPassword1", newPw); // 新しい取引パスワード1
+			tradePassChangeRequestMessage.setFieldValue("newTradingPassword2", confPw); // 新しい取引パスワード2
+			enableComponent(false);
+			tradePassChangeRequestOperation = clientAgent.asyncRequest(tradePassChangeRequestMessage, this, null);
+		}
+	}
+
+	public void changePwView() {
+		int oldSelectPos = oldPwEditTv.getSelectionStart();
+		int newSelectPos = newPwEditTv.getSelectionStart();
+		int confSelectPos = confNewPwEditTv.getSelectionStart();
+
+		List<EditText> textList = new ArrayList<EditText>();
+		textList.add(oldPwEditTv);
+		textList.add(newPwEditTv);
+		textList.add(confNewPwEditTv);
+
+		FXCommonUtil.changePwView(viewPwCheckBox.isChecked(), textList);
+
+		// カーソル位置セット
+		oldPwEditTv.setSelection(oldSelectPos);
+		newPwEditTv.setSelection(newSelectPos);
+		confNewPwEditTv.setSelection(confSelectPos);
+	}
+
+	/**
+	 * 取引パスワード変更リクエストに対する応答
+	 */
+	@Override
+	public void onReply(ClientAgentMessage requestMessage, ClientAgentMessage replyMessage, Object userData) {
+		enableComponent(true);
+		String messageTypeId = requestMessage.getHeader().getMessageTypeId();
+
+		if (StringUtil.equals(messageTypeId, "account/ChangeTradingPassword")) {
+			if (tradePassChangeRequestOperation == null) {
+				return;
+			}
+			tradePassChangeRequestOperation = null;
+
+			FXConstCommon.ReplyResultEnum isGetReply = FXCommonUtil.isReplyOk(ChangeTradePasswordActivity.this, requestMessage, null);
+			if (isGetReply == FXConstCommon.ReplyResultEnum.HAS_ERR) {
+				return;
+			}
+			String tradePw = FXCommonUtil.getString(ChangeTradePasswordActivity.this, "trade_pw", "");
+			if (!tradePw.isEmpty()) {
+				FXCommonUtil.saveString(ChangeTradePasswordActivity.this, "trade_pw", newPwEditTv.getText().toString());
+			}
+			finish();
+		}
+	}
+
+	@Override
+	public void onTimeout(ClientAgentMessage requestMessage, Object userData) {
+		enableComponent(true);
+		if (tradePassChangeRequestOperation == null) {
+			return;
+		}
+		cancelRequest();
+		FXCommonUtil.onTimeoutShow(this, false, null);
+	}
+
+	@Override
+	public void onCanceled(ClientAgentMessage requestMessage, Object userData) {
+		enableComponent(true);
+		cancelRequest();
+	}
+
+	@Override
+	public void onError(SystemException e, Object userData) {
+		enableComponent(true);
+		if (tradePassChangeRequestOperation == null) {
+			return;
+		}
+		cancelRequest();
+		FXCommonUtil.onErrorShowError(this, e);
+	}
+
+	/**
+	 * リクエストキャンセル
+	 */
+	private void cancelRequest() {
+		if (tradePassChangeRequestOperation != null) {
+			tradePassChangeRequestOperation.cancel();
+			tradePassChangeRequestOperation = null;
+		}
+	}
+
+	/**
+	 * 再リクエスト処理（本画面では何もしない）
+	 */
+	@Override
+	public void reRequest() {
+		// nop
+	}
+}
