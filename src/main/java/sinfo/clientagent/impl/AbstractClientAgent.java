@@ -202,6 +202,7 @@ abstract public class AbstractClientAgent implements ClientAgent{
 		doLogout();
 	}
 
+	abstract protected void doLogout();
 
 	/**
 	 * Remove all message-handlers of all types.

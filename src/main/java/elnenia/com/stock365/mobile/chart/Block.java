@@ -58,7 +58,7 @@ public class Block {
     }
     /**
      * Merges the names from every indicator in first-seen order and drops duplicates. Returns
-     * null, not an empty list, when techInfos is null. Each TechInfo must return a non-null list.
+     * null, not an empty list, when techInfos is null. Each TechInfo must return a non-null array.
      */
     public List<String> getVisibleNames(){
         if (this.techInfos == null) {
@@ -66,7 +66,7 @@ public class Block {
         }
         List<String> nameList = new ArrayList<String>();
         for (TechInfo ti : techInfos) {
-            List<String> names = ti.getVisibleNames();
+            String[] names = ti.getVisibleNames();
             for (String name : names) {
                 if (!nameList.contains(name)) {
                     nameList.add(name);
@@ -85,7 +85,7 @@ public class Block {
         }
         List<String> nameList = new ArrayList<String>();
         for (TechInfo ti : techInfos) {
-            List<String> names = ti.getVisibleNamesLeft();
+            String[] names = ti.getVisibleNamesLeft();
             for (String name : names) {
                 if (!nameList.contains(name)) {
                     nameList.add(name);

@@ -43,7 +43,7 @@ public class ChartController implements ChartControllerCallBack {
     private final ScreenSizeConfig ssc;
     private final ChartManagerCallBack chartManagerCallBack;// callback
     private boolean isHorizontalChart;
-    private AsyncChartRequestOperation chartReqOperation;
+    private final List<AsyncChartRequestOperation> chartReqOperations = new ArrayList<AsyncChartRequestOperation>();
 
     private boolean isPost = false;
     private double left;
@@ -208,7 +208,7 @@ public class ChartController implements ChartControllerCallBack {
             List<TechInfo> tis = this.blockInfos.get(blockName);
             // Every block name from the manager needs an entry in blockInfos, or this loop fails.
             for (TechInfo ti : tis) {
-                List<String> basicNames = ti.getBasicNames();
+                String[] basicNames = ti.getBasicNames();
                 // Only the basic series present in basicData are copied; missing ones are skipped.
                 for (String basicName : basicNames) {
                     DataValue dv = this.basicData.getData(basicName);
@@ -459,15 +459,15 @@ public class ChartController implements ChartControllerCallBack {
         ChartTypeEnum type = techSettingInfo.getChartType();
         String periodType = Utility.getPeriodTypeByEnum(type);
         // One-minute history comes as four files, "1" to "4". Each is tracked until
-        // removeRequestFileIndex. chartReqOperation keeps only the last of the four.
+        // removeRequestFileIndex, and each can be cancelled by stopDataReceive.
         if (type == ChartTypeEnum.MINUTE_1) {
             for (int i = 1; i <= 4; i++) {
                 String index = String.valueOf(i);
-                this.chartReqOperation = this.chartService.asyncRequestHistoricalData(this, symbolCode, periodType, index);
+                this.chartReqOperations.add(this.chartService.asyncRequestHistoricalData(this, symbolCode, periodType, index));
                 this.requestMinFileIndexList.add(index);
             }
         } else {
-            this.chartReqOperation = this.chartService.asyncRequestHistoricalData(this, symbolCode, periodType);
+            this.chartReqOperations.add(this.chartService.asyncRequestHistoricalData(this, symbolCode, periodType));
         }
     }
 
@@ -480,9 +480,12 @@ public class ChartController implements ChartControllerCallBack {
     }
 
     public void stopDataReceive() {
-        if (this.chartReqOperation != null) {
-            this.chartReqOperation.cancel();
+        for (AsyncChartRequestOperation chartReqOperation : this.chartReqOperations) {
+            if (chartReqOperation != null) {
+                chartReqOperation.cancel();
+            }
         }
+        this.chartReqOperations.clear();
         this.stopRealReceive();
         this.chartCommImpl.setChartController(null);
     }

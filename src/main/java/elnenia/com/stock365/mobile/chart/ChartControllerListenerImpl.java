@@ -45,6 +45,7 @@ public class ChartControllerListenerImpl implements ChartListener,
     private List<HistoricalDataRec> oneMinReplyList1;
     private List<HistoricalDataRec> oneMinReplyList2;
     private List<HistoricalDataRec> oneMinReplyList3;
+    private List<HistoricalDataRec> oneMinReplyList4;
     private ChartTabFragment chartTabFragment;
     private HorizontalChartActivity activity;
 
@@ -58,6 +59,7 @@ public class ChartControllerListenerImpl implements ChartListener,
         oneMinReplyList1 = new ArrayList<HistoricalDataRec>();
         oneMinReplyList2 = new ArrayList<HistoricalDataRec>();
         oneMinReplyList3 = new ArrayList<HistoricalDataRec>();
+        oneMinReplyList4 = new ArrayList<HistoricalDataRec>();
         factory = new ConverterFactory(ac);
         chartService = ClientAgentContainer.getInstance()
                 .getDefaultChartService();
@@ -183,8 +185,8 @@ public class ChartControllerListenerImpl implements ChartListener,
         }
     }
 
-    // One-minute data arrives split into up to three files; once all of them
-    // are received they are merged in the order 3, 2, 1.
+    // One-minute data arrives split into four files; once all of them
+    // are received they are merged in the order 4, 3, 2, 1.
     private List<HistoricalDataRec> getNormalReplyDataList(
             final List<HistoricalDataRec> arg1, final int index) {
         if (index == 1) {
@@ -193,9 +195,11 @@ public class ChartControllerListenerImpl implements ChartListener,
             oneMinReplyList2 = arg1;
         } else if (index == 3) {
             oneMinReplyList3 = arg1;
+        } else if (index == 4) {
+            oneMinReplyList4 = arg1;
         }
 
-        // An index outside 1 to 3 stores nothing but can still trigger the merge. The returned
+        // An index outside 1 to 4 stores nothing but can still trigger the merge. The returned
         // list is the shared field and is refilled on the next merge. Each stored file list is
         // emptied after copying, so a file that is not re-sent adds nothing next time.
         if (chartController.getRequestFileCount() != 0) {
@@ -203,6 +207,10 @@ public class ChartControllerListenerImpl implements ChartListener,
         }
         if (!oneMinReplyList.isEmpty()) {
             oneMinReplyList.clear();
+        }
+        if (oneMinReplyList4 != null) {
+            oneMinReplyList.addAll(oneMinReplyList4);
+            oneMinReplyList4.clear();
         }
         if (oneMinReplyList3 != null) {
             oneMinReplyList.addAll(oneMinReplyList3);

@@ -122,6 +122,8 @@ public class HorizontalChartActivity extends ModalBaseActivity implements ChartM
         // The layout step creates chartController, which the lines below need.
         setLayoutByOneChartHorizontal();
 
+        // The portrait chart hands its data over through the application object (cleared in onPause).
+        chartData = ((GlobalInfo) getApplication()).getChartData();
         if (chartData != null) {
             chartController.setHorizontalChart(true);
             chartController.setBasicData(chartData);

@@ -107,6 +107,7 @@ public class PriceUpDownCalc {
 					if (Double.isNaN(closes.numberAtIndex(i - 1))) {
 						// 前回の終値がNaNの場合NaNを設定
 						upDowns.add(Double.NaN);
+						continue;
 					} else {
 						if (close < closes.numberAtIndex(i - 1)) {
 							value = Common.PriceUpDownKbnEnum.PRICE_DOWN

@@ -104,6 +104,7 @@ public class DayNormalConverter extends DayConverter {
 
         // バリューを取得
         DataValue startDate = chartData.getData("start_date");
+        DataValue endDate = chartData.getData("end_date");
         DataValue open = chartData.getData("open");
         DataValue high = chartData.getData("high");
         DataValue low = chartData.getData("low");
@@ -177,6 +178,7 @@ public class DayNormalConverter extends DayConverter {
         } else { // 新規追加
             // 年月日
             startDate.add(date);
+            endDate.add(date);
             // A new bar starts at the record's date. Its close is set for every message type.
             close.add(dblClosePrice);
 
@@ -185,9 +187,9 @@ public class DayNormalConverter extends DayConverter {
                 high.add(dblHighPrice);
                 low.add(dblLowPrice);
                 volume.add(dblVolume);
-            } else if ("211".equals(messageType)) {
-                // For "211" a new bar opens, highs and lows at the close price. Its volume starts
-                // from the current volume.
+            } else {
+                // For "211" and the other types a new bar opens, highs and lows at the close
+                // price. Its volume starts from the current volume.
                 open.add(dblClosePrice);
                 high.add(dblClosePrice);
                 low.add(dblClosePrice);

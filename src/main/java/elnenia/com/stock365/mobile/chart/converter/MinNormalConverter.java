@@ -101,7 +101,7 @@ public class MinNormalConverter extends MinConverter {
                 // 終値
                 double c = FXCommonUtil.tryParseDouble(rec.getClosePrice(), Double.NaN, scale);
                 // 出来高
-                double v = Double.parseDouble(rec.getCurrVolume());
+                double v = Double.parseDouble(rec.getVolume());
 
                 // When the open is missing (NaN), the bar is flattened so that open, high and low
                 // all take the close.

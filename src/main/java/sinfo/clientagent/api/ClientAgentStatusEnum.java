@@ -1,0 +1,5 @@
+package sinfo.clientagent.api;
+
+public enum ClientAgentStatusEnum {
+	STOPPED, STARTING, STARTED
+}

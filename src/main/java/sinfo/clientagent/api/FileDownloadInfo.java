@@ -1,0 +1,7 @@
+package sinfo.clientagent.api;
+
+/**
+ * Describes a file download reported by ClientAgentListener.onFileDownloaded.
+ */
+public interface FileDownloadInfo {
+}

@@ -1,0 +1,7 @@
+package sinfo.clientagent.api;
+
+/**
+ * Writes messages as json; the CommonGW converter keeps one per thread.
+ */
+public class JsonMessageSerializer {
+}

@@ -1,0 +1,5 @@
+package sinfo.clientagent.api;
+
+public enum MessageKindEnum {
+	REQUEST, REPLY, NOTICE
+}

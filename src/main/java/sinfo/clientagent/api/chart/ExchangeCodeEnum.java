@@ -1,0 +1,5 @@
+package sinfo.clientagent.api.chart;
+
+public enum ExchangeCodeEnum {
+	CLICK365
+}

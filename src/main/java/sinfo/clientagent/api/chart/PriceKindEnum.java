@@ -1,0 +1,5 @@
+package sinfo.clientagent.api.chart;
+
+public enum PriceKindEnum {
+	TRADE_PRICE, BID_PRICE, ASK_PRICE
+}
