@@ -24,7 +24,7 @@ import org.java_websocket.handshake.Handshakedata;
  * Stand-in for the broker's WebRich push server (socket.io 0.9 style): app/login_rich checks the account
  * and sets a session cookie, the handshake hands out a socket id, the websocket takes `subscribe` events
  * whose body is `price-PAIR` or `tradeprice-PAIR` and pushes PRICE/TRADEPRICE arrays of the subscribed
- * products on every price move. The array orders are those the agent gives WebRichChannel:
+ * products on every price move. The array orders are those of the app's message definitions "price" and "tradeprice":
  * PRICE [productId, symbolCode, bidPrice, askPrice, bidAmount, askAmount], TRADEPRICE [productId,
  * symbolCode, lastPrice, prevSettPrice, diff, openPrice, highPrice, lowPrice, volume].
  */

@@ -53,6 +53,7 @@ public class SensorManager {
     private static synchronized Handler handler() {
         if (sensorThread == null) {
             sensorThread = new HandlerThread("FraudAlertSDK-sensor");
+            sensorThread.setDaemon(true);
             sensorThread.start();
         }
         return new Handler(sensorThread.getLooper());

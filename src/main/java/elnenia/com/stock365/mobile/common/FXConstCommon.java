@@ -9,7 +9,8 @@ import java.util.List;
  *
  * Codes are shared with the server. ALL entries carry the code "" (no filter), so getEnum("")
  * gives ALL. getEnum returns null for an unknown code; getCode(name) and getName(code) return ""
- * for an unknown name or code. getAllNames lists the names in declaration order.
+ * for an unknown name or code. getAllNames lists the names in declaration order. Names must equal
+ * the items of the spinner arrays that list them (array_order_kind, array_yukokigen, search_baibai).
  */
 public class FXConstCommon {
 
@@ -168,7 +169,7 @@ public class FXConstCommon {
 
     /** 注文手法 ("00" is kept for "open chart" in the rate tab setting) */
     public enum ChumonShuhoKbnEnum implements CodeName {
-        SINGLE("01", "単一"), IFD("02", "IFD"), OCO("03", "OCO"), IFO("04", "IFO"), STREAMING("05", "ストリーミング");
+        SINGLE("01", "通常"), IFD("02", "IFD"), OCO("03", "OCO"), IFO("04", "IFO"), STREAMING("05", "ストリーミング");
 
         private final String code;
         private final String name;
@@ -193,7 +194,7 @@ public class FXConstCommon {
 
     /** 注文有効期限区分 (expirationType, one character) */
     public enum ChumonYukoKigenKbnEnum implements CodeName {
-        TODAY("1", "本日中"), WEEKEND("2", "週末まで"), NO_LIMIT("3", "無期限"), SPECIFY_TIME("4", "期日指定");
+        TODAY("1", "当日"), WEEKEND("2", "週末"), NO_LIMIT("3", "無期限"), SPECIFY_TIME("4", "日時指定");
 
         private final String code;
         private final String name;
@@ -222,7 +223,7 @@ public class FXConstCommon {
 
     /** 複合注文タイプ (compositeType) */
     public enum CompositeTypeEnum implements CodeName {
-        SINGLE("1", "単一"), OCO1("2", "OCO1"), OCO2("3", "OCO2"), IFD("4", "IFD"), THEN("5", "THEN"),
+        SINGLE("1", "通常"), OCO1("2", "OCO1"), OCO2("3", "OCO2"), IFD("4", "IFD"), THEN("5", "THEN"),
         THEN_OCO1("6", "THEN-OCO1"), THEN_OCO2("7", "THEN-OCO2");
 
         private final String code;

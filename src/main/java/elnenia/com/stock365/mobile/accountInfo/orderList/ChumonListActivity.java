@@ -197,7 +197,7 @@ public class ChumonListActivity extends ModalBaseActivity implements AsyncReplyH
         request.getHeader().setMessageTypeId(MessageTypeId.REQUEST_GET_ORDER_LIST);
         request.setFieldValue("pageSize", "1000");
         request.setFieldValue("pageNo", requestPageNo);
-        // Codes of "all" entries are "", so an empty filter is simply not sent.
+        // Codes of "all" entries are "", so such a filter is left unset.
         List<String> statusList = new ArrayList<>();
         if (isRelaySearch) {
             setIfNotEmpty(request, "relayOrderId", relayIdForSearch);
@@ -207,7 +207,7 @@ public class ChumonListActivity extends ModalBaseActivity implements AsyncReplyH
             setIfNotEmpty(request, "productId", FXCommonUtil.getRequestProductId(relayCurrencyForSearch));
             setIfNotEmpty(request, "buySellType", relayBuySellForSearch);
         } else {
-            // Working orders (index 1) come back without dates.
+            // ChumonSearchActivity gives no dates for working orders (index 1).
             setIfNotEmpty(request, "fromOrderYmdDate", fromDateForSearch.replaceAll("/", ""));
             setIfNotEmpty(request, "toOrderYmdDate", toDateForSearch.replaceAll("/", ""));
             for (FXConstCommon.ChumonStatusKbnEnum status : SEARCH_ORDER_STATUS[orderStatusIndexForSearch]) {

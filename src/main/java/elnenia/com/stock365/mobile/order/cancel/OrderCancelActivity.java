@@ -32,6 +32,7 @@ import elnenia.com.stock365.mobile.accountInfo.orderList.ChumonJoho;
 import elnenia.com.stock365.mobile.accountInfo.orderList.RelatedChumonInfos;
 import elnenia.com.stock365.mobile.accountInfo.positionList.PositionInfo;
 import elnenia.com.stock365.mobile.common.FXConstCommon.BaibaiKbnEnum;
+import elnenia.com.stock365.mobile.common.FXConstCommon.ChumonYukoKigenKbnEnum;
 import elnenia.com.stock365.mobile.common.FXConstCommon.CompositeTypeEnum;
 import elnenia.com.stock365.mobile.common.FXConstCommon.ReplyResultEnum;
 import elnenia.com.stock365.mobile.common.FXConstCommon.ShikkoCndEnum;
@@ -666,10 +667,10 @@ public class OrderCancelActivity extends ModalBaseActivity implements View.OnCli
         }
 
         //有効期限及び有効期限区分
-        final String yukoKigenKbn = chumon.getChumonYukoKigenDate();
-        final String yukoKigenDate = chumon.getChumonYukoKigenKbn();
+        final String yukoKigenDate = chumon.getChumonYukoKigenDate();
+        final ChumonYukoKigenKbnEnum yukoKigenKbn = chumon.getChumonYukoKigenKbn();
         final TextView yukoKigen = (TextView) dataView.findViewById(R.id.yuko_kigen);
-        yukoKigen.setText(AccountUtil.getDisplayYukoKigen(yukoKigenKbn, yukoKigenDate));
+        yukoKigen.setText(AccountUtil.getDisplayYukoKigen(yukoKigenDate, yukoKigenKbn));
 
         if(chumon.getShinkiKessaiKbn() == ShinkiKessaiKbnEnum.KESSAI &&
                 !chumonInfos.getPositionList().isEmpty()) {
@@ -784,9 +785,9 @@ public class OrderCancelActivity extends ModalBaseActivity implements View.OnCli
 
             //有効期限及び有効期限区分
             final TextView yukoKigen = (TextView) dataView.findViewById(R.id.yuko_kigen1);
-            final String yukoKigenKbn = firstChumon.getChumonYukoKigenDate();
-            final String yukoKigenDate = firstChumon.getChumonYukoKigenKbn();
-            yukoKigen.setText(AccountUtil.getDisplayYukoKigen(yukoKigenKbn, yukoKigenDate));
+            final String yukoKigenDate = firstChumon.getChumonYukoKigenDate();
+            final ChumonYukoKigenKbnEnum yukoKigenKbn = firstChumon.getChumonYukoKigenKbn();
+            yukoKigen.setText(AccountUtil.getDisplayYukoKigen(yukoKigenDate, yukoKigenKbn));
 
             if(mainCompositeType == CompositeTypeEnum.IFD) {
                 TextView triggerPriceView = (TextView)dataView.findViewById(R.id.trigger_price1);
@@ -847,9 +848,9 @@ public class OrderCancelActivity extends ModalBaseActivity implements View.OnCli
 
             //有効期限及び有効期限区分
             final TextView yukoKigen = (TextView) dataView.findViewById(R.id.yuko_kigen2);
-            final String yukoKigenKbn = secondChumon.getChumonYukoKigenDate();
-            final String yukoKigenDate = secondChumon.getChumonYukoKigenKbn();
-            yukoKigen.setText(AccountUtil.getDisplayYukoKigen(yukoKigenKbn, yukoKigenDate));
+            final String yukoKigenDate = secondChumon.getChumonYukoKigenDate();
+            final ChumonYukoKigenKbnEnum yukoKigenKbn = secondChumon.getChumonYukoKigenKbn();
+            yukoKigen.setText(AccountUtil.getDisplayYukoKigen(yukoKigenDate, yukoKigenKbn));
 
             if(mainCompositeType == CompositeTypeEnum.IFD ||
                     mainCompositeType == CompositeTypeEnum.THEN) {
@@ -959,9 +960,9 @@ public class OrderCancelActivity extends ModalBaseActivity implements View.OnCli
 
             //有効期限及び有効期限区分
             final TextView yukoKigen = (TextView) dataView.findViewById(R.id.yuko_kigen1);
-            final String yukoKigenKbn = firstChumon.getChumonYukoKigenDate();
-            final String yukoKigenDate = firstChumon.getChumonYukoKigenKbn();
-            yukoKigen.setText(AccountUtil.getDisplayYukoKigen(yukoKigenKbn, yukoKigenDate));
+            final String yukoKigenDate = firstChumon.getChumonYukoKigenDate();
+            final ChumonYukoKigenKbnEnum yukoKigenKbn = firstChumon.getChumonYukoKigenKbn();
+            yukoKigen.setText(AccountUtil.getDisplayYukoKigen(yukoKigenDate, yukoKigenKbn));
         }
 
         if(secondChumon == null) {
@@ -1010,9 +1011,9 @@ public class OrderCancelActivity extends ModalBaseActivity implements View.OnCli
 
             //有効期限及び有効期限区分
             final TextView yukoKigen = (TextView) dataView.findViewById(R.id.yuko_kigen2);
-            final String yukoKigenKbn = secondChumon.getChumonYukoKigenDate();
-            final String yukoKigenDate = secondChumon.getChumonYukoKigenKbn();
-            yukoKigen.setText(AccountUtil.getDisplayYukoKigen(yukoKigenKbn, yukoKigenDate));
+            final String yukoKigenDate = secondChumon.getChumonYukoKigenDate();
+            final ChumonYukoKigenKbnEnum yukoKigenKbn = secondChumon.getChumonYukoKigenKbn();
+            yukoKigen.setText(AccountUtil.getDisplayYukoKigen(yukoKigenDate, yukoKigenKbn));
         }
 
         if(thirdChumon == null) {
@@ -1061,9 +1062,9 @@ public class OrderCancelActivity extends ModalBaseActivity implements View.OnCli
 
             //有効期限及び有効期限区分
             final TextView yukoKigen = (TextView) dataView.findViewById(R.id.yuko_kigen3);
-            final String yukoKigenKbn = thirdChumon.getChumonYukoKigenDate();
-            final String yukoKigenDate = thirdChumon.getChumonYukoKigenKbn();
-            yukoKigen.setText(AccountUtil.getDisplayYukoKigen(yukoKigenKbn, yukoKigenDate));
+            final String yukoKigenDate = thirdChumon.getChumonYukoKigenDate();
+            final ChumonYukoKigenKbnEnum yukoKigenKbn = thirdChumon.getChumonYukoKigenKbn();
+            yukoKigen.setText(AccountUtil.getDisplayYukoKigen(yukoKigenDate, yukoKigenKbn));
         }
     }
 
