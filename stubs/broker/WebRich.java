@@ -130,7 +130,7 @@ final class WebRich {
             public InetSocketAddress getRemoteSocketAddress(WebSocket c) {
                 return (InetSocketAddress) s.getRemoteSocketAddress();
             }
-        }, new Draft_6455());
+        }, List.of(new Draft_6455()));
         ws.decode(ByteBuffer.wrap(r.head));
         byte[] buf = new byte[8192];
         int n;
