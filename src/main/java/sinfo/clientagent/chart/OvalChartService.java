@@ -55,10 +55,11 @@ public class OvalChartService implements ChartService {
 	private final List<ChartListener> listeners = new CopyOnWriteArrayList<ChartListener>();
 	/** {listener, command, code} */
 	private final List<Object[]> noticeListeners = new CopyOnWriteArrayList<Object[]>();
-	private final List<OvalChartAsyncRequestOperaton> requests = new CopyOnWriteArrayList<OvalChartAsyncRequestOperaton>();
 	/** code + period -> {code, period, reqDate, reqTime}: sent again on every connect */
 	private final Map<String, String[]> realRequests = new ConcurrentHashMap<String, String[]>();
 	private volatile boolean running;
+	/** Counts the starts, so a connection thread left from before a stop and start ends. */
+	private volatile int generation;
 	private volatile Socket socket;
 
 	public void initialize(PropertySet props) throws SystemException {
@@ -82,11 +83,12 @@ public class OvalChartService implements ChartService {
 			return;
 		}
 		running = true;
+		final int gen = ++generation;
 		ClientAgentContainer.getInstance().getThreadService().execute(new Runnable() {
 			public void run() {
-				while (running) {
-					receive();
-					if (running) {
+				while (current(gen)) {
+					receive(gen);
+					if (current(gen)) {
 						try {
 							Thread.sleep(retryInterval * 1000L);
 						} catch (InterruptedException e) {
@@ -98,10 +100,14 @@ public class OvalChartService implements ChartService {
 		});
 	}
 
+	private boolean current(int gen) {
+		return running && generation == gen;
+	}
+
 	/**
 	 * One connection: sends the live requests, then reads frames until it breaks.
 	 */
-	private void receive() {
+	private void receive(int gen) {
 		Socket s = new Socket();
 		try {
 			s.connect(new InetSocketAddress(server, port), realTimeout * 1000);
@@ -119,7 +125,7 @@ public class OvalChartService implements ChartService {
 			});
 			InputStream in = s.getInputStream();
 			byte[] len = new byte[4];
-			while (running) {
+			while (current(gen)) {
 				try {
 					if (StreamUtil.readExactly(in, len, 0, 4) < 4) {
 						throw new EOFException("chart server closed the connection");
@@ -140,11 +146,13 @@ public class OvalChartService implements ChartService {
 				dispatch(frame);
 			}
 		} catch (Exception e) {
-			if (running) {
+			if (current(gen)) {
 				invokeCallbackOnMainThread(2, e instanceof SystemException ? e : realError(e));
 			}
 		} finally {
-			socket = null;
+			if (socket == s) {
+				socket = null;
+			}
 			try {
 				s.close();
 			} catch (IOException e) {
@@ -302,7 +310,6 @@ public class OvalChartService implements ChartService {
 		}
 		OvalChartAsyncRequestOperaton op = new OvalChartAsyncRequestOperaton(loader, this, file, requestCode, info);
 		op.setVerbose(verbose);
-		requests.add(op);
 		loader.start(op);
 		return op;
 	}
@@ -311,8 +318,10 @@ public class OvalChartService implements ChartService {
 		return ClientAgentContainer.getInstance().getErrorManager();
 	}
 
+	/**
+	 * Called when a historical request ends; nothing is kept per request.
+	 */
 	void internalRemoveAsyncRequest(OvalChartAsyncRequestOperaton op) {
-		requests.remove(op);
 	}
 
 	/**

@@ -49,7 +49,6 @@ public class CommonGwClientAgentImpl extends AbstractClientAgent {
 	/** Cookies set by the server, by name, as name=value. */
 	private final Map<String, String> cookies = new LinkedHashMap<String, String>();
 	private String loginId;
-	private String password;
 	private int serialNo;
 	private int verbose;
 
@@ -124,7 +123,6 @@ public class CommonGwClientAgentImpl extends AbstractClientAgent {
 			cookies.clear();
 		}
 		loginId = null;
-		password = null;
 		stop();
 	}
 
@@ -240,7 +238,6 @@ public class CommonGwClientAgentImpl extends AbstractClientAgent {
 	 */
 	private void onLoggedIn(String userId, String userPassword) {
 		loginId = userId;
-		password = userPassword;
 		if (channel.isRunning()) {
 			channel.stop();
 		}

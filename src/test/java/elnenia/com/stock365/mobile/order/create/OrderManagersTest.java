@@ -105,11 +105,12 @@ public class OrderManagersTest {
         SingleOrderManager single = new SingleOrderManager(owner);
         View leg = leg(owner.getSingleLayout(), 1);
         single.init();
+        single.setKakaku("150.25", false);
         assertFalse(single.check());
 
         assertEquals(InputScreenKbnEnum.NUM, tap(leg, R.id.leg_num));
         single.setInputResult("3");
-        single.setKakaku("150.25", false);
+        assertTrue(single.check());
         ((Spinner) leg.findViewById(R.id.leg_yukokigen_spin)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(single.check());
@@ -136,13 +137,13 @@ public class OrderManagersTest {
         OcoOrderManager oco = new OcoOrderManager(owner);
         View leg = leg(owner.getOcoLayout(), 1);
         oco.init();
+        oco.setKakaku("151", true);
+        assertEquals(InputScreenKbnEnum.KAKAKU_INTEGER, tap(leg, R.id.leg_trigger_price));
+        oco.setInputResult("149");
         assertFalse(oco.check());
 
         tap(leg, R.id.leg_num);
         oco.setInputResult("2");
-        oco.setKakaku("151", true);
-        assertEquals(InputScreenKbnEnum.KAKAKU_INTEGER, tap(leg, R.id.leg_trigger_price));
-        oco.setInputResult("149");
         assertTrue(oco.check());
 
         oco.createRequestData(data, msg);
@@ -158,14 +159,13 @@ public class OrderManagersTest {
         View ifLeg = leg(owner.getIfdLayout(), 2);
         View doneLeg = leg(owner.getIfdLayout(), 1);
         ifd.init();
+        ifd.setKakaku("150", false);
+        tap(doneLeg, R.id.leg_price);
+        ifd.setInputResult("151");
         assertFalse(ifd.check());
 
         tap(ifLeg, R.id.leg_num);
         ifd.setInputResult("1");
-        ifd.setKakaku("150", false);
-        assertFalse(ifd.check());
-        tap(doneLeg, R.id.leg_price);
-        ifd.setInputResult("151");
         assertTrue(ifd.check());
 
         ifd.createRequestData(data, msg);
@@ -181,15 +181,15 @@ public class OrderManagersTest {
         View ifLeg = leg(owner.getIfoLayout(), 2);
         View ocoLeg = leg(owner.getIfoLayout(), 1);
         ifo.init();
-        assertFalse(ifo.check());
-
-        tap(ifLeg, R.id.leg_num);
-        ifo.setInputResult("4");
         ifo.setKakaku("150", true);
         tap(ocoLeg, R.id.leg_price);
         ifo.setInputResult("148");
         tap(ocoLeg, R.id.leg_trigger_price);
         ifo.setInputResult("152");
+        assertFalse(ifo.check());
+
+        tap(ifLeg, R.id.leg_num);
+        ifo.setInputResult("4");
         assertTrue(ifo.check());
 
         ifo.createRequestData(data, msg);

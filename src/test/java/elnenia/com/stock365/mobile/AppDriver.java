@@ -1,0 +1,100 @@
+package elnenia.com.stock365.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import broker.BrokerServer;
+import broker.BrokerState;
+import elnenia.com.stock365.mobile.base.FxApplicationInfo;
+import elnenia.com.stock365.mobile.base.FxLoginActivity;
+import elnenia.com.stock365.mobile.base.TabScreenActivity;
+import host.AppStart;
+
+/**
+ * Drives the app in Robolectric tests as a user would, against the broker stand-in started in the same JVM:
+ * the real launcher, the real screens, and the activities they start, built from their intents.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    public static BrokerState broker() throws Exception {
+        return BrokerServer.start();
+    }
+
+    /** Runs the main looper (paused looper mode) until the condition holds; fails after 30 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle(50);
+        }
+    }
+
+    /** Runs the main looper for about that many milliseconds, letting replies from other threads arrive. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Starts the app from its launcher and waits for the login form with the remote config loaded. */
+    public static FxLoginActivity start() throws Exception {
+        broker();
+        FxLoginActivity login = Robolectric.buildActivity(FxLoginActivity.class).setup().get();
+        View form = login.findViewById(R.id.layout_login_info);
+        waitUntil("the login form", () -> form.isShown() && FxApplicationInfo.getInstance().getServerBaseUrl() != null);
+        return login;
+    }
+
+    /** Types the ID and password into the login form and taps the login button. */
+    public static void tapLogin(FxLoginActivity login, String id, String password) {
+        ((EditText) login.findViewById(R.id.edit_id)).setText(id);
+        ((EditText) login.findViewById(R.id.edit_pw)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+    }
+
+    /** Starts the app, logs in and returns the tab screen. */
+    public static TabScreenActivity login(String id, String password) throws Exception {
+        FxLoginActivity login = start();
+        tapLogin(login, id, password);
+        return next(TabScreenActivity.class);
+    }
+
+    /** Waits for the activity of that class that the app starts next, and brings it up. */
+    public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitUntil("the start of " + type.getSimpleName(), () -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()))) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            started[0] = intent;
+            return intent != null;
+        });
+        T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    /** What the activity's window shows, one line a view. */
+    public static String screen(Activity activity) {
+        return AppStart.screen(activity);
+    }
+}
