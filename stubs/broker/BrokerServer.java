@@ -111,6 +111,10 @@ public final class BrokerServer {
             webRich = new WebRich(s);
             chart = new ChartFeed(s);
             CommonGw.registerBase();
+            Others.register();
+            Login.register();
+            Orders.register();
+            Assets.register(s);
             banner = bannerImage();
             pool.execute(() -> accept(https, BrokerServer::serve));
             pool.execute(() -> accept(tcp, chart::serveLive));
@@ -265,7 +269,7 @@ public final class BrokerServer {
             String text = new String(r.body, StandardCharsets.UTF_8);
             text = URLDecoder.decode(text.substring(text.indexOf('=') + 1), StandardCharsets.UTF_8);
             CommonGw.Call c = CommonGw.run(state, p.substring(10), r.cookie("JSESSIONID"), text);
-            Response resp = new Response(200, c.text());
+            Response resp = c.raw != null ? new Response(200, "application/pdf", c.raw) : new Response(200, c.text());
             if (c.newSession != null) resp.headers.add("Set-Cookie: JSESSIONID=" + c.newSession + "; Path=/; Secure");
             return resp;
         }
@@ -275,6 +279,7 @@ public final class BrokerServer {
     private static String remoteConfig() {
         String[][] kv = {
             {"appVersion", state.appVersion},
+            {"loginReject", String.valueOf(state.loginReject)},
             {"appStoreUrl", BASE + "/pages/appstore"},
             {"service_base_url", BASE + "/commongw/"},
             {"webrich_service_url", BASE + "/webrich/"},

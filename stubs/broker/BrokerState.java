@@ -33,7 +33,12 @@ public class BrokerState {
     public static class Account {
         public String loginId, password, tradingPassword, customerCode, isFifo;
         public boolean locked;
+        /** Ids of the agreement documents this account has not agreed to yet (Login). */
+        public final java.util.Set<String> unagreedDocuments = new java.util.LinkedHashSet<>();
         public int failures;
+        /** The account's margin group (Assets; null = the first) and seed deposits {days before the front date, yen}. */
+        public String marginGroup;
+        public final List<long[]> deposits = new ArrayList<>();
     }
 
     /** A product; prices are integers in units of 10^-priceUnit. */
@@ -41,6 +46,8 @@ public class BrokerState {
         public String pair, name, type, tradeUnit, sortOrder, tradeCode, bidCode, tickPrice;
         public int priceUnit;
         public long bid, spread, tick, open, high, low, prevSettle, volume;
+        /** Quote amounts (lots) offered at the bid and at the ask; they change with every move. */
+        public long bidAmount = 100, askAmount = 100;
 
         public long ask() { return bid + spread; }
         public long last() { return bid + spread / 2; }
@@ -50,8 +57,16 @@ public class BrokerState {
     /** A body POSTed to /fraud-alert/... */
     public record FraudAlert(String path, String body) {}
 
+    /** An agreement document; dates are yyyyMMdd. */
+    public record Document(String id, String categoryName, String readingStart, String apply) {}
+
     public String appVersion;
+    /** Served as loginReject in the remote config: true makes the app show the maintenance dialog at login. */
+    public volatile boolean loginReject;
+    public final Map<String, Document> documents = new LinkedHashMap<>();
     public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** Margin groups (Assets): id -> required margin of a lot in percent of its notional. */
+    public final Map<String, BigDecimal> marginGroups = new LinkedHashMap<>();
     public final Map<String, Product> products = new LinkedHashMap<>();
     /** tether pair -> {tradeCode, bidCode, contract pair} */
     public final Map<String, String[]> tethers = new LinkedHashMap<>();
@@ -83,6 +98,19 @@ public class BrokerState {
                     products.put(p.pair, p);
                 }
                 case "tether" -> tethers.put(f[1], new String[] {f[2], f[3], f[4]});
+                case "document" -> {
+                    documents.put(f[1], new Document(f[1], f[2], f[3], f[4]));
+                    for (String id : f[5].split(",")) accounts.get(id).unagreedDocuments.add(f[1]);
+                }
+                case "marginGroup" -> marginGroups.put(f[1], new BigDecimal(f[2]));
+                case "funds" -> {
+                    Account a = accounts.get(f[1]);
+                    a.marginGroup = f[2];
+                    for (String x : f[3].split(",")) {
+                        String[] dy = x.split(":");
+                        a.deposits.add(new long[] {Long.parseLong(dy[0]), Long.parseLong(dy[1])});
+                    }
+                }
                 default -> throw new IOException("unknown line in " + dataFile + ": " + line);
             }
         }
@@ -129,6 +157,8 @@ public class BrokerState {
                 p.high = Math.max(p.high, p.last());
                 p.low = Math.min(p.low, p.last());
                 p.volume += 1 + random.nextInt(20);
+                p.bidAmount = 10 * (1 + random.nextInt(30));
+                p.askAmount = 10 * (1 + random.nextInt(30));
                 moved.add(p);
             }
         }

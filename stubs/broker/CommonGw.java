@@ -21,6 +21,8 @@ public final class CommonGw {
         public final Map<String, Object> req;
         public BrokerState.Account account;
         String newSession;
+        /** A binary reply body, sent instead of the tab text when set (login/GetAgreementDocumentPdf). */
+        byte[] raw;
         private final StringBuilder body = new StringBuilder();
         private String[] error;
 
@@ -147,11 +149,10 @@ public final class CommonGw {
             } else {
                 c.account = c.state.accounts.get(c.str("loginId"));
                 c.newSession = c.state.newSession(c.account);
-                c.put("hasAgreed", "1");
                 c.put("loginId", c.account.loginId);
                 c.put("hasTradingPassword", c.account.tradingPassword.isEmpty() ? "0" : "1");
                 c.put("customerCode", c.account.customerCode);
-                c.putList("unreadDocumentList", List.of());
+                Login.putAgreement(c);
             }
         });
         handle("account/GetAccountInfo", c -> c.put("isFifo", c.account.isFifo));
@@ -183,8 +184,8 @@ public final class CommonGw {
                         if (!want.get("productId").equals("SPOT_ALL") && !want.get("productId").equals("SPOT_" + p.pair)) continue;
                         Map<String, String> r = new LinkedHashMap<>();
                         r.put("productId", "SPOT_" + p.pair);
-                        r.put("bidLimit", "100");
-                        r.put("askLimit", "100");
+                        r.put("bidLimit", String.valueOf(p.bidAmount));
+                        r.put("askLimit", String.valueOf(p.askAmount));
                         r.put("bidStreamingPrice", p.fmt(p.bid));
                         r.put("askStreamingPrice", p.fmt(p.ask()));
                         r.put("tradePrice", p.fmt(p.last()));

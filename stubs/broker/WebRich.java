@@ -143,7 +143,8 @@ final class WebRich {
     private void push(BrokerState.Product p) {
         String price, trade;
         synchronized (state) {
-            price = event("price", "PRICE", List.of("SPOT_" + p.pair, p.pair, p.fmt(p.bid), p.fmt(p.ask()), "100", "100"));
+            price = event("price", "PRICE", List.of("SPOT_" + p.pair, p.pair, p.fmt(p.bid), p.fmt(p.ask()),
+                    String.valueOf(p.bidAmount), String.valueOf(p.askAmount)));
             trade = event("tradeprice", "TRADEPRICE", List.of("SPOT_" + p.pair, p.pair, p.fmt(p.last()),
                     p.fmt(p.prevSettle), p.fmt(p.last() - p.prevSettle), p.fmt(p.open), p.fmt(p.high), p.fmt(p.low),
                     String.valueOf(p.volume)));

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BrokerServer.start();
+        installProviders();
         Activity activity = Robolectric.buildActivity(FxLoginActivity.class).setup().get();
         View form = activity.findViewById(R.id.layout_login_info);
         long end = System.currentTimeMillis() + 30000;
@@ -49,6 +52,11 @@ public class AppStart {
             Thread.sleep(50);
         }
         System.out.println(screen(activity));
+    }
+
+    /** Installs the manifest's androidx.startup provider, as the device does before the app starts: it starts ProcessLifecycleOwner. */
+    public static void installProviders() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "elnenia.com.stock365.mobile.androidx-startup");
     }
 
     /** The visible views of an activity's window, one line each: class, id and text. */

@@ -9,10 +9,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import broker.BrokerServer;
 import broker.BrokerState;
@@ -57,6 +60,7 @@ public final class AppDriver {
     /** Starts the app from its launcher and waits for the login form with the remote config loaded. */
     public static FxLoginActivity start() throws Exception {
         broker();
+        AppStart.installProviders();
         FxLoginActivity login = Robolectric.buildActivity(FxLoginActivity.class).setup().get();
         View form = login.findViewById(R.id.layout_login_info);
         waitUntil("the login form", () -> form.isShown() && FxApplicationInfo.getInstance().getServerBaseUrl() != null);
@@ -88,9 +92,17 @@ public final class AppDriver {
             started[0] = intent;
             return intent != null;
         });
-        T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+        CONTROLLERS.put(type, controller);
         idle(100);
-        return activity;
+        return controller.get();
+    }
+
+    private static final Map<Class<?>, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+    /** The lifecycle of the last activity of that class that next() brought up, e.g. to stop and restart it around a modal screen. */
+    public static ActivityController<?> controller(Class<? extends Activity> type) {
+        return CONTROLLERS.get(type);
     }
 
     /** What the activity's window shows, one line a view. */

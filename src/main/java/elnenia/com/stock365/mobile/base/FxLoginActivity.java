@@ -781,6 +781,18 @@ public class FxLoginActivity extends Activity implements OnKeyboardVisibilityLis
                         .getFieldValue("customerCode"));
                 String hasAgreed = (String) resultMsg
                         .getFieldValue("hasAgreed");
+                // Fraud Alert SDK: every accepted login is reported, also when a document dialog follows.
+                FraudAlertSDK.loginSucceed(requestMsg.getFieldValue("loginId").toString(), true, new SDKListener() {
+                    @Override
+                    public void onSuccess() {
+                        Log.d("FraudAlert loginSucceed", "onSuccess");
+                    }
+
+                    @Override
+                    public void onError(FraudAlertSDKError sdkError) {
+                        Log.d("FraudAlert loginSucceed", "onError:" +sdkError.toString());
+                    }
+                });
                 // "0" means not agreed. Login stops here until the documents are confirmed.
                 if (hasAgreed.equals("0")) {
                     canLogin = false;
@@ -797,18 +809,6 @@ public class FxLoginActivity extends Activity implements OnKeyboardVisibilityLis
                     // Only this branch continues at once. The dialog branches continue from
                     // onClick or onActivityResult.
                     baseInfoRequest();
-                    // Fraud Alert SDK
-                    FraudAlertSDK.loginSucceed(requestMsg.getFieldValue("loginId").toString(), true, new SDKListener() {
-                        @Override
-                        public void onSuccess() {
-                            Log.d("FraudAlert loginSucceed", "onSuccess");
-                        }
-
-                        @Override
-                        public void onError(FraudAlertSDKError sdkError) {
-                            Log.d("FraudAlert loginSucceed", "onError:" +sdkError.toString());
-                        }
-                    });
                 }
             } else {
                 // エラー処理

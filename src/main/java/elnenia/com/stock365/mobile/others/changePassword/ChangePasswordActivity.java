@@ -67,6 +67,8 @@ public class ChangePasswordActivity extends ModalBaseActivity implements
 		pos = 0;
 		// ログインパスワード変更
 		list.add(getLoginPassChange());
+		// 取引パスワード変更
+		list.add(getTradePassChange());
 	}
 
 	/**
@@ -82,10 +84,9 @@ public class ChangePasswordActivity extends ModalBaseActivity implements
 	}
 
 	/**
-	 * 取引パスワード変更（未使用）
+	 * 取引パスワード変更
 	 * @return メニュー項目
 	 */
-	@SuppressWarnings("unused")
 	private ItemBeanOther getTradePassChange() {
 		ItemBeanOther item = new ItemBeanOther();
 		item.setMenuTitle(res.getString(R.string.trade_pass_change));
