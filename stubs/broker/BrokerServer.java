@@ -114,6 +114,8 @@ public final class BrokerServer {
             Others.register();
             Login.register();
             Orders.register();
+            OrderBook.register();
+            Positions.register();
             Assets.register(s);
             banner = bannerImage();
             pool.execute(() -> accept(https, BrokerServer::serve));
@@ -254,7 +256,10 @@ public final class BrokerServer {
             return new Response(200, "text/html; charset=UTF-8",
                     ("<html><body><h1>" + p.substring(7) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
         }
-        if (p.equals("/chart/tfxreset.csv")) return new Response(200, chart.tfxReset());
+        if (p.equals("/chart/tfxreset.csv")) {
+            String csv = chart.tfxReset();
+            return csv == null ? new Response(503, "chart server down") : new Response(200, csv);
+        }
         if (p.startsWith("/chart/")) {
             byte[] file = chart.history(p.substring(7));
             return file == null ? new Response(404, "no such file") : new Response(200, "application/octet-stream", file);

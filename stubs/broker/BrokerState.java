@@ -60,7 +60,7 @@ public class BrokerState {
     /** An agreement document; dates are yyyyMMdd. */
     public record Document(String id, String categoryName, String readingStart, String apply) {}
 
-    public String appVersion;
+    public volatile String appVersion;
     /** Served as loginReject in the remote config: true makes the app show the maintenance dialog at login. */
     public volatile boolean loginReject;
     public final Map<String, Document> documents = new LinkedHashMap<>();
@@ -75,6 +75,8 @@ public class BrokerState {
     public final List<FraudAlert> fraudAlerts = new CopyOnWriteArrayList<>();
     public final LocalDate frontDate;
     final List<Consumer<Product>> tickListeners = new CopyOnWriteArrayList<>();
+    /** Set while the chart file server is down (no tfxreset.csv, no history files). */
+    public volatile boolean chartServerDown;
     private final Random random = new Random();
 
     public BrokerState(Path dataFile) throws IOException {

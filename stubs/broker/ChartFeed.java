@@ -7,6 +7,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,11 +18,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the broker's OVAL chart servers: history files of 103-byte records (bars leading up to the
- * current price of the product behind the request code, then the ZZZZZZZZ row giving the start of the
- * current bar, where live data resumes), tfxreset.csv (tether codes mapped onto their contract), and the
- * live TCP feed (128-byte REQ/DEL frames in, a 152-byte "241" bar notice per subscription on every price
- * move, an ERR frame for an unknown user or code).
+ * Stand-in for the broker's OVAL chart servers: history files of 103-byte records (the completed bars of
+ * the stand-in's own price history, then the ZZZZZZZZ row giving the start of the current bar, where
+ * live data resumes), tfxreset.csv (tether codes mapped onto their contract), and the live TCP feed
+ * (128-byte REQ/DEL frames in, a 152-byte "241" notice of the current bar per subscription on every
+ * price move, an ERR frame for an unknown user or code). The price history is recorded as one-minute
+ * bars from the start of the stand-in on; the bars before it are a fixed walk back from the starting
+ * price (the same for every request of a code and period). While {@link BrokerState#chartServerDown}
+ * is set, tfxreset.csv and the history files are not served.
  */
 final class ChartFeed {
 
@@ -27,12 +33,69 @@ final class ChartFeed {
     private static final int BARS_PER_FILE = 100;
 
     private final BrokerState state;
+    private final LocalDateTime started = LocalDateTime.now();
+    /** One-minute bars of each product's bid since the start, oldest first. */
+    private final Map<BrokerState.Product, List<Ohlc>> minutes = new ConcurrentHashMap<>();
 
     ChartFeed(BrokerState state) {
         this.state = state;
+        for (BrokerState.Product p : state.productList()) record(p);
+        state.tickListeners.add(this::record);
+    }
+
+    /** A bar: its start, open, high, low, close and volume (the number of price moves). */
+    private static final class Ohlc {
+        final LocalDateTime t;
+        long o, h, l, c, v;
+
+        Ohlc(LocalDateTime t, long o, long h, long l, long c, long v) {
+            this.t = t; this.o = o; this.h = h; this.l = l; this.c = c; this.v = v;
+        }
+    }
+
+    private void record(BrokerState.Product p) {
+        LocalDateTime t = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);
+        List<Ohlc> list = minutes.computeIfAbsent(p, k -> new ArrayList<>());
+        long price;
+        synchronized (state) {
+            price = p.bid;
+        }
+        synchronized (list) {
+            Ohlc m = list.isEmpty() ? null : list.get(list.size() - 1);
+            if (m == null || !m.t.equals(t)) {
+                list.add(new Ohlc(t, price, price, price, price, 1));
+            } else {
+                m.h = Math.max(m.h, price);
+                m.l = Math.min(m.l, price);
+                m.c = price;
+                m.v++;
+            }
+        }
+    }
+
+    /** The recorded bars of the period, oldest first, the current one last; offset is added to prices. */
+    private List<Ohlc> recorded(BrokerState.Product p, String period, long offset) {
+        List<Ohlc> out = new ArrayList<>();
+        List<Ohlc> list = minutes.get(p);
+        synchronized (list) {
+            for (Ohlc m : list) {
+                LocalDateTime t = barStart(m.t, period);
+                Ohlc b = out.isEmpty() ? null : out.get(out.size() - 1);
+                if (b == null || !b.t.equals(t)) {
+                    out.add(new Ohlc(t, m.o + offset, m.h + offset, m.l + offset, m.c + offset, m.v));
+                } else {
+                    b.h = Math.max(b.h, m.h + offset);
+                    b.l = Math.min(b.l, m.l + offset);
+                    b.c = m.c + offset;
+                    b.v += m.v;
+                }
+            }
+        }
+        return out;
     }
 
     String tfxReset() {
+        if (state.chartServerDown) return null;
         String from = state.frontDate.minusDays(30).format(DateTimeFormatter.BASIC_ISO_DATE);
         String to = state.frontDate.plusDays(30).format(DateTimeFormatter.BASIC_ISO_DATE);
         StringBuilder sb = new StringBuilder();
@@ -47,33 +110,32 @@ final class ChartFeed {
     /** The history file of that name, or null for an unknown code or period. */
     byte[] history(String name) {
         Matcher m = FILE.matcher(name);
-        Object[] pt = m.matches() ? state.chartProduct(m.group(1)) : null;
+        Object[] pt = m.matches() && !state.chartServerDown ? state.chartProduct(m.group(1)) : null;
         if (pt == null) return null;
         BrokerState.Product p = (BrokerState.Product) pt[0];
         String period = m.group(2);
         int index = m.group(3).isEmpty() ? 1 : Integer.parseInt(m.group(3));
         int n = BARS_PER_FILE * index;
-        long price;
-        synchronized (state) {
-            price = (Boolean) pt[1] ? p.last() : p.bid;
-        }
+        long offset = (Boolean) pt[1] ? p.spread / 2 : 0;
         LocalDateTime current = barStart(LocalDateTime.now(), period);
+        List<Ohlc> bars = recorded(p, period, offset);
+        bars.removeIf(b -> !b.t.isBefore(current));
+        // the bars before the start: a walk back from the starting price, the same on every request
+        LocalDateTime anchor = barStart(started, period);
         Random rnd = new Random((m.group(1) + period).hashCode());
-        long[][] bars = new long[n][];
-        for (int j = n - 1; j >= 0; j--) {
+        long price = p.open + offset;
+        for (int d = 1; bars.size() < n; d++) {
             long open = Math.max(p.tick, price + p.tick * (rnd.nextInt(9) - 4));
             long high = Math.max(open, price) + p.tick * rnd.nextInt(3);
             long low = Math.max(p.tick, Math.min(open, price) - p.tick * rnd.nextInt(3));
-            bars[j] = new long[] {open, high, low, price, 1 + rnd.nextInt(500)};
+            bars.add(0, new Ohlc(step(anchor, period, -d), open, high, low, price, 1 + rnd.nextInt(500)));
             price = open;
         }
         StringBuilder sb = new StringBuilder();
-        for (int j = 0; j < BARS_PER_FILE; j++) {
-            LocalDateTime t = step(current, period, j - n);
-            long[] b = bars[j];
-            sb.append(date(t)).append(time(t)).append(num(b[0])).append(num(b[1])).append(num(b[2]))
-                    .append(num(b[3])).append(num(b[3] + p.spread)).append(num(0)).append(num(b[3])).append(num(0))
-                    .append(num(b[4])).append(num(b[4] * 10)).append("        \n");
+        for (Ohlc b : bars.subList(bars.size() - n, bars.size() - n + BARS_PER_FILE)) {
+            sb.append(date(b.t)).append(time(b.t)).append(num(b.o)).append(num(b.h)).append(num(b.l))
+                    .append(num(b.c)).append(num(b.c + p.spread - offset)).append(num(0)).append(num(b.c - offset)).append(num(0))
+                    .append(num(b.v)).append(num(b.v * 10)).append("        \n");
         }
         sb.append("ZZZZZZZZ").append(time(current)).append(date(current));
         for (int k = 0; k < 9; k++) sb.append("99999999");
@@ -119,13 +181,11 @@ final class ChartFeed {
         }
     }
 
-    /** The bar of one subscription, built from the moves since its start. */
+    /** One subscription: the current bar of the code and period, from the recorded price history. */
     private final class Bar {
         final String code, period;
         final BrokerState.Product product;
         final boolean trade;
-        LocalDateTime start;
-        long open, high, low, close, volume;
 
         Bar(String code, String period, BrokerState.Product product, boolean trade) {
             this.code = code;
@@ -135,21 +195,13 @@ final class ChartFeed {
         }
 
         String update() {
-            LocalDateTime now = barStart(LocalDateTime.now(), period);
+            long offset = trade ? product.spread / 2 : 0;
+            List<Ohlc> bars = recorded(product, period, offset);
+            Ohlc b = bars.get(bars.size() - 1);
             synchronized (state) {
-                long price = trade ? product.last() : product.bid;
-                if (!now.equals(start)) {
-                    start = now;
-                    open = high = low = price;
-                    volume = 0;
-                }
-                high = Math.max(high, price);
-                low = Math.min(low, price);
-                close = price;
-                volume++;
-                return "0152241" + String.format("%-6s", code) + "NNNNNN" + period + date(start) + time(start)
-                        + num(open) + num(high) + num(low) + num(close) + num(product.ask()) + num(0) + num(product.bid)
-                        + num(0) + num(product.prevSettle) + num(1) + num(volume) + num(0)
+                return "0152241" + String.format("%-6s", code) + "NNNNNN" + period + date(b.t) + time(b.t)
+                        + num(b.o) + num(b.h) + num(b.l) + num(b.c) + num(product.ask()) + num(0) + num(product.bid)
+                        + num(0) + num(product.prevSettle) + num(b.v) + num(product.volume) + num(0)
                         + state.frontDate.format(DateTimeFormatter.BASIC_ISO_DATE) + num(0) + "    \n";
             }
         }

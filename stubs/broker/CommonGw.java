@@ -149,8 +149,9 @@ public final class CommonGw {
             } else {
                 c.account = c.state.accounts.get(c.str("loginId"));
                 c.newSession = c.state.newSession(c.account);
-                c.put("loginId", c.account.loginId);
+                // after a body field: right after the head fields, loginId would be read into the head
                 c.put("hasTradingPassword", c.account.tradingPassword.isEmpty() ? "0" : "1");
+                c.put("loginId", c.account.loginId);
                 c.put("customerCode", c.account.customerCode);
                 Login.putAgreement(c);
             }

@@ -29,12 +29,11 @@ final class Orders {
         CommonGw.handle("reference/GetOpenContractList", Orders::openContracts);
     }
 
-    /** IOC at the tapped price, today only; fills at once. */
+    /** IOC at the tapped price, today only (no expirationType is sent); fills at once. */
     private static void streaming(CommonGw.Call c) {
         Trading t = Trading.of(c.state);
-        Order o = order(c, t, c.str("buySellType"), Trading.IOC, c.str("orderPrice"), "", c.str("orderAmount"), "");
-        o.expiration = t.expiration(Trading.TODAY, "", "");
-        place(c, t, Trading.KIND_SINGLE, o);
+        place(c, t, Trading.KIND_SINGLE,
+                order(c, t, c.str("buySellType"), Trading.IOC, c.str("orderPrice"), "", c.str("orderAmount"), ""));
     }
 
     private static void single(CommonGw.Call c) {

@@ -51,6 +51,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>Links: an OCO leg filling cancels its partner (reason OCO); an IF order filling makes its WAITING
  * children WORKING and makes them close the position it opened. {@link #cancel} and expiry also finish the
  * OCO partner and the children still WAITING.</li>
+ * <li>Netting ({@link #net}): buy against sell positions of one product, without an order; executions of
+ * specialType "5".</li>
  * <li>Expiry: TODAY ends with the front date, WEEKEND with the Friday of its week, SPECIFY_TIME at
  * expirationYmd+Hm, NO_LIMIT never; checked on every price move.</li>
  * </ul>
@@ -409,6 +411,56 @@ public final class Trading {
         e.contractPrice = contractPrice;
         e.settlePl = pl;
         b.executions.add(e);
+    }
+
+    /**
+     * Nets a position against opposite positions of its product (position netting): each closing takes its
+     * amount off both at the first position's price, with one close Execution each (specialType "5", no
+     * order): the first position's has no P/L, the other's (sell - buy) x amount. Throws
+     * IllegalArgumentException (message for the user) when a position is gone, of another product or side,
+     * or can be closed by less than asked; then nothing changes.
+     */
+    public void net(BrokerState.Account a, String contractId, int subNo, List<Closing> closes) {
+        synchronized (state) {
+            Book b = book(a);
+            Position open = position(b, contractId, subNo);
+            long sum = 0;
+            for (Closing c : closes) {
+                Position p = position(b, c.contractId, c.subNo);
+                if (open == null || p == null || !p.pair.equals(open.pair) || p.side.equals(open.side) || c.amount <= 0
+                        || c.amount > possible(b, p)) {
+                    throw new IllegalArgumentException("整理できない建玉が含まれています。");
+                }
+                sum += c.amount;
+            }
+            if (open == null || sum > possible(b, open)) throw new IllegalArgumentException("決済可能数量を超えています。");
+            String now = stamp(LocalDateTime.now());
+            int unit = state.products.get(open.pair).priceUnit;
+            for (Closing c : closes) {
+                for (Position x : List.of(open, position(b, c.contractId, c.subNo))) {
+                    Execution e = new Execution();
+                    e.id = String.valueOf(++executionSeq);
+                    e.orderId = "";
+                    e.account = a.loginId;
+                    e.pair = x.pair;
+                    e.side = BUY.equals(x.side) ? SELL : BUY;
+                    e.isClose = CLOSE;
+                    e.orderType = "";
+                    e.specialType = "5";
+                    e.executedAt = e.orderedAt = now;
+                    e.amount = c.amount;
+                    e.price = open.price;
+                    e.contractId = x.contractId;
+                    e.contractPrice = x.price;
+                    long diff = BUY.equals(x.side) ? open.price - x.price : x.price - open.price;
+                    e.settlePl = BigDecimal.valueOf(diff * c.amount, unit).stripTrailingZeros();
+                    b.executions.add(e);
+                    x.amount -= c.amount;
+                    x.version++;
+                    if (x.amount <= 0) b.positions.remove(x);
+                }
+            }
+        }
     }
 
     /** Cancels an open order at the customer's request, with its OCO partner and WAITING children. */
