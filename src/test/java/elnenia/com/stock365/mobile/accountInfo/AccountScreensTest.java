@@ -1,5 +1,6 @@
 package elnenia.com.stock365.mobile.accountInfo;
 
+import static elnenia.com.stock365.mobile.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,25 +52,6 @@ public class AccountScreensTest {
         return AppDriver.next(type);
     }
 
-    /** What each row of a list shows: its texts joined by " | ". */
-    public static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            texts(list.getAdapter().getView(i, null, list), sb);
-            rows.add(sb.toString());
-        }
-        return rows;
-    }
-
-    private static void texts(View v, StringBuilder sb) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
-            sb.append(sb.length() == 0 ? "" : " | ").append(((TextView) v).getText().toString().trim());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
-        }
-    }
 
     /** Waits until the list has rows and its progress overlay is gone. */
     public static List<String> loaded(Activity a, int listId) throws InterruptedException {

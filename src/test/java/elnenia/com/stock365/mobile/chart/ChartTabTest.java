@@ -241,16 +241,17 @@ public class ChartTabTest {
         TabScreenActivity tabs = openChartTab();
         View chart = tabs.findViewById(R.id.chartView1), disp = tabs.findViewById(R.id.dispDataView1);
         BrokerState.Product nky = AppDriver.broker().products.get("NKY/JPY");
-        // the last bar (under a finger at the right end) is the current one, after the last bar of the history file
+        // pushed live bars: the close of the last bar follows the stand-in's price
+        followsTheBid(chart, nky);
+        // and that bar (under a finger at the right end) is the current one, after the last bar of the history file
         float density = tabs.getResources().getDisplayMetrics().density;
         List<String> last = longPress(disp, disp.getWidth() - 50 * density - 2, disp.getHeight() / 3f);
         String[] lastRecord = history("3TFE41_30.dat").get(99);
         assertTrue((value(last, "開始日付") + value(last, "開始時刻")).replaceAll("\\D", "").compareTo(lastRecord[0] + lastRecord[1].substring(0, 4)) > 0);
-        // its close follows the stand-in's price: pushed, then with the update setting at 1 second (timer mode)
-        followsTheBid(chart, nky);
+        // the same with the chart update setting at 1 second (timer mode)
         tabs.getSharedPreferences("global_save_parameter_key", Activity.MODE_PRIVATE).edit().putInt("chart_real_update_interval", 1).commit();
         AppDriver.controller(TabScreenActivity.class).pause().resume().postResume();
-        followsTheBid(chart, nky);
+        followsTheBid(tabs.findViewById(R.id.chartView1), nky);
     }
 
     private static void followsTheBid(View chart, BrokerState.Product p) throws InterruptedException {

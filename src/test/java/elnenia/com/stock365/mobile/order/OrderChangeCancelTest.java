@@ -2,7 +2,7 @@ package elnenia.com.stock365.mobile.order;
 
 import static elnenia.com.stock365.mobile.accountInfo.orderList.OrderListTest.loaded;
 import static elnenia.com.stock365.mobile.accountInfo.orderList.OrderListTest.open;
-import static elnenia.com.stock365.mobile.accountInfo.orderList.OrderListTest.rows;
+import static elnenia.com.stock365.mobile.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package elnenia.com.stock365.mobile.accountInfo.orderList;
 
+import static elnenia.com.stock365.mobile.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,13 +8,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,25 +36,6 @@ import elnenia.com.stock365.mobile.base.TabScreenActivity;
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 
-    /** What each row of a list shows, its texts joined by " | ". */
-    public static List<String> rows(ListView lv) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            texts(lv.getAdapter().getView(i, null, lv), sb);
-            rows.add(sb.toString());
-        }
-        return rows;
-    }
-
-    private static void texts(View v, StringBuilder sb) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
-            sb.append(sb.length() == 0 ? "" : " | ").append(((TextView) v).getText().toString().trim());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
-        }
-    }
 
     /** Opens the order list from the Reference tab. */
     public static ChumonListActivity openList(TabScreenActivity tabs) throws Exception {

@@ -57,7 +57,7 @@ public class SyukinTest {
         ((EditText) syukin.findViewById(R.id.edit_syukin_gaku)).setText("300000");
         syukin.findViewById(R.id.btn_confirm).performClick();
         confirm(syukin, "300,000円");
-        List<String> rows = AccountScreensTest.rows(syukin.findViewById(R.id.syukin_list));
+        List<String> rows = AppDriver.rows(syukin.findViewById(R.id.syukin_list));
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).endsWith(" | " + due + " | 300,000円 | 取消"));
         assertEquals("700,000円", limit.getText().toString());
