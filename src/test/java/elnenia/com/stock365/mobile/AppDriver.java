@@ -27,6 +27,7 @@ import broker.BrokerState;
 import elnenia.com.stock365.mobile.base.FxApplicationInfo;
 import elnenia.com.stock365.mobile.base.FxLoginActivity;
 import elnenia.com.stock365.mobile.base.TabScreenActivity;
+import elnenia.com.stock365.mobile.util.NumberInputActivity;
 import host.AppStart;
 
 /**
@@ -133,5 +134,22 @@ public final class AppDriver {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
         }
+    }
+
+    private static final int[] DIGITS = {R.id.number_key_0, R.id.number_key_1, R.id.number_key_2, R.id.number_key_3,
+            R.id.number_key_4, R.id.number_key_5, R.id.number_key_6, R.id.number_key_7, R.id.number_key_8,
+            R.id.number_key_9};
+
+    /** Taps a number field, types the text on the number pad (NumberInputActivity), OK, and hands the result back to the host. */
+    public static void pad(Activity host, View field, String text) throws InterruptedException {
+        field.performClick();
+        NumberInputActivity pad = next(NumberInputActivity.class);
+        pad.findViewById(R.id.number_key_clear).performClick();
+        for (char ch : text.toCharArray()) {
+            pad.findViewById(ch == '.' ? R.id.number_key_dot : DIGITS[ch - '0']).performClick();
+        }
+        pad.findViewById(R.id.number_input_ok).performClick();
+        shadowOf(host).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        idle(50);
     }
 }

@@ -65,8 +65,8 @@ public class OrderChangeCancelTest {
         View leg = trade.findViewById(R.id.linear_tanichi);
         OrderEntryTest.select(leg, R.id.leg_shikko_spin, 0);
         leg.findViewById(R.id.leg_buy).performClick();
-        OrderEntryTest.pad(tabs, leg.findViewById(R.id.leg_price), "30000");
-        OrderEntryTest.pad(tabs, leg.findViewById(R.id.leg_num), "2");
+        AppDriver.pad(tabs, leg.findViewById(R.id.leg_price), "30000");
+        AppDriver.pad(tabs, leg.findViewById(R.id.leg_num), "2");
         trade.findViewById(R.id.order_button).performClick();
         AppDriver.idle(100);
         trade.findViewById(R.id.btn_execute).performClick();
@@ -83,8 +83,8 @@ public class OrderChangeCancelTest {
         // change quantity, price and validity: confirm, then change
         detail.findViewById(R.id.btn_update_order).performClick();
         OrderUpdateActivity update = AppDriver.next(OrderUpdateActivity.class);
-        OrderEntryTest.pad(update, update.findViewById(R.id.henkou_num), "3");
-        OrderEntryTest.pad(update, update.findViewById(R.id.henkou_kakaku), "31000");
+        AppDriver.pad(update, update.findViewById(R.id.henkou_num), "3");
+        AppDriver.pad(update, update.findViewById(R.id.henkou_kakaku), "31000");
         OrderEntryTest.select(update.findViewById(android.R.id.content), R.id.yukokigen_spinner, 2);
         update.findViewById(R.id.btn_update).performClick();
         AppDriver.idle(100);
@@ -96,7 +96,7 @@ public class OrderChangeCancelTest {
 
         // a change screen still holding the order as it was before that change is refused: the version is stale
         OrderUpdateActivity stale = Robolectric.buildActivity(OrderUpdateActivity.class, update.getIntent()).setup().get();
-        OrderEntryTest.pad(stale, stale.findViewById(R.id.henkou_num), "5");
+        AppDriver.pad(stale, stale.findViewById(R.id.henkou_num), "5");
         stale.findViewById(R.id.btn_update).performClick();
         AppDriver.idle(100);
         stale.findViewById(R.id.btn_update).performClick();

@@ -34,7 +34,6 @@ import elnenia.com.stock365.mobile.accountInfo.positionList.PositionListActivity
 import elnenia.com.stock365.mobile.base.TabScreenActivity;
 import elnenia.com.stock365.mobile.common.PositionInfoList;
 import elnenia.com.stock365.mobile.order.create.OrderInputActivity;
-import elnenia.com.stock365.mobile.util.NumberInputActivity;
 
 /**
  * Order entry on the Trade tab (account ORD11): input with the number pad, confirm, execute, the accepted
@@ -43,9 +42,6 @@ import elnenia.com.stock365.mobile.util.NumberInputActivity;
 @RunWith(RobolectricTestRunner.class)
 public class OrderEntryTest {
 
-    private static final int[] DIGITS = {R.id.number_key_0, R.id.number_key_1, R.id.number_key_2, R.id.number_key_3,
-            R.id.number_key_4, R.id.number_key_5, R.id.number_key_6, R.id.number_key_7, R.id.number_key_8,
-            R.id.number_key_9};
 
     private TabScreenActivity tabs;
     /** The screen with the order input (the tab screen or OrderInputActivity) and its view. */
@@ -70,17 +66,6 @@ public class OrderEntryTest {
     }
 
     /** Taps a number field, clears the number pad, types the text, OK, and hands the result back to the host. */
-    static void pad(Activity host, View field, String text) throws InterruptedException {
-        field.performClick();
-        NumberInputActivity pad = AppDriver.next(NumberInputActivity.class);
-        pad.findViewById(R.id.number_key_clear).performClick();
-        for (char ch : text.toCharArray()) {
-            pad.findViewById(ch == '.' ? R.id.number_key_dot : DIGITS[ch - '0']).performClick();
-        }
-        pad.findViewById(R.id.number_input_ok).performClick();
-        shadowOf(host).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        AppDriver.idle(50);
-    }
 
     static void select(View parent, int spinnerId, int index) throws InterruptedException {
         ((Spinner) parent.findViewById(spinnerId)).setSelection(index);
@@ -140,7 +125,7 @@ public class OrderEntryTest {
 
         // no quantity: refused on the input screen, nothing sent
         int before = orderCount();
-        pad(host, leg.findViewById(R.id.leg_price), "30000");
+        AppDriver.pad(host, leg.findViewById(R.id.leg_price), "30000");
         trade.findViewById(R.id.order_button).performClick();
         AppDriver.idle(100);
         assertEquals("数量を入力してください。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -157,11 +142,11 @@ public class OrderEntryTest {
         for (String[] e : entries) {
             select(leg, R.id.leg_shikko_spin, Integer.parseInt(e[0]));
             leg.findViewById(e[1].equals("buy") ? R.id.leg_buy : R.id.leg_sell).performClick();
-            if (!e[2].isEmpty()) pad(host, leg.findViewById(R.id.leg_price), e[2]);
-            if (!e[3].isEmpty()) pad(host, leg.findViewById(R.id.leg_trigger_price), e[3]);
+            if (!e[2].isEmpty()) AppDriver.pad(host, leg.findViewById(R.id.leg_price), e[2]);
+            if (!e[3].isEmpty()) AppDriver.pad(host, leg.findViewById(R.id.leg_trigger_price), e[3]);
             if (!e[4].isEmpty()) {
                 leg.findViewById(R.id.leg_trail_check).performClick();
-                pad(host, leg.findViewById(R.id.leg_trail_width), e[4]);
+                AppDriver.pad(host, leg.findViewById(R.id.leg_trail_width), e[4]);
             }
             select(leg, R.id.leg_yukokigen_spin, Integer.parseInt(e[5]));
             if (e[5].equals("3")) {
@@ -175,7 +160,7 @@ public class OrderEntryTest {
                 time.updateTime(15, 30);
                 time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
-            pad(host, leg.findViewById(R.id.leg_num), "2");
+            AppDriver.pad(host, leg.findViewById(R.id.leg_num), "2");
             assertEquals("通常注文受付", confirmAndExecute());
             backToTrade();
         }
@@ -198,13 +183,13 @@ public class OrderEntryTest {
         // market buy: fills at once into a position; then a market sell closing 1 lot of the oldest buy positions
         before = orderCount();
         select(leg, R.id.leg_shikko_spin, 1);
-        pad(host, leg.findViewById(R.id.leg_num), "3");
+        AppDriver.pad(host, leg.findViewById(R.id.leg_num), "3");
         confirmAndExecute();
         backToTrade();
         select(leg, R.id.leg_shikko_spin, 1);
         leg.findViewById(R.id.leg_pay).performClick();
         leg.findViewById(R.id.leg_sell).performClick();
-        pad(host, leg.findViewById(R.id.leg_num), "1");
+        AppDriver.pad(host, leg.findViewById(R.id.leg_num), "1");
         confirmAndExecute();
         placed = ordersAfter(before);
         Trading.Order buy = placed.get(0), close = placed.get(1);
@@ -228,9 +213,9 @@ public class OrderEntryTest {
         select(trade, R.id.orderkind_spin, 1);
         ViewGroup ifd = trade.findViewById(R.id.linear_ifd);
         View ifLeg = ifd.getChildAt(ifd.getChildCount() - 2), doneLeg = ifd.getChildAt(ifd.getChildCount() - 1);
-        pad(host, ifLeg.findViewById(R.id.leg_price), "50000");
-        pad(host, ifLeg.findViewById(R.id.leg_num), "1");
-        pad(host, doneLeg.findViewById(R.id.leg_price), "60000");
+        AppDriver.pad(host, ifLeg.findViewById(R.id.leg_price), "50000");
+        AppDriver.pad(host, ifLeg.findViewById(R.id.leg_num), "1");
+        AppDriver.pad(host, doneLeg.findViewById(R.id.leg_price), "60000");
         assertEquals("IFD注文受付", confirmAndExecute());
         backToTrade();
 
@@ -238,9 +223,9 @@ public class OrderEntryTest {
         select(trade, R.id.orderkind_spin, 2);
         View oco = trade.findViewById(R.id.linear_oco);
         oco.findViewById(R.id.leg_sell).performClick();
-        pad(host, oco.findViewById(R.id.leg_price), "50000");
-        pad(host, oco.findViewById(R.id.leg_trigger_price), "30000");
-        pad(host, oco.findViewById(R.id.leg_num), "1");
+        AppDriver.pad(host, oco.findViewById(R.id.leg_price), "50000");
+        AppDriver.pad(host, oco.findViewById(R.id.leg_trigger_price), "30000");
+        AppDriver.pad(host, oco.findViewById(R.id.leg_num), "1");
         assertEquals("OCO注文受付", confirmAndExecute());
         backToTrade();
 
@@ -248,9 +233,9 @@ public class OrderEntryTest {
         select(trade, R.id.orderkind_spin, 2);
         oco.findViewById(R.id.leg_pay).performClick();
         oco.findViewById(R.id.leg_sell).performClick();
-        pad(host, oco.findViewById(R.id.leg_price), "50000");
-        pad(host, oco.findViewById(R.id.leg_trigger_price), "30000");
-        pad(host, oco.findViewById(R.id.leg_num), "1");
+        AppDriver.pad(host, oco.findViewById(R.id.leg_price), "50000");
+        AppDriver.pad(host, oco.findViewById(R.id.leg_trigger_price), "30000");
+        AppDriver.pad(host, oco.findViewById(R.id.leg_num), "1");
         assertEquals("OCO注文受付", confirmAndExecute());
         backToTrade();
 
@@ -259,10 +244,10 @@ public class OrderEntryTest {
         ViewGroup ifo = trade.findViewById(R.id.linear_ifo);
         ifLeg = ifo.getChildAt(ifo.getChildCount() - 2);
         View ocoLeg = ifo.getChildAt(ifo.getChildCount() - 1);
-        pad(host, ifLeg.findViewById(R.id.leg_price), "30000");
-        pad(host, ifLeg.findViewById(R.id.leg_num), "1");
-        pad(host, ocoLeg.findViewById(R.id.leg_price), "31000");
-        pad(host, ocoLeg.findViewById(R.id.leg_trigger_price), "29000");
+        AppDriver.pad(host, ifLeg.findViewById(R.id.leg_price), "30000");
+        AppDriver.pad(host, ifLeg.findViewById(R.id.leg_num), "1");
+        AppDriver.pad(host, ocoLeg.findViewById(R.id.leg_price), "31000");
+        AppDriver.pad(host, ocoLeg.findViewById(R.id.leg_trigger_price), "29000");
         assertEquals("IFO注文受付", confirmAndExecute());
 
         List<Trading.Order> o = ordersAfter(before);
@@ -287,7 +272,7 @@ public class OrderEntryTest {
         openTrade();
         int before = orderCount();
         select(trade, R.id.orderkind_spin, 4);
-        pad(host, trade.findViewById(R.id.stream_num), "2");
+        AppDriver.pad(host, trade.findViewById(R.id.stream_num), "2");
 
         // tapping the ask buys 2 lots at once
         String ask = ((TextView) trade.findViewById(R.id.order_rate_ask)).getText().toString();
@@ -305,7 +290,7 @@ public class OrderEntryTest {
         }
         select(trade, R.id.orderkind_spin, 4);
         trade.findViewById(R.id.btn_stream_pay).performClick();
-        pad(host, trade.findViewById(R.id.stream_num), "1");
+        AppDriver.pad(host, trade.findViewById(R.id.stream_num), "1");
         trade.findViewById(R.id.red_button).performClick();
         AppDriver.waitUntil("the accepted screen", () -> trade.findViewById(R.id.order_completed_buttons).isShown());
 
@@ -349,7 +334,7 @@ public class OrderEntryTest {
         int before = orderCount();
         select(trade.findViewById(R.id.linear_tanichi), R.id.leg_shikko_spin, 1);
         ListView rows = trade.findViewById(R.id.input_positon_list);
-        pad(host, rows.getAdapter().getView(0, null, rows).findViewById(R.id.kessai_num), "1");
+        AppDriver.pad(host, rows.getAdapter().getView(0, null, rows).findViewById(R.id.kessai_num), "1");
         assertEquals("通常注文受付", confirmAndExecute());
 
         Trading.Order close = ordersAfter(before).get(0);

@@ -38,7 +38,6 @@ import elnenia.com.stock365.mobile.others.news.NewsActivity;
 import elnenia.com.stock365.mobile.others.news.NewsReadActivity;
 import elnenia.com.stock365.mobile.others.notice.NotificationActivity;
 import elnenia.com.stock365.mobile.others.setting.SettingActivity;
-import elnenia.com.stock365.mobile.util.NumberInputActivity;
 
 /** The Others tab's rows, each through its real screens against the broker stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,18 +77,6 @@ public class OthersTabTest {
         return String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** Types the digits on the number pad the caller opened and hands its answer back. */
-    private static void input(Activity caller, String digits) throws InterruptedException {
-        NumberInputActivity pad = AppDriver.next(NumberInputActivity.class);
-        pad.findViewById(R.id.number_key_clear).performClick();
-        int[] keys = {R.id.number_key_0, R.id.number_key_1, R.id.number_key_2, R.id.number_key_3, R.id.number_key_4,
-                R.id.number_key_5, R.id.number_key_6, R.id.number_key_7, R.id.number_key_8, R.id.number_key_9};
-        for (char ch : digits.toCharArray()) {
-            pad.findViewById(keys[ch - '0']).performClick();
-        }
-        pad.findViewById(R.id.number_input_ok).performClick();
-        shadowOf(caller).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-    }
 
     @Test
     public void newsSinceTheDayBeforeLoginAndAnArticle() throws Exception {
@@ -135,8 +122,7 @@ public class OthersTabTest {
         assertTrue(first.isChecked());
         assertFalse(second.isChecked());
 
-        setting.findViewById(R.id.setting_kabu_set).performClick();
-        input(setting, "3");
+        AppDriver.pad(setting, setting.findViewById(R.id.setting_kabu_set), "3");
         int[] spinners = {R.id.yukokigen_spin, R.id.rate_chumon_spin, R.id.chart_chumon_spin, R.id.chart_update_spin, R.id.shohin_spin};
         int[] chosen = {2, 3, 1, 2, 4};
         for (int i = 0; i < spinners.length; i++) {
@@ -151,8 +137,7 @@ public class OthersTabTest {
         int[] cells = {R.id.setting_sell_price1, R.id.setting_sell_price2, R.id.setting_buy_price1, R.id.setting_buy_price2};
         String[] values = {"39000", "39000", "37000", "36500"};
         for (int i = 0; i < cells.length; i++) {
-            prices.getChildAt(0).findViewById(cells[i]).performClick();
-            input(setting, values[i]);
+            AppDriver.pad(setting, prices.getChildAt(0).findViewById(cells[i]), values[i]);
         }
 
         // the same sell price twice is refused on the screen
@@ -160,8 +145,7 @@ public class OthersTabTest {
         assertEquals("売の通知価格に同じ価格が入力されています。", message(waitDialog("the refusal")));
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         AppDriver.idle(100);
-        prices.getChildAt(0).findViewById(R.id.setting_sell_price2).performClick();
-        input(setting, "39500");
+        AppDriver.pad(setting, prices.getChildAt(0).findViewById(R.id.setting_sell_price2), "39500");
         setting.findViewById(R.id.btn_save).performClick();
         AlertDialog done = waitDialog("the save");
         assertEquals("設定を保存しました。", message(done));

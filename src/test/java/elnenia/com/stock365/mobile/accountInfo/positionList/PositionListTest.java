@@ -33,7 +33,6 @@ import elnenia.com.stock365.mobile.common.FXConstCommon;
 import elnenia.com.stock365.mobile.common.ItemsForCalcHyokaSoneki;
 import elnenia.com.stock365.mobile.common.ProductsInfo;
 import elnenia.com.stock365.mobile.util.FXCommonUtil;
-import elnenia.com.stock365.mobile.util.NumberInputActivity;
 
 /**
  * The position list (PositionListActivity) with its search, netting (TategyokuSeiriActivity) and close-all,
@@ -43,20 +42,7 @@ import elnenia.com.stock365.mobile.util.NumberInputActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PositionListTest {
 
-    private static final int[] DIGITS = {R.id.number_key_0, R.id.number_key_1, R.id.number_key_2, R.id.number_key_3,
-            R.id.number_key_4, R.id.number_key_5, R.id.number_key_6, R.id.number_key_7, R.id.number_key_8,
-            R.id.number_key_9};
 
-    /** Taps a number field, types the digits on the number pad, OK, and hands the result back to the host. */
-    private static void pad(Activity host, View field, String digits) throws InterruptedException {
-        field.performClick();
-        NumberInputActivity pad = AppDriver.next(NumberInputActivity.class);
-        pad.findViewById(R.id.number_key_clear).performClick();
-        for (char ch : digits.toCharArray()) pad.findViewById(DIGITS[ch - '0']).performClick();
-        pad.findViewById(R.id.number_input_ok).performClick();
-        shadowOf(host).receiveResult(pad.getIntent(), shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        AppDriver.idle(50);
-    }
 
     /** A streaming order on the Trade tab (its first product): quantity, then Ask (buy) or Bid (sell); waits for the accepted screen. */
     private static void stream(TabScreenActivity tabs, View trade, String lots, boolean buy) throws Exception {
@@ -64,7 +50,7 @@ public class PositionListTest {
         ((Spinner) trade.findViewById(R.id.orderkind_spin)).setSelection(4);
         AppDriver.waitUntil("the order input", () -> !trade.findViewById(R.id.progress_layout).isShown()
                 && trade.findViewById(R.id.blue_button).isEnabled());
-        pad(tabs, trade.findViewById(R.id.stream_num), lots);
+        AppDriver.pad(tabs, trade.findViewById(R.id.stream_num), lots);
         trade.findViewById(buy ? R.id.blue_button : R.id.red_button).performClick();
         AppDriver.waitUntil("the accepted screen", () -> trade.findViewById(R.id.order_completed_buttons).isShown());
     }
