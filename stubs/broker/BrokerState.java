@@ -68,7 +68,9 @@ public class BrokerState {
     /** Margin groups (Assets): id -> required margin of a lot in percent of its notional. */
     public final Map<String, BigDecimal> marginGroups = new LinkedHashMap<>();
     public final Map<String, Product> products = new LinkedHashMap<>();
-    /** tether pair -> {tradeCode, bidCode, contract pair} */
+    /** Pairs the chart offers that the broker does not list (no trade): their prices move and are charted. */
+    public final Map<String, Product> chartPairs = new LinkedHashMap<>();
+    /** tether pair -> {tradeCode, bidCode, contract pair, the tether's price unit} */
     public final Map<String, String[]> tethers = new LinkedHashMap<>();
     /** CommonGW session id (JSESSIONID cookie) -> account */
     public final Map<String, Account> sessions = new ConcurrentHashMap<>();
@@ -91,15 +93,15 @@ public class BrokerState {
                     a.isFifo = f[5]; a.locked = f[6].equals("1");
                     accounts.put(a.loginId, a);
                 }
-                case "product" -> {
+                case "product", "chartPair" -> {
                     Product p = new Product();
                     p.pair = f[1]; p.name = f[2]; p.type = f[3]; p.priceUnit = Integer.parseInt(f[4]);
                     p.tradeUnit = f[5]; p.sortOrder = f[6]; p.tradeCode = f[7]; p.bidCode = f[8];
                     p.bid = p.open = p.high = p.low = p.prevSettle = Long.parseLong(f[9]);
                     p.spread = Long.parseLong(f[10]); p.tick = Long.parseLong(f[11]); p.tickPrice = f[12];
-                    products.put(p.pair, p);
+                    (f[0].equals("product") ? products : chartPairs).put(p.pair, p);
                 }
-                case "tether" -> tethers.put(f[1], new String[] {f[2], f[3], f[4]});
+                case "tether" -> tethers.put(f[1], new String[] {f[2], f[3], f[4], f[5]});
                 case "document" -> {
                     documents.put(f[1], new Document(f[1], f[2], f[3], f[4]));
                     for (String id : f[5].split(",")) accounts.get(id).unagreedDocuments.add(f[1]);
@@ -139,13 +141,16 @@ public class BrokerState {
         return id;
     }
 
-    /** The product and side (true = trade price) behind a chart request code; tether codes give their contract. */
+    /**
+     * The product, side (true = trade price) and price unit of the chart behind a chart request code; tether
+     * codes give their contract, with the tether's unit.
+     */
     public synchronized Object[] chartProduct(String code) {
-        for (Product p : products.values()) {
-            if (p.tradeCode.equals(code) || p.bidCode.equals(code)) return new Object[] {p, p.tradeCode.equals(code)};
+        for (Product p : chartedProducts()) {
+            if (p.tradeCode.equals(code) || p.bidCode.equals(code)) return new Object[] {p, p.tradeCode.equals(code), p.priceUnit};
         }
         for (String[] t : tethers.values()) {
-            if (t[0].equals(code) || t[1].equals(code)) return new Object[] {products.get(t[2]), t[0].equals(code)};
+            if (t[0].equals(code) || t[1].equals(code)) return new Object[] {products.get(t[2]), t[0].equals(code), Integer.parseInt(t[3])};
         }
         return null;
     }
@@ -154,7 +159,7 @@ public class BrokerState {
     void tick() {
         List<Product> moved = new ArrayList<>();
         synchronized (this) {
-            for (Product p : products.values()) {
+            for (Product p : chartedProducts()) {
                 p.bid = Math.max(p.tick, p.bid + p.tick * (random.nextInt(7) - 3));
                 p.high = Math.max(p.high, p.last());
                 p.low = Math.min(p.low, p.last());
@@ -171,6 +176,13 @@ public class BrokerState {
 
     public static String now(String pattern) {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern(pattern));
+    }
+
+    /** The listed products, then the chart-only pairs: every price that moves. */
+    synchronized List<Product> chartedProducts() {
+        List<Product> all = new ArrayList<>(products.values());
+        all.addAll(chartPairs.values());
+        return all;
     }
 
     public List<Product> productList() {

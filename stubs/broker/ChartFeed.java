@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import java.util.function.LongFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,7 +40,7 @@ final class ChartFeed {
 
     ChartFeed(BrokerState state) {
         this.state = state;
-        for (BrokerState.Product p : state.productList()) record(p);
+        for (BrokerState.Product p : state.chartedProducts()) record(p);
         state.tickListeners.add(this::record);
     }
 
@@ -117,6 +118,9 @@ final class ChartFeed {
         int index = m.group(3).isEmpty() ? 1 : Integer.parseInt(m.group(3));
         int n = BARS_PER_FILE * index;
         long offset = (Boolean) pt[1] ? p.spread / 2 : 0;
+        // a tether's file is on the tether's unit: the contract's prices, rounded
+        double div = Math.pow(10, p.priceUnit - (Integer) pt[2]);
+        LongFunction<String> px = v -> num(Math.round(v / div));
         LocalDateTime current = barStart(LocalDateTime.now(), period);
         List<Ohlc> bars = recorded(p, period, offset);
         bars.removeIf(b -> !b.t.isBefore(current));
@@ -133,8 +137,8 @@ final class ChartFeed {
         }
         StringBuilder sb = new StringBuilder();
         for (Ohlc b : bars.subList(bars.size() - n, bars.size() - n + BARS_PER_FILE)) {
-            sb.append(date(b.t)).append(time(b.t)).append(num(b.o)).append(num(b.h)).append(num(b.l))
-                    .append(num(b.c)).append(num(b.c + p.spread - offset)).append(num(0)).append(num(b.c - offset)).append(num(0))
+            sb.append(date(b.t)).append(time(b.t)).append(px.apply(b.o)).append(px.apply(b.h)).append(px.apply(b.l))
+                    .append(px.apply(b.c)).append(px.apply(b.c + p.spread - offset)).append(num(0)).append(px.apply(b.c - offset)).append(num(0))
                     .append(num(b.v)).append(num(b.v * 10)).append("        \n");
         }
         sb.append("ZZZZZZZZ").append(time(current)).append(date(current));

@@ -98,6 +98,7 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
     }
 
     public String getCurrent() {
+        commitInput();
         return String.valueOf(mCurrent);
     }
 

@@ -18,12 +18,15 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.lifecycle.Lifecycle;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -103,6 +106,15 @@ public class ChartTabTest {
         tabs.findViewById(R.id.btn_trade).performClick();
         AppDriver.waitUntil("the trade price chart", () -> draw(disp).texts.contains("米ドル/円  約定値")
                 && usd.fmt(usd.last()).equals(closeLabel(chart)));
+        // a chart-only pair, and a tether: on the tether's unit (0), its contract's price rounded, in history too
+        BrokerState.Product eur = AppDriver.broker().chartPairs.get("EUR/JPY"), gold = AppDriver.broker().products.get("G21/JPY");
+        select(tabs.findViewById(R.id.currency_pair_spinner), FXCommonUtil.getChartCurrencyList(tabs).indexOf("EUR/JPY"));
+        AppDriver.waitUntil("the EUR/JPY chart", () -> eur.fmt(eur.last()).equals(closeLabel(chart)));
+        select(tabs.findViewById(R.id.currency_pair_spinner), FXCommonUtil.getChartCurrencyList(tabs).indexOf("G/TETHER"));
+        AppDriver.waitUntil("the gold tether chart", () -> BigDecimal.valueOf(gold.last(), gold.priceUnit).setScale(0, RoundingMode.HALF_UP)
+                .toPlainString().equals(closeLabel(chart)));
+        double close = Double.parseDouble(value(longPress(disp, disp.getWidth() / 2f, disp.getHeight() / 3f), "終値"));
+        assertEquals(gold.last() / 10.0, close, gold.last() / 100.0);
     }
 
     @Test
@@ -113,7 +125,7 @@ public class ChartTabTest {
         ListView rows = multi.findViewById(R.id.listDetail);
         assertEquals(4, rows.getAdapter().getCount());
 
-        // chart 2: USD/JPY, trade price, 60 minutes, EMA with its short term raised from 15 to 20, RSI, trend lines on
+        // chart 2: USD/JPY, trade price, 60 minutes, EMA with its short term raised from 15 to 20, RSI 9, trend lines on
         rows.performItemClick(null, 1, 1);
         ChartTechSettingActivity tech = AppDriver.next(ChartTechSettingActivity.class);
         select(tech.findViewById(R.id.spinnerSymbol), FXCommonUtil.getChartCurrencyList(tabs).indexOf("USD/JPY"));
@@ -131,7 +143,12 @@ public class ChartTabTest {
         back(area, tech);
         techRows.performItemClick(null, 1, 1);
         ChartParameterSettingActivity indicator = AppDriver.next(ChartParameterSettingActivity.class);
-        pick(indicator, "tech_name_rsi");
+        // RSI with its period typed (9) rather than stepped
+        pick(indicator, "tech_name_rsi").performClick();
+        picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.paramSetPicker).findViewById(R.id.timepicker_input)).setText("9");
+        picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle(50);
         back(indicator, tech);
         techRows.performItemClick(null, 2, 2);
         TrendLineSettingActivity trend = AppDriver.next(TrendLineSettingActivity.class);
@@ -158,7 +175,7 @@ public class ChartTabTest {
                 && draw(tabs.findViewById(R.id.chartView2)).rects > 0 && draw(tabs.findViewById(R.id.chartView3)).texts.size() > 0);
         assertEquals(List.of("日経225  買", "30分足", "SMA", "SMA短期: 15", "SMA中期: 45", "SMA長期: 75", "MACD:12,26", "MACDｼｸﾞﾅﾙ:9"),
                 draw(tabs.findViewById(R.id.dispDataView1)).texts);
-        assertEquals(List.of("米ドル/円  約", "60分足", "EMA", "EMA短期: 20", "EMA中期: 45", "EMA長期: 75", "", "RSI:14"),
+        assertEquals(List.of("米ドル/円  約", "60分足", "EMA", "EMA短期: 20", "EMA中期: 45", "EMA長期: 75", "", "RSI:9"),
                 draw(tabs.findViewById(R.id.dispDataView2)).texts);
         assertEquals(List.of("FTSE100  買", "日足", "P&F"), draw(tabs.findViewById(R.id.dispDataView3)).texts);
         // trend line points on chart 2 only
