@@ -43,6 +43,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
     private boolean canAction = true;
     private final List<DetailInfo> kouzaInfo = new ArrayList<DetailInfo>();
     private AsyncRequestOperation kouzaRequest;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(
@@ -97,7 +98,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
             kouzaRequest.cancel();
             kouzaRequest = null;
         }
-
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -113,8 +114,6 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
         // ネットワークエラーをクリアしてから、少し遅らせてマージン情報を取得
         ClientAgentContainer.getInstance().getErrorManager()
             .clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
-
-        Handler mainHandler = new Handler(Looper.getMainLooper());
 
         // The request is sent 550 ms later on the main thread. kouzaRequest is set only when the
         // runnable runs.
