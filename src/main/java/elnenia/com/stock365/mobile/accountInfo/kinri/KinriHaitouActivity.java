@@ -194,7 +194,9 @@ public class KinriHaitouActivity extends ModalBaseActivity implements View.OnCli
 				this.reRequest();
 			}
 		} else if (id == R.id.btn_target_month) {
-			this.showDatePickerDialog();
+			if (!StringUtil.isEmptyIgnoreNull(targetYear)) {
+				this.showDatePickerDialog();
+			}
 		}
 	}
 
@@ -331,6 +333,10 @@ public class KinriHaitouActivity extends ModalBaseActivity implements View.OnCli
 					btnTargetMonth.setText(currentMonth);
 					this.requestOperatingCalendarInfo();
 				}
+			}
+			// 営業日カレンダー照会を送らなかった場合は完了扱い
+			if (operatingCalendarRequestOperation == null) {
+				operatingCalendarReplied = true;
 			}
 		}
 
