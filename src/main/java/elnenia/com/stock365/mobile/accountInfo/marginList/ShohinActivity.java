@@ -71,6 +71,7 @@ public class ShohinActivity extends ModalBaseActivity implements AsyncReplyHandl
      */
     private List<String> exclusion = new ArrayList<String>();
     private String currentFrontDate = "";
+    private final Handler loadHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +112,7 @@ public class ShohinActivity extends ModalBaseActivity implements AsyncReplyHandl
 
         // The requests go out 550 ms later on the main thread, and the request fields stay null
         // until then.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        loadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ClientAgent agent = ClientAgentContainer.getInstance().getDefaultClientAgent();
@@ -138,14 +139,15 @@ public class ShohinActivity extends ModalBaseActivity implements AsyncReplyHandl
         ClientAgent agent;
         ClientAgentMessage requestMessage;
 
-        // Without a front date the request is skipped, shokokinJohoReplied stays false, and the
-        // completion check in onReply does not pass for this load.
+        // Without a front date the request is skipped and the load ends.
         if (!StringUtil.isEmptyIgnoreNull(currentFrontDate)) {
             agent = ClientAgentContainer.getInstance().getDefaultClientAgent();
             requestMessage = new MappedMessage();
             requestMessage.getHeader().setMessageTypeId("market/GetFxCMarginProductMasterList");
             requestMessage.setFieldValue("searchYmdDate", currentFrontDate);
             shokokinJohoRequest = agent.asyncRequest(requestMessage, this, null);
+        } else {
+            reset();
         }
     }
 
@@ -158,6 +160,7 @@ public class ShohinActivity extends ModalBaseActivity implements AsyncReplyHandl
     @Override
     public void onPause() {
         super.onPause();
+        loadHandler.removeCallbacksAndMessages(null);
         if (hasEnoughMem) {
             cancelRequest();
             progressBar.setVisibility(View.GONE);
@@ -233,7 +236,7 @@ public class ShohinActivity extends ModalBaseActivity implements AsyncReplyHandl
             // one ending a day later stays.
             for (ShohinInfo shohinInfo : dataList) {
                 if (DateTimeUtil.stringToMiliSec(shohinInfo.getTradeEndYmdDate()) <= currentFrontDateMs) {
-                    infoMap.remove(shohinInfo.getShohinCd());
+                    infoMap.values().remove(shohinInfo);
                 } else {
                     shohinInfoList.add(shohinInfo);
                 }
