@@ -67,6 +67,7 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity implements Async
     private AsyncRequestOperation frontDateRequest;
     private final SparseArray<AsyncRequestOperation> requestArray = new SparseArray<>();
     private final SparseArray<List<RecordData>> dataArray = new SparseArray<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private int pageCount = 0;
     private int totalPageCount = 0;
     private int requestPageNo = 0;
@@ -122,7 +123,7 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity implements Async
         ClientAgentContainer.getInstance().getErrorManager()
                 .clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (StringUtil.isEmptyIgnoreNull(getIntent().getStringExtra(
@@ -164,7 +165,7 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity implements Async
 
         // totalPageCount stays 0 until the page-0 reply, so the first call sends page 0 only.
         if (++requestPageNo < totalPageCount) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     requestCashBalanceInfo();
@@ -174,6 +175,7 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity implements Async
     }
 
     private void cancelRequest() {
+        handler.removeCallbacksAndMessages(null);
         for (int i = 0; i < requestArray.size(); i++) {
             AsyncRequestOperation op = requestArray.valueAt(i);
             if (op != null) {
