@@ -71,6 +71,8 @@ public class ChumonListActivity extends ModalBaseActivity implements AsyncReplyH
     private AsyncRequestOperation frontDateRequest;
     /** In-flight list requests keyed by page number. */
     private final SparseArray<AsyncRequestOperation> requestArray = new SparseArray<>();
+    /** Runs the delayed requests of the current load. */
+    private final Handler requestHandler = new Handler(Looper.getMainLooper());
     /** Order records per page number, kept until every page has arrived. */
     private final SparseArray<List<RecordData>> dataArray = new SparseArray<>();
     private int pageCount = 0;
@@ -170,7 +172,7 @@ public class ChumonListActivity extends ModalBaseActivity implements AsyncReplyH
         ClientAgentContainer.getInstance().getErrorManager()
                 .clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        requestHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 初めてロードの場合、先ずフロント営業日を取得する
@@ -226,7 +228,7 @@ public class ChumonListActivity extends ModalBaseActivity implements AsyncReplyH
 
         // totalPageCount stays 0 until the page-0 reply, so the first call sends page 0 only.
         if (++requestPageNo < totalPageCount) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            requestHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     requestOrderList();
@@ -249,6 +251,7 @@ public class ChumonListActivity extends ModalBaseActivity implements AsyncReplyH
             }
         }
         requestArray.clear();
+        requestHandler.removeCallbacksAndMessages(null);
         if (frontDateRequest != null) {
             frontDateRequest.cancel();
             frontDateRequest = null;
