@@ -84,6 +84,9 @@ public class OrderDetailActivity extends ModalBaseActivity implements View.OnCli
     
     private final List<String> requestOrderIdList = new ArrayList<String>();
     private final List<String> requestOrderIdListForRequest = new ArrayList<String>();
+
+    /** 注文履歴情報リクエスト送信用ハンドラ */
+    private final Handler orderHistoryHandler = new Handler(Looper.getMainLooper());
     
     /** 返済決済かどうか */
     private boolean isKessaiOrder = false;
@@ -306,6 +309,7 @@ public class OrderDetailActivity extends ModalBaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         // モーダル画面が消される場合、注文履歴情報処理を中止する
+        orderHistoryHandler.removeCallbacksAndMessages(null);
         cancelRequests();
     }
     
@@ -441,11 +445,10 @@ public class OrderDetailActivity extends ModalBaseActivity implements View.OnCli
             return;
         }
         
-        Handler handler = new Handler(Looper.getMainLooper());
         
         // Each send calls back into this method, so the ids go out one at a time, in list order,
         // 550 ms apart, on the main thread. The chain ends when the send queue is empty.
-        handler.postDelayed(new Runnable() {
+        orderHistoryHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
