@@ -53,6 +53,13 @@ public class OrderHistoryActivity extends ModalBaseActivity implements View.OnCl
 	 * drops the reply.
 	 */
 	private AsyncRequestOperation chumonRirekiRequest;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Runnable requestRunnable = new Runnable() {
+		@Override
+		public void run() {
+			requestOrderStateHistory();
+		}
+	};
 	private BigDecimal tradeUnit;
 	private int scale;
 	/**
@@ -101,6 +108,7 @@ public class OrderHistoryActivity extends ModalBaseActivity implements View.OnCl
 		}
 	}
 	private void cancelRequest(){
+		handler.removeCallbacks(requestRunnable);
 		if (chumonRirekiRequest != null) {
 			chumonRirekiRequest.cancel();
 			chumonRirekiRequest = null;
@@ -116,6 +124,7 @@ public class OrderHistoryActivity extends ModalBaseActivity implements View.OnCl
 		progressBar.setVisibility(View.VISIBLE);
 		
 		orderHistoryList.clear();
+		orderHistoryAdapter.notifyDataSetChanged();
 		
 		//Cancel Request
 		cancelRequest();
@@ -124,13 +133,7 @@ public class OrderHistoryActivity extends ModalBaseActivity implements View.OnCl
 		ClientAgentContainer.getInstance().getErrorManager()
 		.clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 		
-		Handler handler = new Handler(Looper.getMainLooper());
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				requestOrderStateHistory();
-			}
-		}, 550);
+		handler.postDelayed(requestRunnable, 550);
 	}
 	private void requestOrderStateHistory() {
 		ClientAgent ca = ClientAgentContainer.getInstance().getDefaultClientAgent(); 
