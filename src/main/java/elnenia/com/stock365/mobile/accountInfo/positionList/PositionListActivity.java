@@ -99,6 +99,8 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
   private boolean positionReplied = false;
   /** 購読されている場合、true */
   private boolean isSubScribed = false;
+  /** データ要求用Handler */
+  private final Handler loadHandler = new Handler(Looper.getMainLooper());
   /** リクエストページ数 */
   private int requestPageCount;
   /** 返信済のページ数 */
@@ -217,6 +219,7 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
    * リクエストをキャンセル
    */
   private void cancelRequest() {
+    loadHandler.removeCallbacksAndMessages(null);
     AsyncRequestOperation o;
     for (int i = 0; i < positionRequestOperationArray.size(); i++) {
       o = positionRequestOperationArray.get(i);
@@ -292,8 +295,7 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
     replyPageCount = 0;
     requestPageNo = 0;
     // データ要求
-    final Handler handler = new Handler(Looper.getMainLooper());
-    handler.postDelayed(new Runnable() {
+    loadHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
         loadData();
@@ -333,8 +335,7 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
    * 0.55秒後、次ページの建玉一覧要求を送信
    */
   private void delayRequestPositionInfo() {
-    final Handler handler2 = new Handler(Looper.getMainLooper());
-    handler2.postDelayed(new Runnable() {
+    loadHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
         requestPosition();
@@ -836,6 +837,9 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
           }
           isSubScribed = true;
         } catch (SystemException e) {
+          ca.removeMessageHandler("price", this);
+          ca.removeMessageHandler("tradeprice", this);
+          FXCommonUtil.onErrorShowError(PositionListActivity.this, e);
         }
       }
     } else {
@@ -920,8 +924,9 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
       FXCommonUtil.showDialog(null, this.getString(R.string.all_kessai_uketuke), null, null, this, null, null);
       // 再度取得
       request();
+    } else {
+      enableComponent(true, true);
     }
-    enableComponent(true, true);
   }
 
   /**

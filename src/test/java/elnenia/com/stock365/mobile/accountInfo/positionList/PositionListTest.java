@@ -259,6 +259,9 @@ public class PositionListTest {
         list.findViewById(R.id.btn_all_kessai).performClick();
         AppDriver.waitUntil("the accepted message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "一括決済注文を受け付けました。".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        // the list reloads with its controls held
+        assertEquals(View.VISIBLE, list.findViewById(R.id.progress_bar).getVisibility());
+        assertFalse(list.findViewById(R.id.button_update).isEnabled());
         loaded(list);
         assertEquals(0, rows(list, R.id.position_list).size());
         assertEquals("0", text(list, R.id.sum_position));
