@@ -177,7 +177,7 @@ public class PositionListAdapter extends ArrayAdapter<PositionInfo> {
 				selectedButton.setBackgroundResource(R.drawable.not_selected);
 			}
 		} else {
-			if (info.getKessaiKanoNum() > 0) {
+			if (info.getKessaiKanoNum() > 0 && !((GlobalInfo) activity.getApplication()).isAutonetUserFCached()) {
 				info.setSelected(true);
 				ImageButton selectedButton = (ImageButton) view.findViewById(R.id.select);
 				if (selectedButton != null) {
