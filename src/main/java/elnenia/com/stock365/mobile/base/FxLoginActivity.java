@@ -407,13 +407,18 @@ public class FxLoginActivity extends Activity implements OnKeyboardVisibilityLis
         // Set before the remote reload so that a later agreement path knows the user pressed
         // login.
         canLogin = true;
+        prevServerBaseUrl = FxApplicationInfo.getInstance().getServerBaseUrl();
+        prevWebRichUrl = FxApplicationInfo.getInstance().getWebRichUrl();
         FxApplicationInfo.getInstance().loadApplicationInfo(this, true);
     }
 
+    private String prevServerBaseUrl;
+    private String prevWebRichUrl;
+
     public void loginAfterRemoteFileLoaded() {
         FxApplicationInfo info = FxApplicationInfo.getInstance();
-        String serverBaseUrl = info.getServerBaseUrl();
-        String webRichUrl = info.getWebRichUrl();
+        String serverBaseUrl = prevServerBaseUrl;
+        String webRichUrl = prevWebRichUrl;
         ClientAgentContainer container = ClientAgentContainer.getInstance();
         ClientAgent clientAgent = container.getDefaultClientAgent();
         if(!StringUtil.equals(serverBaseUrl, info.getServerBaseUrl()) || !StringUtil.equals(webRichUrl, info.getWebRichUrl())) {
