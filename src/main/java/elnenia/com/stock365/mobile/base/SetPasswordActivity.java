@@ -283,8 +283,6 @@ public class SetPasswordActivity extends ModalBaseActivity implements View.OnCli
 
         enableComponent(false);
         tradePassChangeRequestOperation = agent.asyncRequest(tradePassChangeRequest, this, null);
-
-        FXCommonUtil.saveString(this, "trade_pw", pwStr);
     }
     /**
      * パスワードを表示する
