@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -98,12 +97,7 @@ public class TabScreenActivity extends FragmentActivity implements View.OnClickL
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode > 65535) {
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			for (Fragment fragment : fragmentManager.getFragments()) {
-				fragment.onActivityResult(requestCode & 0xffff, resultCode, data);
-			}
-		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
