@@ -39,6 +39,8 @@ public class ImportantDocAdapter extends ArrayAdapter<ImportantDocData> {
 		ImportantDocData data = getItem(position);
 		if (convertView == null) {
 			convertView = inflater.inflate(layoutId, parent, false);
+			Button newBtn = (Button) convertView.findViewById(R.id.btn_confirm);
+			newBtn.setTag(newBtn.getText());
 		}
 
 		if (data != null) {
@@ -46,8 +48,9 @@ public class ImportantDocAdapter extends ArrayAdapter<ImportantDocData> {
 			((TextView) convertView.findViewById(R.id.apply_day)).setText(data.getApplyDate());
 			((TextView) convertView.findViewById(R.id.important_doc)).setText(data.getAgreementCategoryName());
 			// Only rows whose reading period has started get a click handler.
+			Button btnConfirm = (Button) convertView.findViewById(R.id.btn_confirm);
+			btnConfirm.setText((CharSequence) btnConfirm.getTag());
 			if (data.isCanStartRead()) {
-				Button btnConfirm = (Button) convertView.findViewById(R.id.btn_confirm);
 				btnConfirm.setEnabled(true);
 				btnConfirm.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -57,6 +60,9 @@ public class ImportantDocAdapter extends ArrayAdapter<ImportantDocData> {
 						activity.doConfirm(btnConfirm, data.getAgreementDocId());
 					}
 				});
+			} else {
+				btnConfirm.setEnabled(false);
+				btnConfirm.setOnClickListener(null);
 			}
 			// 偶数or奇数行で色を変える。
 			if (position % 2 == 0) {
