@@ -223,9 +223,9 @@ public class ImportantDocConfirmActivity extends ModalBaseActivity implements As
 			String filename = dirPath + id + ".pdf";
 			File file = new File(filename);
 			try {
-				FileOutputStream stream = new FileOutputStream(file);
-				stream.write(((ByteBuffer) reply.getFieldValue("pdfRawData")).array());
-				stream.close();
+				try (FileOutputStream stream = new FileOutputStream(file)) {
+					stream.write(((ByteBuffer) reply.getFieldValue("pdfRawData")).array());
+				}
 
 				// A document counts as confirmed only after the viewer starts; if no app can open
 				// PDFs it stays pending and Agree stays disabled.
