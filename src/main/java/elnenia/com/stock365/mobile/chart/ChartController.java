@@ -392,6 +392,7 @@ public class ChartController implements ChartControllerCallBack {
                 } else {
                     p.setyMinCoordinate(top);
                     p.setyMaxCoordinate(top + unitHeight - ssc.getAxisFontSize());
+                    top += unitHeight;
                 }
             }
         } else {
