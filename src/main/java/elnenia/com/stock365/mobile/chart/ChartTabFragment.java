@@ -969,7 +969,7 @@ public class ChartTabFragment extends BaseFragment implements View.OnClickListen
         startChartService();
 
         boolean isNeedToKeepMovingAverageData = true;
-        if (!StringUtil.isEmptyIgnoreNull(shohinCode)) {
+        if (!StringUtil.isEmptyIgnoreNull(shohinCode) && ProductsInfo.getInstance().containsChartCurrency(shohinCode)) {
             TechSettingInfo techSettingInfo = techSettingInfoList.getList().get(0);
             // The symbol changes here, so the spinner is moved without animation and no request is
             // made from this call.
