@@ -65,6 +65,9 @@ public class CalculatorUtil {
 			} else {
 				avgResults[i] = sum / n;
 				sum -= aDataValue.numberAtIndex(i - n + 1);
+				if (Double.isNaN(sum)) {
+					sum = sumRange(aDataValue, i - n + 2, i);
+				}
 			}
 		}
 
@@ -123,6 +126,13 @@ public class CalculatorUtil {
 
 			double tmpEmaSum = 0D;
 			double prevEma = Double.NaN;
+
+			while (fromIdx < srcSize && Double.isNaN(sourceVal.numberAtIndex(fromIdx))) {
+				if (fromIdx >= destSize) {
+					destEma.add(Double.NaN);
+				}
+				fromIdx++;
+			}
 
 			for (int i = fromIdx; i < srcSize; i++) {
 				double sourceVal1 = sourceVal.numberAtIndex(i);
@@ -211,6 +221,9 @@ public class CalculatorUtil {
 					double v = sum / n;
 					destSma.add(v);
 					sum -= sourceVal.numberAtIndex(i - n + 1);
+					if (Double.isNaN(sum)) {
+						sum = sumRange(sourceVal, i - n + 2, i);
+					}
 				}
 			}
 		}
@@ -240,7 +253,9 @@ public class CalculatorUtil {
 		int i = fromIdx;
 		for (i = fromIdx; i < srcSize; i++) {
 			if (Double.isNaN(srcVal.numberAtIndex(i))) {
-				destWma.add(Double.NaN);
+				if (i >= destSize) {
+					destWma.add(Double.NaN);
+				}
 			} else {
 				break;
 			}
@@ -362,7 +377,7 @@ public class CalculatorUtil {
 			}
 		}
 		for (; i < srcSize; i++) {
-			if (i < n - 1) {
+			if (i < n) {
 				// n本の集計をしていなければNAN
 				tgtVal.add(Double.NaN);
 			} else {
@@ -408,7 +423,7 @@ public class CalculatorUtil {
 			}
 		}
 		for (; i < srcSize; i++) {
-			if (i < n - 1) {
+			if (i < n) {
 				// n本の集計をしていなければNAN
 				tgtVal.add(Double.NaN);
 			} else {
@@ -523,7 +538,7 @@ public class CalculatorUtil {
 		double sum = 0D;
 		for (i = _index; i < size; i++) {
 
-			if (i < _index + n - 1) {
+			if (i < _index + n - 1 || (i < _index + n && Double.isNaN(closeDataValue.numberAtIndex(_index - 1)))) {
 				atrResults[i] = Double.NaN;
 			} else {
 				sum = 0D;
@@ -595,17 +610,15 @@ public class CalculatorUtil {
 
 		if(isContinuousPrepare) {
 
-			// In the continuing case the last stored ATR is recalculated from the one before it,
-			// so the newest bar is refreshed and any later bars follow it.
-			double prevAtr = atrDataValue.numberAtIndex(atrDataValueSize - 2);
+			// In the continuing case the bars after the last stored ATR follow on from it.
+			double prevAtr = atrDataValue.numberAtIndex(atrDataValueSize - 1);
 
-			for (int i = 0; i < atrDataValueSize - 2; i++) {
+			for (int i = 0; i < atrDataValueSize; i++) {
 				atrResults[i] = Double.NaN;
 			}
 
-			// Starts one bar back at atrDataValueSize - 1, which re-derives that last value. A bar
-			// with a missing high, low or previous close counts as a true range of 0.
-			for (int j = atrDataValueSize - 1; j < size; j++) {
+			// A bar with a missing high, low or previous close counts as a true range of 0.
+			for (int j = atrDataValueSize; j < size; j++) {
 
 				double preClose = closeDataValue.numberAtIndex(j - 1);
 				double high = highDataValue.numberAtIndex(j);
@@ -1119,8 +1132,12 @@ public class CalculatorUtil {
 				srcSum[i] = Double.NaN;
 			} else {
 				srcSum[i] = sum;
-				// No term is removed when bar i has no previous price.
-				if (i == 0 || (i > 0 && Double.isNaN(price.numberAtIndex(i - 1)))) {
+				// When the leaving bar has no previous price, only the NO_CHANGE volume it added
+				// is removed.
+				if (i - n + 1 == 0 || Double.isNaN(price.numberAtIndex(i - n))) {
+					if (changeType == Common.ChangeTypeEnum.NO_CHANGE) {
+						sum -= volume.numberAtIndex(i - n + 1);
+					}
 					continue;
 				}
 				// The bar leaving the window is tested against its own previous price, the same
@@ -1521,6 +1538,16 @@ public class CalculatorUtil {
 		}
 
 		return closeData.numberAtIndex(currentIndex);
+	}
+
+	/**
+	 * 指定範囲(両端含む)の価格の合計を返す<br>
+	 */
+	static double sumRange(DataValue price, int from, int to) {
+		double sum = 0;
+		for (int j = from; j <= to; j++)
+			sum += price.numberAtIndex(j);
+		return sum;
 	}
 
 }
