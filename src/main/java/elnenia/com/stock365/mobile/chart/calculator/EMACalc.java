@@ -67,7 +67,7 @@ public class EMACalc {
 			}
 		}
 
-		if (iErrorCount > 0) {
+		if (iErrorCount == 0) {
 			rst = true;
 		}
 
