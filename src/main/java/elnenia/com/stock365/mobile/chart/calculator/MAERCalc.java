@@ -88,9 +88,9 @@ public class MAERCalc {
         int iMaMaxRec = dataMaRate.size() - aMA_Rate + 1;
         int iMaxRec = Math.max(iMaMaxRec, 0);
 
-        int idx = iMaxRec;
-        // Starting from the window start, leading NaN closes get NaN directly. The loop stops at
-        // the first real close.
+        int idx = szMaRate;
+        // Starting from the first uncomputed close, leading NaN closes get NaN directly. The loop
+        // stops at the first real close.
         for (; idx < dataClose.size(); idx++) {
 
             // 終値がNANの場合は、NANを設定しておく。
