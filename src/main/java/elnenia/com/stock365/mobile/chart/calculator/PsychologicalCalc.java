@@ -110,7 +110,7 @@ public class PsychologicalCalc {
 		}
 
 		// NaNの設定
-		int startPos = targetFlgSp;
+		int startPos = psychologicalsCount;
 		for (int i = startPos; i < closesCount; i++) {
 			if (!Double.isNaN(closes.numberAtIndex(i))) {
 				break;
@@ -120,7 +120,7 @@ public class PsychologicalCalc {
 		}
 
 		double rateValue = -1;
-		for (int i = psychologicalsCount; i < closesCount; i++) {
+		for (int i = startPos; i < closesCount; i++) {
 			int startIndex = i - week;
 			// The window covers indexes i - week + 1 through i, so indexes below week - 1 get NaN.
 			// For example, with week 12 the first value is at index 11.
