@@ -102,7 +102,8 @@ public class SMACalc {
 		for (loopStart = Math.max(sma.size() - paramNum + 1, 0); loopStart < price.size(); loopStart++ ) {
 			if (!Double.isNaN(price.numberAtIndex(loopStart)))
 				break;
-			sma.add(Double.NaN);
+			if (loopStart > sma.size() - 1)
+				sma.add(Double.NaN);
 		}
 
 		int startDate = loopStart + paramNum - 1;
@@ -125,6 +126,8 @@ public class SMACalc {
 				// The oldest price leaves the sum after each output, so the sum holds paramNum - 1
 				// values before the next price is added.
 				dSumTmp = dSumTmp - price.numberAtIndex(dataIdx);
+				if (Double.isNaN(dSumTmp))
+					dSumTmp = CalculatorUtil.sumRange(price, dataIdx + 1, i);
 			}
 		}
 
