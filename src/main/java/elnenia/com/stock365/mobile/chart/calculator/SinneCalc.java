@@ -90,7 +90,7 @@ public class SinneCalc {
 			// close. Unchanged closes are skipped.
 			if (chartDate == -1) {
 				// 開始の上下決定
-				if (dataPrice.numberAtIndex(i) == dataPrice.numberAtIndex(i - 1)) {
+				if (Double.isNaN(dataPrice.numberAtIndex(i)) || dataPrice.numberAtIndex(i) == dataPrice.numberAtIndex(i - 1)) {
 					continue;
 				} else if (dataPrice.numberAtIndex(i) > dataPrice.numberAtIndex(i - 1)) {
 					// 上昇
