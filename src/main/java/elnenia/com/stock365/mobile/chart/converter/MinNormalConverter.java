@@ -234,7 +234,7 @@ public class MinNormalConverter extends MinConverter {
             int addTime = (int) getTime(pushTime);
 
             // 終了日時
-            double endTimeDouble = Double.parseDouble(DateTimeUtil.formatDateTime(DateTimeUtil.stringToMiliSec(String.valueOf(addDate) + addTime)
+            double endTimeDouble = Double.parseDouble(DateTimeUtil.formatDateTime(DateTimeUtil.stringToMiliSec(String.valueOf(addDate) + StringUtil.leftPadString(String.valueOf(addTime), '0', 6))
                     + (minute - 1) * 60 * 1000));
 
             int addEndDate = (int) getDate(endTimeDouble);

@@ -50,7 +50,8 @@ public class ConverterTest {
         recs.add(rec(f, "20240105", "093000", "00150200", "00150900", "00150100", "00150800", "00000077", "00000046"));
         recs.add(rec(f, "ZZZZZZZZ", "100000", "20240105", "00000000", "00000000", "00000000", "00000000", "00000000"));
 
-        ChartData cd = new ConverterFactory(activity).getDataConverter(Common.ChartTypeEnum.MINUTE_30).createChartData(recs, symbol);
+        DataConverter converter = new ConverterFactory(activity).getDataConverter(Common.ChartTypeEnum.MINUTE_30);
+        ChartData cd = converter.createChartData(recs, symbol);
 
         assertEquals(2, cd.getLength());
         assertEquals(93000, cd.getData("start_time").numberAtIndex(1), 0);
@@ -64,6 +65,15 @@ public class ConverterTest {
         assertEquals(123, cd.getData("volume").numberAtIndex(0), 0);
         assertEquals("20240105", cd.getRealReqDate());
         assertEquals("100000", cd.getRealReqTime());
+
+        // a tick (211) at 09:35 of the next day opens a bar before 10:00
+        byte[] frame = ("0152" + "211" + code + "NNNNNN" + "30" + "20240108" + "093512"
+                + "00151000" + "00151000" + "00151000" + "00151000" + "00000000xxxxxxxx00000000yyyyyyyy"
+                + "00000000" + "00000005" + "00000130" + "00000000" + "20240108" + "zzzzzzzz" + "    \n").getBytes("US-ASCII");
+        cd = converter.updateChartData(OvalChartMessageUtil.wireDataToRealDataNotice(frame, 0, frame.length));
+        assertEquals(93000, cd.getData("start_time").numberAtIndex(2), 0);
+        assertEquals(95900, cd.getData("end_time").numberAtIndex(2), 0);
+        assertEquals(20240108, cd.getData("end_date").numberAtIndex(2), 0);
     }
 
     @Test
