@@ -136,6 +136,10 @@ public class TickConverter extends DataConverter
         	double dateTime = d * 1000000 + t;
         	String htDate = String.valueOf((int) getDate(dateTime));
         	String htTime = String.valueOf((int) getTime(dateTime));
+        	while (htTime.length() < dataTime.length())
+        	{
+        		htTime = "0" + htTime;
+        	}
         	
         	String historicalDateTime = htDate + htTime;
         	
