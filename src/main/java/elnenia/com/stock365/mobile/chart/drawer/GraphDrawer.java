@@ -202,6 +202,7 @@ public class GraphDrawer {
         // 100..100 becomes 95..105 with labels 95, 100 and 105.
         if (range == 0) {
             chartData.min -= 5;
+            min = chartData.min;
             chartData.max += 5;
             range = chartData.max - chartData.min;
             scaleCount = 2;
@@ -279,6 +280,7 @@ public class GraphDrawer {
         int scaleCount;
         if (range == 0) {
             chartData.minLeft -= 5;
+            min = chartData.minLeft;
             chartData.maxLeft += 5;
             range = chartData.maxLeft - chartData.minLeft;
             scaleCount = 2;
@@ -496,6 +498,7 @@ public class GraphDrawer {
         // call.
         if (range == 0) {
             dataValue.min -= 5;
+            min = dataValue.min;
             dataValue.max += 5;
             range = dataValue.max - dataValue.min;
             scaleCount = 2;
