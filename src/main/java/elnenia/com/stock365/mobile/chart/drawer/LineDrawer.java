@@ -39,9 +39,9 @@ public class LineDrawer extends GraphDrawer {
         double startPoint = xMinCoordinate + xstep / 2;
         for (String subTechKey: subTechKeys) {
             DataValue dataValue = chartData.getData(Utility.getDataNameBySubTechName(subTechKey));
-            // A missing series ends the whole method, so later series and the standard line are
-            // not drawn.
-            if (dataValue == null) return;
+            // A missing series is skipped, so later series and the standard line are still
+            // drawn.
+            if (dataValue == null) continue;
 
             double x = startPoint;
             int color = techInfo.getSubTechParam(subTechKey).getColor();
