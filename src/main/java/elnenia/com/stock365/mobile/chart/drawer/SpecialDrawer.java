@@ -439,6 +439,7 @@ public class SpecialDrawer extends GraphDrawer{
 
             double dVolumeData = rangeWorkOscVolume.numberAtIndex(i);
             double dCloseData = rangeWorkOscClose.numberAtIndex(i);
+            if(Double.isNaN(dVolumeData) || Double.isNaN(dCloseData)) continue;
 
             dXLocation = getHorizontalPoint(dVolumeXMax, dVolumeXMin, dVolumeData);
             dYLocation = getVerticalPoint(dPriceYMax, dPriceYMin, dCloseData);
