@@ -333,6 +333,7 @@ public class ChartTechSettingActivity extends ModalBaseActivity implements Adapt
             dataList.add(row1);
             ChartTechSettingRow row2 = new ChartTechSettingRow();
             row2.setStrTitle("指標");
+            techParamEntity = null;
             for (ParamEntity entity : techAreaList) {
                 if (techInfos.get(1).getTechName().equals(entity.getTechName())) {
                     techParamEntity = entity;
