@@ -118,8 +118,8 @@ public class ChartTechSettingRowAdapter extends ArrayAdapter<ChartTechSettingRow
         subTech5.setText(rowData.getStrSubTech05());
 
         // For these techniques the first value is reformatted to the symbol's decimal places.
-        if (rowData.getStrTechName().equals("価格帯別出来高") ||
-                rowData.getStrTechName().equals("P&F")) {
+        if ("価格帯別出来高".equals(rowData.getStrTechName()) ||
+                "P&F".equals(rowData.getStrTechName())) {
 
             int chartScale = FXCommonUtil.getChartScale(ac, symbolName);
             double target = FXCommonUtil.tryParseDouble(rowData.getStrSubValue01(), Double.NaN, chartScale);
