@@ -99,13 +99,17 @@ public abstract class ModalBaseActivity extends Activity {
 
     @Override
     public void finish() {
-        // Control passes to the most recently added modal screen, or to the tab screen when the
-        // list is empty. This screen's own entry is removed only later, in onDestroy.
+        // Control passes to the most recently added modal screen other than this one, or to the
+        // tab screen when there is none. This screen's own entry is removed only later, in
+        // onDestroy.
         super.finish();
         GlobalInfo globalInfo = (GlobalInfo) this.getApplication();
         if (hasEnoughMem) {
             List<Activity> modalActivityList = globalInfo.getModalActivityList();
             int            size              = modalActivityList.size();
+            if (size > 0 && modalActivityList.get(size - 1) == this) {
+                size--;
+            }
             if (size > 0) {
                 globalInfo.setCurrentActivity(modalActivityList.get(size - 1));
             } else if (globalInfo.getTabScreenActivity() != null) {

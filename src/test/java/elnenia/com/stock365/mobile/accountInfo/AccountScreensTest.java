@@ -2,6 +2,7 @@ package elnenia.com.stock365.mobile.accountInfo;
 
 import static elnenia.com.stock365.mobile.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import elnenia.com.stock365.mobile.accountInfo.marketRate.SobaActivity;
 import elnenia.com.stock365.mobile.accountInfo.marketRate.SobaSearchActivity;
 import elnenia.com.stock365.mobile.accountInfo.nyusyukin.NyusyukinHistoryActivity;
 import elnenia.com.stock365.mobile.base.TabScreenActivity;
+import elnenia.com.stock365.mobile.util.GlobalInfo;
 
 /** The Reference tab's account-money and market screens, each opened from the tab against the broker stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +87,8 @@ public class AccountScreensTest {
         Trading t = Trading.of(s);
         t.place(a, Trading.KIND_SINGLE, order(Trading.MARKET, 20, 0));   // 2 lots held
         t.place(a, Trading.KIND_SINGLE, order(Trading.LIMIT, 10, 5));    // 1 lot working far below the price
-        SyoukokinJokyoActivity screen = open(AppDriver.login("MRG14", "pass1234"), R.id.syokokin_jokyo, SyoukokinJokyoActivity.class);
+        TabScreenActivity tabs = AppDriver.login("MRG14", "pass1234");
+        SyoukokinJokyoActivity screen = open(tabs, R.id.syokokin_jokyo, SyoukokinJokyoActivity.class);
         Map<String, String> f = new LinkedHashMap<>();
         for (String row : loaded(screen, R.id.kouza_list)) f.put(row.split(" \\| ")[0], row.split(" \\| ")[1]);
 
@@ -100,6 +103,10 @@ public class AccountScreensTest {
         assertEquals(effective - 115500, yen(f.get("出金可能額")));
         assertEquals(String.format("%,.2f%%", new BigDecimal(effective * 100).divide(BigDecimal.valueOf(77000), 2, RoundingMode.DOWN)),
                 f.get("純資産比率"));
+
+        // back: the tab screen is current again
+        screen.findViewById(R.id.btn_back).performClick();
+        assertSame(tabs, ((GlobalInfo) screen.getApplication()).getCurrentActivity());
     }
 
     private static Trading.Order order(String type, long amount, long price) {
