@@ -100,13 +100,16 @@ public abstract class ModalBaseListActivity extends ListActivity {
 
     @Override
     public void finish() {
-        // The most recently added modal screen becomes current, otherwise the tab screen. This
-        // screen's own entry is still in the list until onDestroy runs.
+        // The most recently added other modal screen becomes current, otherwise the tab screen.
+        // This screen's own entry is still in the list until onDestroy runs.
         super.finish();
         GlobalInfo globalInfo = (GlobalInfo) this.getApplication();
         if (hasEnoughMem) {
             List<Activity> modalActivityList = globalInfo.getModalActivityList();
             int            size              = modalActivityList.size();
+            if (size > 0 && modalActivityList.get(size - 1) == this) {
+                size--;
+            }
             if (size > 0) {
                 globalInfo.setCurrentActivity(modalActivityList.get(size - 1));
             } else if (globalInfo.getTabScreenActivity() != null) {
