@@ -216,6 +216,7 @@ public class OrderCancelActivity extends ModalBaseActivity implements View.OnCli
         }
 
         requestOperationList.clear();
+        requestCndList.clear();
         if(cancelRequest != null) {
             cancelRequest.cancel();
             cancelRequest = null;
@@ -404,7 +405,7 @@ public class OrderCancelActivity extends ModalBaseActivity implements View.OnCli
             int pageCount = replyPageCountMap.get(searchRelayOrderId);
             pageCount = pageCount - 1;
             replyPageCountMap.put(searchRelayOrderId, pageCount);
-            if(pageCount == 0) {
+            if(pageCount <= 0) {
                 replyPageCountMap.remove(searchRelayOrderId);
             }
 
