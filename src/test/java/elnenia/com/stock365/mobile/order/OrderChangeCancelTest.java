@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.List;
@@ -130,6 +131,22 @@ public class OrderChangeCancelTest {
                 "訂正 | 状況 | 注文中 | 有効期限 | 無期限 | 注文価格 | 31,000 | 約定価格 | 注文数量 | 3 | 約定数量 | 0 | 取消数量 | 0 | 備考",
                 "取消 | 状況 | 取消 | 有効期限 | 無期限 | 注文価格 | 31,000 | 約定価格 | 注文数量 | 3 | 約定数量 | 0 | 取消数量 | 3 | 備考"),
                 rows(events).stream().map(r -> r.substring(r.indexOf(" | ") + 3)).toList());
+    }
+
+    @Test
+    public void triggerPriceOrderOpensForChange() throws Exception {
+        BrokerState s = AppDriver.broker();
+        Trading.Order order = OrderListTest.nky(Trading.BUY, Trading.STOP_LIMIT, 10, 50100);
+        order.trigger = 50000;
+        Trading.of(s).place(s.accounts.get("ORD12"), Trading.KIND_SINGLE, order);
+
+        ChumonListActivity list = OrderListTest.openList(AppDriver.login("ORD12", "pass1234"));
+        loaded(list, false);
+        open(list, 0).findViewById(R.id.btn_update_order).performClick();
+        OrderUpdateActivity update = AppDriver.next(OrderUpdateActivity.class);
+        AppDriver.idle(100);
+        // a trigger-price order offers its own three expiry choices
+        assertEquals(3, ((Spinner) update.findViewById(R.id.yukokigen_spinner)).getAdapter().getCount());
     }
 
     @Test

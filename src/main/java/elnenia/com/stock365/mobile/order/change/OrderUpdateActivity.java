@@ -617,6 +617,9 @@ public class OrderUpdateActivity extends ModalBaseActivity implements View.OnCli
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		if (parent.getId() == R.id.yukokigen_spinner) {
+			if (btnDate == null || btnTime == null) {
+				return;
+			}
 			if (yukoKigenSpinner.getSelectedItemPosition() == 3) {
 				btnDate.setEnabled(true);
 				btnTime.setEnabled(true);
