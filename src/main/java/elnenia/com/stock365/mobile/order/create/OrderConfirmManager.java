@@ -175,6 +175,7 @@ public class OrderConfirmManager implements View.OnClickListener,
 			confirmScrollView.setVisibility(View.GONE);
 
 		} else {
+			isStreaming = false;
 			confirmScrollView.setVisibility(View.VISIBLE);
 			// 単一/OCO/IFD/IFOに注文内容初期化表示
 			// 注文種別フラグ
