@@ -86,7 +86,7 @@ public class OrderInputActivity extends ModalBaseActivity {
 	 */
 	private void onBackProcess() {
 		// 注文中でなく入力画面の場合のみ戻る
-		if (!orderInputManager.isOrdering() && orderInputManager.isInput()) {
+		if (!hasEnoughMem || !orderInputManager.isOrdering() && orderInputManager.isInput()) {
 			// While an order is being sent, or when the screen is not on input, back does nothing.
 			super.back();
 		}
