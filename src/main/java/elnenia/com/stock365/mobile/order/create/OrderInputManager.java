@@ -1090,6 +1090,8 @@ public class OrderInputManager implements AdapterView.OnItemSelectedListener, Vi
 		buyPositionList.clear();
 		sellPositionList.clear();
 
+		positionMsgArray.clear();
+
 		requestPageCount = 0;
 		replyPageCount = 0;
 		requestPageNo = 0;
@@ -1182,7 +1184,9 @@ public class OrderInputManager implements AdapterView.OnItemSelectedListener, Vi
 
 				isSubScribed = true;
 			} catch (SystemException e) {
-				// nothing here.
+				clientAgent.removeMessageHandler("price", OrderInputManager.this);
+				clientAgent.removeMessageHandler("tradeprice", OrderInputManager.this);
+				FXCommonUtil.onErrorShowError(activity, e);
 			}
 		}
 
@@ -2073,11 +2077,15 @@ public class OrderInputManager implements AdapterView.OnItemSelectedListener, Vi
 	@Override
 	public void onError(final SystemException error, Object context) {
 
-		if (canContinue(context) && !errorShowed) {
+		final boolean isExecute = EXECUTE_ORDER.equals(context);
+
+		if (isExecute || (canContinue(context) && !errorShowed)) {
 
 			abnormalProcess();
 			FXCommonUtil.onErrorShowError(activity, error);
-			errorShowed = true;
+			if (!isExecute) {
+				errorShowed = true;
+			}
 		}
 
 	}
