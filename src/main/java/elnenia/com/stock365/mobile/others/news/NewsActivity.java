@@ -98,6 +98,11 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 	//詳細取得リクエスト制御用
 	private AsyncRequestOperation gi24NewsDetailRequest;
 	/**
+	 * Bumped on destroy. A delayed detail send from before then sees a different value and
+	 * does nothing.
+	 */
+	private int detailRequestCount = 0;
+	/**
 	 * Bumped on every new load. Delayed page requests from an older load see a different value and
 	 * do nothing.
 	 */
@@ -148,6 +153,7 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 
 		//通信の初期化
 		cancelGI24Request();
+		isRequesting = true;
 		requestArray.clear();
 		dataArray.clear();
 		isError = false;
@@ -255,6 +261,12 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		detailRequestCount++;
+		super.onDestroy();
+	}
+
 	/** オペレーション中のGI24要求を全てキャンセルする */
 	private void cancelGI24Request() {
 		for (int i = 0; i < requestArray.size(); i++) {
@@ -326,12 +338,16 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 	private void requestGI24Detail(final String newsId) {
 
 		isError = false;
+		final int detailCount = detailRequestCount;
 		progressLayout.setVisibility(View.VISIBLE);
 		ClientAgentContainer.getInstance().getErrorManager().clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 		final Handler handler = new Handler(Looper.getMainLooper());
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (detailCount != detailRequestCount) {
+					return;
+				}
 				final ClientAgent defaultClientAgent = ClientAgentContainer.getInstance().getDefaultClientAgent();
 				final ClientAgentMessage message = new MappedMessage();
 				message.getHeader().setMessageTypeId("news/GetMsfNewsByNewsId");
@@ -422,8 +438,8 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 				intent.putExtra(NewsConstants.NEWS_ATTRIBUTE_HEADLINE, headline);
 				intent.putExtra(NewsConstants.NEWS_ELEMENT_COMMENT, comment);
 				//次画面遷移
-				startActivity(intent);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				progressLayout.setVisibility(View.GONE);
 			} else {
 				reset();
@@ -456,7 +472,9 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 		String strDate = dateStr;
 		if(!StringUtil.isEmptyIgnoreNull(dateStr)){
 			final long milliSec = DateTimeUtil.stringToMiliSec(dateStr);
-			strDate = DateTimeUtil.formatDisplaySimpleDateTime(milliSec);
+			if (milliSec != -1) {
+				strDate = DateTimeUtil.formatDisplaySimpleDateTime(milliSec);
+			}
 		}
 		return strDate;
 	}
@@ -507,7 +525,7 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 	@Override
 	protected void back() {
 		// Ignored while a detail request has disabled the button.
-		if(backButton.isEnabled()) {
+		if(!hasEnoughMem || backButton.isEnabled()) {
 			super.back();
 		}
 	}
