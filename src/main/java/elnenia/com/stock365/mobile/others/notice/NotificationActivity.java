@@ -54,6 +54,7 @@ public class NotificationActivity extends ModalBaseActivity implements AsyncRepl
     /** Rows received so far in the current load. */
     private final List<Map<String, String>> receivedList = new ArrayList<>();
     private final List<AsyncRequestOperation> requestList = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean isError = false;
     private boolean canAction = true;
 
@@ -98,7 +99,7 @@ public class NotificationActivity extends ModalBaseActivity implements AsyncRepl
         ClientAgentContainer.getInstance().getErrorManager()
                 .clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ClientAgent clientAgent = ClientAgentContainer.getInstance().getDefaultClientAgent();
@@ -113,6 +114,7 @@ public class NotificationActivity extends ModalBaseActivity implements AsyncRepl
     }
 
     private void cancelRequest() {
+        handler.removeCallbacksAndMessages(null);
         // Emptied first: a cancel may call back onCanceled, which cancels again.
         List<AsyncRequestOperation> ops = new ArrayList<>(requestList);
         requestList.clear();
