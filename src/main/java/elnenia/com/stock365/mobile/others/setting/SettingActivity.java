@@ -154,6 +154,9 @@ public class SettingActivity extends ModalBaseActivity implements
     private Spinner shohinSpinner;
     private SymbolSpinnerAdapter symbolSpinnerAdapter;
 
+    /** 照会リクエスト遅延送信用Handler */
+    private final Handler requestHandler = new Handler(Looper.getMainLooper());
+
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -171,6 +174,7 @@ public class SettingActivity extends ModalBaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         // Cancels any pending request so no reply reaches the destroyed screen.
+        requestHandler.removeCallbacksAndMessages(null);
         cancelRequest();
     }
 
@@ -204,10 +208,9 @@ public class SettingActivity extends ModalBaseActivity implements
         ClientAgentContainer.getInstance().getErrorManager()
                 .clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 		
-        Handler handler = new Handler(Looper.getMainLooper());
         // The lookup goes out 550 ms after the progress bar is shown. Until the runnable runs,
         // getPriceRequest stays null, so cancelRequest and the reply guards see no pending lookup.
-        handler.postDelayed(new Runnable() {
+        requestHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ClientAgent clientAgent = ClientAgentContainer.getInstance().getDefaultClientAgent();
@@ -785,7 +788,7 @@ public class SettingActivity extends ModalBaseActivity implements
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // The back key is swallowed while btnBack is disabled, which only happens during a
             // save.
-            if (!btnBack.isEnabled()) {
+            if (hasEnoughMem && !btnBack.isEnabled()) {
                 return true;
             }
         }
