@@ -60,6 +60,7 @@ public class SyukinActivity extends ModalBaseActivity implements AsyncReplyHandl
     /** Records behind rowList, same order. */
     private final List<RecordData> withdrawalList = new ArrayList<>();
     private final List<AsyncRequestOperation> requestList = new ArrayList<>();
+    private final Handler requestHandler = new Handler(Looper.getMainLooper());
     private BigDecimal withdrawalLimit;
     /** 出金日 (yyyyMMdd) of a new withdrawal. */
     private String withdrawalExpectYmdDate;
@@ -118,7 +119,7 @@ public class SyukinActivity extends ModalBaseActivity implements AsyncReplyHandl
         ClientAgentContainer.getInstance().getErrorManager()
                 .clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        requestHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ClientAgent clientAgent = ClientAgentContainer.getInstance().getDefaultClientAgent();
@@ -133,6 +134,7 @@ public class SyukinActivity extends ModalBaseActivity implements AsyncReplyHandl
     }
 
     private void cancelRequest() {
+        requestHandler.removeCallbacksAndMessages(null);
         // Emptied first: a cancel may call back onCanceled, which cancels again.
         List<AsyncRequestOperation> ops = new ArrayList<>(requestList);
         requestList.clear();
