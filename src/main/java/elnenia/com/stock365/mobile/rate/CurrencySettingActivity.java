@@ -119,9 +119,9 @@ public class CurrencySettingActivity extends ModalBaseListActivity implements Dr
 
 	public void setData() {
 		SharedPreferences.Editor editPreference= preference.edit();
-		// Writes keys 0 to configSettings.size() - 1 in the current list order. list must hold at
-		// least that many rows.
-		for (int i = 0; i < configSettings.size(); i++) {
+		// Writes keys 0 to configSettings.size() - 1 in the current list order, stopping early if
+		// list holds fewer rows.
+		for (int i = 0; i < Math.min(configSettings.size(), list.size()); i++) {
 			String currencyId = list.get(i).getCountryId();
 			List<String> settings = configSettings.get(currencyId);
 			String checkedFlag = (list.get(i).checked) ? "1" : "0";
