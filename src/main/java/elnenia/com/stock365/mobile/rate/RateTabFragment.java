@@ -72,6 +72,8 @@ public class RateTabFragment extends BaseFragment implements
     private AsyncRequestOperation latestPriceOperation;
     // エラーがある
     private boolean isError = false;
+    // 遅延リクエスト用ハンドラ
+    private final Handler requestHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Always sets a non-null arguments Bundle, copying the caller's extras when given, so onResume
@@ -147,18 +149,20 @@ public class RateTabFragment extends BaseFragment implements
         List<String> currencies = FXCommonUtil.getCurrencyList(activity.getApplicationContext(), false);
 
         try {
+            int key = 0;
             for (int i = 0; i < currencies.size(); i++) {
                 String currency = currencies.get(i);
 
                 if (!invisibleCurrency.contains(currency)) {
                     // C/G21/JPY指標はデフォルト非表示
                     if (currency.equals("C21/JPY") || currency.equals("G21/JPY")) {
-                        // Each key is the currency's index in the full server list, so an excluded
-                        // currency leaves its index unused.
-                        editor.putString(String.valueOf(i), "0" + currency);
+                        // Keys are numbered consecutively over the shown currencies, so an excluded
+                        // currency leaves no gap.
+                        editor.putString(String.valueOf(key), "0" + currency);
                     } else {
-                        editor.putString(String.valueOf(i), "1" + currency);
+                        editor.putString(String.valueOf(key), "1" + currency);
                     }
+                    key++;
                     editor.apply();
                 }
             }
@@ -309,7 +313,7 @@ public class RateTabFragment extends BaseFragment implements
         ClientAgentContainer.getInstance().getErrorManager().clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 
         // The request runs on the main thread 550 ms after this call.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        requestHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestGetLatestPrice();
@@ -579,6 +583,7 @@ public class RateTabFragment extends BaseFragment implements
     @Override
     public void stopRequest() {
         super.stopRequest();
+        requestHandler.removeCallbacksAndMessages(null);
         stopMessage();
         cancelRequest();
         progressBar.setVisibility(View.GONE);
