@@ -266,5 +266,9 @@ public class EnvelopeNumberPicker extends NumberPicker implements View.OnClickLi
 		this.source = source;
 		
 		maxIndex = source.size() - 1;
+		
+		if (currIndex > maxIndex) {
+			currIndex = 0;
+		}
 	}
 }
