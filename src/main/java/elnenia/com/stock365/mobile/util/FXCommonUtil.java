@@ -1154,11 +1154,11 @@ public class FXCommonUtil {
                 } else {
                     String transactionPrice = crossCurrencyItems.getTradePrice();
                     if (!StringUtil.isEmptyIgnoreNull(transactionPrice)) {
-                        kakawari = new BigDecimal(transactionPrice);
+                        kakawari = new BigDecimal(transactionPrice).multiply(BigDecimal.valueOf(2));
                     } else {
                         String settlementPrice = crossCurrencyItems.getSettlementPrice();
                         if (!StringUtil.isEmptyIgnoreNull(settlementPrice)) {
-                            kakawari = new BigDecimal(settlementPrice);
+                            kakawari = new BigDecimal(settlementPrice).multiply(BigDecimal.valueOf(2));
                         }
                     }
                 }

@@ -170,6 +170,11 @@ public class PositionListTest {
         assertTrue(FXCommonUtil.calcHyokaSoneki(p, Map.of("EUR/USD", eur, "USD/JPY", usd), false));
         // (1.0990 - 1.1000) x 50 = -0.05 USD, at the USD/JPY mid 150.01: -7.5005 yen, a gain for the sell
         assertEquals("8", p.getHyokaSonekiKin());
+        // a yen pair with a trade price only is valued at that price
+        usd = new ItemsForCalcHyokaSoneki();
+        usd.setTradePrice("150.00");
+        assertTrue(FXCommonUtil.calcHyokaSoneki(p, Map.of("EUR/USD", eur, "USD/JPY", usd), false));
+        assertEquals("8", p.getHyokaSonekiKin());
         assertFalse(FXCommonUtil.calcHyokaSoneki(p, Map.of("EUR/USD", eur), false));
     }
 
