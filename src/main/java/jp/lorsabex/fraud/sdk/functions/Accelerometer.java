@@ -8,7 +8,7 @@ import jp.lorsabex.fraud.sdk.LogUtil;
 import jp.lorsabex.fraud.sdk.SensorManager;
 
 /**
- * Samples the gyroscope twice, an interval apart, and reports the accelerometer as enabled only
+ * Samples the accelerometer twice, an interval apart, and reports the accelerometer as enabled only
  * when the summed absolute axis values of the two samples differ by more than THRESHOLD_VALUE.
  */
 public class Accelerometer extends Function {
@@ -131,7 +131,7 @@ public class Accelerometer extends Function {
             if (noSensorCounter < THRESHOLD_SENSOR_IRREGULAR) {
                 SensorManager sensorManager = serviceInstances.getSensorManager(context);
                 sensorManager.setListener(createListener());
-                sensorManager.addSensor(Sensor.TYPE_GYROSCOPE);
+                sensorManager.addSensor(Sensor.TYPE_ACCELEROMETER);
             }
         } else {
             LogUtil.d(Accelerometer.FUNCTION_ID, "hasSystemFeature is false");
