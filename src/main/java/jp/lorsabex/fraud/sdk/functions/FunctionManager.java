@@ -56,6 +56,9 @@ public class FunctionManager {
     /** 処理終了コール識別用 */
     private static FinishType finishType;
 
+    /** execFunctions run counter, identifies the current run for its timeout thread */
+    private static int mRunId;
+
     /**
      * onFunctionFinished gets FINISHED for every report, and at most one of ALL_FINISHED or
      * TIMEOUT per execFunctions run.
@@ -155,8 +158,12 @@ public class FunctionManager {
     public static void execFunctions(final JSONObject control, final FunctionManagerListener managerListener) {
         LogUtil.d(TAG, "execFunctions() start.");
         // Cleared so that this run can deliver its own final callback.
-        finishType = null;
-        mManagerListener = managerListener;
+        final int runId;
+        synchronized (FunctionManager.class) {
+            runId = ++mRunId;
+            finishType = null;
+            mManagerListener = managerListener;
+        }
 
         // スレッドプール配置　起動時に非同期処理数こよって数設定
         mExecutor = new ThreadPoolExecutor(
@@ -212,20 +219,27 @@ public class FunctionManager {
             } catch (InterruptedException e) {
                 LogUtil.d(TAG, "sleep error : " + e);
             }
-            // shutdown lets already queued tasks finish but rejects new ones. The next
-            // execFunctions replaces mExecutor.
-            if (mExecutor.isShutdown()) {
-                LogUtil.d(TAG, "isShutdown : true");
-            } else {
-                LogUtil.d(TAG, "シャットダウン実行");
-                mExecutor.shutdown();
-            }
+            synchronized (FunctionManager.class) {
+                // A newer execFunctions run has started; leave its executor and callbacks alone.
+                if (runId != mRunId) {
+                    LogUtil.d(TAG, "timeout of earlier run ignored");
+                    return;
+                }
+                // shutdown lets already queued tasks finish but rejects new ones. The next
+                // execFunctions replaces mExecutor.
+                if (mExecutor.isShutdown()) {
+                    LogUtil.d(TAG, "isShutdown : true");
+                } else {
+                    LogUtil.d(TAG, "シャットダウン実行");
+                    mExecutor.shutdown();
+                }
 
-            // Must run before the timeout report so that printOut sees the timed-out flags.
-            timeOutSetting();
-            // Sent even when everything has already finished. checkAllFinished then skips the
-            // TIMEOUT callback because finishType is already set.
-            mListener.onGetData(FUNCTIONS_TIME_OUT);
+                // Must run before the timeout report so that printOut sees the timed-out flags.
+                timeOutSetting();
+                // Sent even when everything has already finished. checkAllFinished then skips the
+                // TIMEOUT callback because finishType is already set.
+                mListener.onGetData(FUNCTIONS_TIME_OUT);
+            }
         }).start();
         LogUtil.d(TAG, "execFunctions() end.");
     }
