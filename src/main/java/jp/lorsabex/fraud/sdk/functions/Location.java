@@ -95,10 +95,15 @@ public class Location extends Function {
                         : LocationManager.GPS_PROVIDER;
                 // Minimum interval is 1000 ms with a 0 m distance. The main looper is passed so
                 // the callback can run even though getData may be called from a pool thread.
-                mLocationManager.requestLocationUpdates(provider, 1000, 0, mLocationListener, Looper.getMainLooper());
-                // false means the data arrives later through the listener. true means defaults
-                // were already reported.
-                mResult = false;
+                try {
+                    mLocationManager.requestLocationUpdates(provider, 1000, 0, mLocationListener, Looper.getMainLooper());
+                    // false means the data arrives later through the listener. true means defaults
+                    // were already reported.
+                    mResult = false;
+                } catch (SecurityException e) {
+                    setDefault();
+                    mResult = true;
+                }
             } else {
                 setDefault();
                 mResult = true;
