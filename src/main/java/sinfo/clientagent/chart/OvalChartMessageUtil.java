@@ -647,7 +647,7 @@ public final class OvalChartMessageUtil
         currentOffset += 8; // 8桁読み飛ばし
 
         // 【フィラー】
-        s = new String(wireData, currentOffset, messageLen -currentOffset-1);
+        s = new String(wireData, currentOffset, messageLen -(currentOffset - offset)-1);
         result.setField("filler", s);
 
         return result;
@@ -701,7 +701,7 @@ public final class OvalChartMessageUtil
         }
         
         // 【フィラー】
-        s = new String(wireData, currentOffset, messageLen - currentOffset - 1);
+        s = new String(wireData, currentOffset, messageLen - (currentOffset - offset) - 1);
         result.setFieldValue("filler", s);
         
         return result;
