@@ -125,11 +125,18 @@ public class OvalChartService implements ChartService {
 			});
 			InputStream in = s.getInputStream();
 			byte[] len = new byte[4];
+			int got = 0;
 			while (current(gen)) {
 				try {
-					if (StreamUtil.readExactly(in, len, 0, 4) < 4) {
+					int n = in.read(len, got, 4 - got);
+					if (n < 0) {
 						throw new EOFException("chart server closed the connection");
 					}
+					got += n;
+					if (got < 4) {
+						continue;
+					}
+					got = 0;
 				} catch (SocketTimeoutException e) {
 					ClientAgentMessage heartbeat = new MappedMessage();
 					heartbeat.getHeader().setMessageTypeId("HBT");
@@ -192,7 +199,7 @@ public class OvalChartService implements ChartService {
 		Socket s = socket;
 		if (s != null) {
 			OutputStream out = s.getOutputStream();
-			synchronized (this) {
+			synchronized (out) {
 				out.write(frame.array(), frame.arrayOffset(), frame.remaining());
 				out.flush();
 			}
