@@ -477,14 +477,26 @@ public class CommonGwMessageConverter implements MessageConverter {
 		throws SystemException {
 		DataTypeDef dtdef = def.getType();
 		if (dtdef instanceof RecordTypeDef) {
-			return readRecordFieldValueWithFixedFormat(buf, offset, len, qname, def, new MappedRecordData());
+			RecordData record = new MappedRecordData();
+			obj[0] = record;
+			return readRecordFieldValueWithFixedFormat(buf, offset, len, qname, def, record);
 		}
 		else if (dtdef instanceof ListDataTypeDef) {
-			return readListFieldValueWithFixedFormat(buf, offset, len, qname, def, new ArrayList<Object>());
+			List<Object> list = new ArrayList<Object>();
+			obj[0] = list;
+			return readListFieldValueWithFixedFormat(buf, offset, len, qname, def, list);
 		}
 		// A simple field's width is its max size, taken from a size such as "string[10]" in the
 		// definition. Fewer bytes than that width is an error.
 		int fieldSize = def.getMaxSize();
+		if (fieldSize < 0) {
+			String errMsg = String.format("field size not defined for field %s", qname);
+			SystemException se = new SystemException(
+					1, "jp.co.sinfo.ClientAgent.ErrorDomain", 
+					7, errMsg, null);
+			se.setUserInfo("jp.co.sinfo.ClientAgent.ErrorTypeHint", ClientAgentErrorTypeEnum.SYSTEM_ERROR.getCode());
+			throw se;
+		}
 		if (len < fieldSize) {
 			String errMsg = String.format("data size check error for field %s: data size(%d) < expected field size(%d)", qname, len, fieldSize);
 			SystemException se = new SystemException(
