@@ -9,6 +9,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -241,6 +242,13 @@ public class WebRichChannel {
 			wssClient.connect();
 			newChannelInfo.wssClient = wssClient;
 		} catch (URISyntaxException e) {
+			SystemException error = new SystemException(CHANNEL_STAGE_ACQUIRING_SOCKET_ID,
+					"jp.co.sinfo.ClientAgent.ErrorDomain",
+					1000,
+					e.getLocalizedMessage(), e);
+			error.setUserInfo("jp.co.sinfo.ClientAgent.ErrorTypeHint",
+					ClientAgentErrorTypeEnum.SYSTEM_ERROR.getCode());
+			internalStopOnError(error);
 			return;
 		}
 	
@@ -248,6 +256,10 @@ public class WebRichChannel {
 		// channelInfo is published only after connect() has been called, so doSubscribe returns
 		// false until then.
 		synchronized (syncObject) {
+			if(!running) {
+				newChannelInfo.wssClient.close();
+				return;
+			}
 			channelInfo = newChannelInfo;
 		}
 	}
@@ -279,7 +291,7 @@ public class WebRichChannel {
 	 * flag.
 	 */
 	private ClientAgentMessage handleRealDataChunk(String chunk) {
-		byte[] buf = chunk.getBytes();
+		byte[] buf = chunk.getBytes(Charset.forName("UTF-8"));
 		
 		//TODO refactor code:
 		// 1. extract callable upcall 
@@ -390,11 +402,11 @@ public class WebRichChannel {
 		}
  
 		try {
-			is = conn.getInputStream();
-			// The body is read in full before the status check, so that it can be dumped even for
-			// an error status.
-			ByteBuffer buf = StreamUtil.readStreamDataUntillEOF(is, 512);
-			if(verbose >= 1) {
+			is = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			// The body, or the error body for a 4xx/5xx status, is read in full before the status
+			// check, so that it can be dumped even for an error status.
+			ByteBuffer buf = is != null ? StreamUtil.readStreamDataUntillEOF(is, 512) : null;
+			if(verbose >= 1 && buf != null) {
 				ClientAgentUtil.dumpResponseInfo("app/login", conn, buf.array(), buf.arrayOffset(), buf.remaining());
 			}
 		
@@ -490,9 +502,9 @@ public class WebRichChannel {
  		}
  		
  		try {
- 			is = conn.getInputStream();
- 			ByteBuffer buf = StreamUtil.readStreamDataUntillEOF(is, 512);
- 			if(verbose >= 1) {
+ 			is = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+ 			ByteBuffer buf = is != null ? StreamUtil.readStreamDataUntillEOF(is, 512) : null;
+ 			if(verbose >= 1 && buf != null) {
  				ClientAgentUtil.dumpResponseInfo("acquireSocketId", conn, buf.array(), buf.arrayOffset(), buf.remaining());
  			}
  			
@@ -670,7 +682,13 @@ public class WebRichChannel {
 										.append(">")
 										.println();
 								}
-							wssclient.send(msg);
+							try {
+								wssclient.send(msg);
+							} catch (Exception ex) {
+								if(verbose >= 1) {
+									System.err.println(ClientAgentUtil.getStatckTraceString(ex));
+								}
+							}
 						}
 					}
 				}, 1000);
@@ -1035,6 +1053,9 @@ public class WebRichChannel {
 	}
 	
 	private void handleWebSocketOpen(WebRichClient client) {
+		if(!isRunning()) {
+			client.close();
+		}
 	}
 	
 	/**
