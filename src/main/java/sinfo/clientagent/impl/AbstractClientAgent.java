@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import sinfo.clientagent.api.AsyncReplyHandler;
 import sinfo.clientagent.api.AsyncRequestOperation;
@@ -47,7 +48,7 @@ abstract public class AbstractClientAgent implements ClientAgent{
 
 	protected PropertySet propSet = new SimplePropertySet();
 
-	protected List<ClientAgentListener> listeners = new ArrayList<ClientAgentListener>();
+	protected List<ClientAgentListener> listeners = new CopyOnWriteArrayList<ClientAgentListener>();
 	
 	/**
 	 * Add the message-handler to the specified message-type.
@@ -116,10 +117,10 @@ abstract public class AbstractClientAgent implements ClientAgent{
 	 * Check whether the specific listener is registered as a listener. 
 	 */
 	public boolean hasClientAgentListener(ClientAgentListener listener){
-		for(int i=0; i < listeners.size();i++){
+		for(ClientAgentListener l : listeners){
 			// Compares by identity, whereas removeClientAgentListener removes the first element
 			// equal to the argument.
-			if(listeners.get(i) == listener){
+			if(l == listener){
 				return true;
 			}
 		}
@@ -176,8 +177,10 @@ abstract public class AbstractClientAgent implements ClientAgent{
 	 */
 	public boolean hasSubscription(String type, String additionalData) {
 		String subjectCode = createSubjectCode(type, additionalData);
-		SubscriptionInfo info = this.subscriptions.get(subjectCode);
-		return info != null && info.count > 0;
+		synchronized (getSyncObject()) {
+			SubscriptionInfo info = this.subscriptions.get(subjectCode);
+			return info != null && info.count > 0;
+		}
 	}
 
 	/**
@@ -341,7 +344,14 @@ abstract public class AbstractClientAgent implements ClientAgent{
 		// Runs after the lock is released, so doSubscribe never executes while holding
 		// getSyncObject().
 		if (subscribe){
-			doSubscribe(type, additionalData);
+			try {
+				doSubscribe(type, additionalData);
+			} catch (SystemException e) {
+				synchronized (getSyncObject()) {
+					this.subscriptions.get(subjectCode).count --;
+				}
+				throw e;
+			}
 		}
 
 	}
