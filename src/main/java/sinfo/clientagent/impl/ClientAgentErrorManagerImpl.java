@@ -156,7 +156,7 @@ public class ClientAgentErrorManagerImpl implements ClientAgentErrorManager {
 					|| exc instanceof UnresolvedAddressException
 					|| exc instanceof AsynchronousCloseException
 					|| exc instanceof ClosedChannelException
-					|| exc instanceof SocketException) {
+					|| (exc instanceof SocketException && !(exc instanceof NoRouteToHostException))) {
 				isFailure = true;
 			} else if (exc instanceof NoRouteToHostException) {
 				isFailure = true;
