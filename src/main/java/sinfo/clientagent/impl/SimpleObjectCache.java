@@ -258,7 +258,7 @@ public class SimpleObjectCache {
                 if (fit) {
                     ++this.fastHitCount;
                     // line was being used
-                    this.ages[ix] = (byte) (this.ages[ix] << 1 | 1);
+                    this.ages[ix] = (byte) ((this.ages[ix] << 1 | 1) & 0x7F);
                     return b.obj;
                 }
             }
