@@ -339,8 +339,8 @@ public final class ClientAgentUtil {
         if (model instanceof RecordData) {
             RecordData ret = new MappedRecordData();
             for (String fn : ((RecordData) model).getFieldNames()) {
-                Object ov = ((RecordData) model).getFieldValue(fn);
-                // Record field values are set as they are, not copied recursively.
+                Object ov = copyField(((RecordData) model).getFieldValue(fn));
+                // Record field values are copied recursively through copyField.
                 ret.setFieldValue(fn, ov);
             }
             return ret;
