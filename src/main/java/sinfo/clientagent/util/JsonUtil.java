@@ -135,7 +135,7 @@ public final class JsonUtil {
                 out.append('u');
                 int codePoint = c;
                 out.append(String.format("%04x", codePoint));
-            } else if (c > 0 && c <= 0x1F) {
+            } else if (c <= 0x1F) {
                 out.append('\\');
                 out.append('u');
                 int codePoint = c;
@@ -1093,7 +1093,7 @@ public final class JsonUtil {
     private static int matchPossibleFraction(JsonParsingContext env, byte[] buf, int pos) {
         int orgPos = pos;
         // fraction
-        if (env.pos + 2 < env.end && env.buf[env.pos] == '.' && env.buf[env.pos + 1] >= '0' &&
+        if (env.pos + 1 < env.end && env.buf[env.pos] == '.' && env.buf[env.pos + 1] >= '0' &&
                 env.buf[env.pos + 1] <= '9') {
             buf[pos++] = env.buf[env.pos++];
             buf[pos++] = env.buf[env.pos++];
@@ -1114,10 +1114,10 @@ public final class JsonUtil {
 
     private static int matchPossibleExponent(JsonParsingContext env, byte[] buf, int pos) {
         int orgPos = pos;
-        if (env.pos + 2 < env.end) {
+        if (env.pos + 1 < env.end) {
             if (env.buf[env.pos] == 'e' || env.buf[env.pos] == 'E') {
                 if (env.buf[env.pos + 1] == '+' || env.buf[env.pos + 1] == '-') {
-                    if (env.pos + 3 < env.end && env.buf[env.pos + 2] >= '0' && env.buf[env.pos + 2] <= '9') {
+                    if (env.pos + 2 < env.end && env.buf[env.pos + 2] >= '0' && env.buf[env.pos + 2] <= '9') {
                         buf[pos++] = env.buf[env.pos++];
                         buf[pos++] = env.buf[env.pos++];
                         buf[pos++] = env.buf[env.pos++];
@@ -1157,7 +1157,7 @@ public final class JsonUtil {
     }
 
     private static void matchTrueValue(JsonParsingContext env) throws SystemException {
-        if (env.pos + 4 >= env.end || env.buf[env.pos] != 't' || env.buf[env.pos + 1] != 'r' || env.buf[env.pos + 2] != 'u' ||
+        if (env.pos + 4 > env.end || env.buf[env.pos] != 't' || env.buf[env.pos + 1] != 'r' || env.buf[env.pos + 2] != 'u' ||
                 env.buf[env.pos + 3] != 'e') {
             String str = env.getPartialData(env.pos, 256);
             throw new SystemException(0, "jp.co.sinfo.ClientAgent.ErrorDomain", 7,
@@ -1168,7 +1168,7 @@ public final class JsonUtil {
     }
 
     private static void matchFalseValue(JsonParsingContext env) throws SystemException {
-        if (env.pos + 5 >= env.end || env.buf[env.pos] != 'f' || env.buf[env.pos + 1] != 'a' || env.buf[env.pos + 2] != 'l' ||
+        if (env.pos + 5 > env.end || env.buf[env.pos] != 'f' || env.buf[env.pos + 1] != 'a' || env.buf[env.pos + 2] != 'l' ||
                 env.buf[env.pos + 3] != 's' || env.buf[env.pos + 4] != 'e') {
             String str = env.getPartialData(env.pos, 256);
             throw new SystemException(0, "jp.co.sinfo.ClientAgent.ErrorDomain", 7,
@@ -1179,7 +1179,7 @@ public final class JsonUtil {
     }
 
     private static void matchNullValue(JsonParsingContext env) throws SystemException {
-        if (env.pos + 4 >= env.end || env.buf[env.pos] != 'n' || env.buf[env.pos + 1] != 'u' || env.buf[env.pos + 2] != 'l' ||
+        if (env.pos + 4 > env.end || env.buf[env.pos] != 'n' || env.buf[env.pos + 1] != 'u' || env.buf[env.pos + 2] != 'l' ||
                 env.buf[env.pos + 3] != 'l') {
             String str = env.getPartialData(env.pos, 256);
             throw new SystemException(0, "jp.co.sinfo.ClientAgent.ErrorDomain", 7,
@@ -1198,6 +1198,9 @@ public final class JsonUtil {
                 while (env.pos < env.end && env.buf[env.pos] != '\n') {
                     env.pos++;
                 }
+                if (env.pos >= env.end) {
+                    return;
+                }
             } else if (c == '/' &&
                     env.pos + 1 < env.end &&
                     env.buf[env.pos + 1] == '/' &&
@@ -1207,6 +1210,9 @@ public final class JsonUtil {
                 env.pos++;
                 while (env.pos < env.end && env.buf[env.pos] != '\n') {
                     env.pos++;
+                }
+                if (env.pos >= env.end) {
+                    return;
                 }
             } else if (c != 0x20 && c != 0x09 && c != 0x0A && c != 0x0D && c != '\f' && c != '\b') {
                 return;
