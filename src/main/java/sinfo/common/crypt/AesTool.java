@@ -209,7 +209,14 @@ public class AesTool {
         try {
             // 読み込む
             in = new FileInputStream(path);
-            in.read(data, 0, data.length);
+            int off = 0;
+            while (off < data.length) {
+                int n = in.read(data, off, data.length - off);
+                if (n < 0) {
+                    throw new IOException("unexpected end of file: " + path);
+                }
+                off += n;
+            }
         }
         finally {
             if (in != null) {
