@@ -69,7 +69,7 @@ public final class FileMonitor {
             monitoringInfo.put(absPath, task);
             // The first check runs after one full period, not at registration. A zero or negative
             // interval makes Timer.schedule throw IllegalArgumentException.
-            timer.schedule(task, minutes * 1000, minutes * 1000);
+            timer.schedule(task, minutes * 60L * 1000, minutes * 60L * 1000);
         }
     }
 
@@ -99,7 +99,7 @@ public final class FileMonitor {
                                                              action);
             task = new MonitorTask(info);
             monitoringInfo.put(absPath, task);
-            timer.schedule(task, minutes * 1000, minutes * 1000);
+            timer.schedule(task, minutes * 60L * 1000, minutes * 60L * 1000);
         }
     }
 
@@ -150,6 +150,7 @@ public final class FileMonitor {
         synchronized (monitoringInfo) {
             // Copied under the lock so the tasks are cancelled without holding it.
             currentTaskList = new ArrayList<MonitorTask>(monitoringInfo.values());
+            monitoringInfo.clear();
         }
         List<FileMonitoringInfo> result = new ArrayList<FileMonitoringInfo>(currentTaskList.size());
         for (MonitorTask task : currentTaskList) {

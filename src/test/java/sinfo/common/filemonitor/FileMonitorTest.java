@@ -27,7 +27,9 @@ public class FileMonitorTest {
 		try {
 			assertEquals(null, seen.poll(1500, TimeUnit.MILLISECONDS));
 			assertTrue(flag.createNewFile());
-			assertEquals(flag.getAbsolutePath(), seen.poll(5, TimeUnit.SECONDS));
+			// the interval is in minutes: the first check runs a minute after registering
+			assertEquals(null, seen.poll(55, TimeUnit.SECONDS));
+			assertEquals(flag.getAbsolutePath(), seen.poll(10, TimeUnit.SECONDS));
 			try {
 				FileMonitor.instance().registerFileNonExistenceMonitor(flag.getPath(), 1, seen::offer);
 				throw new AssertionError("a second monitor of one file was accepted");
