@@ -19,6 +19,7 @@ public class XmlChecker {
 
 	public static void main(String[] args) {
 		String schemaFileName = null;
+		boolean failed = false;
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("-s")) {
 				if (i+1 < args.length) {
@@ -46,11 +47,16 @@ public class XmlChecker {
                 }
                 catch (SystemException e) {
                 	e.printStackTrace();
+                	failed = true;
                 }
                 catch (Exception e) {
                 	e.printStackTrace();
+                	failed = true;
                 }
 			}
+		}
+		if (failed) {
+			System.exit(1);
 		}
 	}
 

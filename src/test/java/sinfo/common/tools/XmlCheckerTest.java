@@ -34,11 +34,13 @@ public class XmlCheckerTest {
 
 		ChildJvm run = ChildJvm.run(XmlChecker.class, "-s", xsd.getPath(), good.getPath());
 		assertTrue(run.output, run.output.contains("Xml file " + good.getPath() + " check OK"));
+		assertEquals(0, run.exitCode);
 
 		run = ChildJvm.run(XmlChecker.class, "-s", xsd.getPath(), bad.getPath());
 		assertFalse(run.output, run.output.contains("check OK"));
 		assertTrue(run.output, run.output.contains("ERROR near line 1"));
 		assertTrue(run.output, run.output.contains("failed to load XML file"));
+		assertEquals(1, run.exitCode);
 	}
 
 	@Test
