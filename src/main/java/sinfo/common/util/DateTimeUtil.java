@@ -213,7 +213,11 @@ public final class DateTimeUtil {
 		// The input is parsed through stringToMiliSec and then printed with the display pattern
 		// for the same length. Time-only inputs of 4 or 6 characters are parsed against
 		// 1970-01-01, so only their time fields carry over.
-		return format.format(new Date(stringToMiliSec(date)));
+		long time = stringToMiliSec(date);
+		if (time == -1) {
+			return date;
+		}
+		return format.format(new Date(time));
 	}
 	
 	/**
