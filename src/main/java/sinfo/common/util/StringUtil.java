@@ -501,13 +501,16 @@ public final class StringUtil {
 	 */
     public static String limitStringBytes(String str, int maxBytes) {
 		StringBuilder buf = new StringBuilder(str.length() * 2);
-		// The first maxBytes/2 characters are taken without measuring them. After that, one
+		// A prefix of at most maxBytes/2 characters is taken first, halved until it fits. After that, one
 		// character at a time is appended and the full string is re-encoded with the default
 		// charset. For example, ASCII "abcdefghijkl" with maxBytes 10 starts from "abcde" and
 		// returns "abcdefghij".
 		int i = (maxBytes / 2);
 		if (i > str.length()) {
 			i = str.length();
+		}
+		while (i > 0 && str.substring(0, i).getBytes().length > maxBytes) {
+			i /= 2;
 		}
 		buf.append(str.substring(0, i));
 		String lastBuf = buf.toString();
