@@ -198,6 +198,7 @@ public final class SystemUtil {
 				// for at exit.
 				timerEntry.getValue().cancel();
 			}
+			timers.clear();
 		}
 	}
 
@@ -265,7 +266,9 @@ public final class SystemUtil {
 		StringBuilder bufferBuf = new StringBuilder();
 		for (int i = 0; i < token.length - 1; i++) {
 			if (!token[i].equals("")) {
-				bufferBuf.append("/");
+				if (bufferBuf.length() > 0 || pathfile.startsWith("/")) {
+					bufferBuf.append("/");
+				}
 				bufferBuf.append(token[i]);
 			}
 		}
@@ -287,9 +290,12 @@ public final class SystemUtil {
 			// Existing content is replaced, not appended. The bytes written are data[offset]
 			// through data[offset + length - 1].
 			FileOutputStream output = new FileOutputStream(outFile);
-			output.write(data, offset, length);
-			output.flush();
-			output.close();
+			try {
+				output.write(data, offset, length);
+				output.flush();
+			} finally {
+				output.close();
+			}
 		} catch (FileNotFoundException ex) {
 			throw new SystemException(String.format("failed to open output file %s", pathfile));
 		} catch (IOException e) {
