@@ -523,7 +523,7 @@ public final class XmlUtil {
 			// The qualified name is preferred, and localName is the fallback when the parser
 			// supplies no qName.
 			if (!StringUtil.isEmptyIgnoreNull(name)) {
-				ele = this.xmlDoc.createElementNS(uri, name);
+				ele = this.namespaceAware ? this.xmlDoc.createElementNS(uri, name) : this.xmlDoc.createElement(name);
 			} else {
 				ele = this.xmlDoc.createElement(localName);
 			}
@@ -533,7 +533,11 @@ public final class XmlUtil {
 				String attrName = attrs.getQName(i);
 				// Attributes follow the same qName-first rule as elements.
 				if (!StringUtil.isEmptyIgnoreNull(attrName)) {
-					ele.setAttributeNS(attrs.getURI(i), attrName, attrVal);
+					if (this.namespaceAware) {
+						ele.setAttributeNS(attrs.getURI(i), attrName, attrVal);
+					} else {
+						ele.setAttribute(attrName, attrVal);
+					}
 				} else {
 					ele.setAttribute(attrLocalName, attrVal);
 				}
