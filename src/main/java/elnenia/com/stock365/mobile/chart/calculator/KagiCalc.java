@@ -129,7 +129,7 @@ public class KagiCalc {
             if (idxLst == -1) {
                 // カギ足のグラフ終点のインデックスが未設定
 
-                if (dataClose.numberAtIndex(iIndex) == dataClose
+                if (Double.isNaN(dataClose.numberAtIndex(iIndex)) || dataClose.numberAtIndex(iIndex) == dataClose
                         .numberAtIndex(iIndexPre)) {
                     // 終値が当日と前日と同じ場合処理しない。
                     continue;
