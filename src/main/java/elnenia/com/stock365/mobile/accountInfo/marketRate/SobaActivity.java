@@ -62,6 +62,7 @@ public class SobaActivity extends ModalBaseActivity implements
 	private int requestPageNo = 0; // 当前查询页码
 	private boolean isError = false; // 是否出错
 	private boolean canAction = true; // 新规和更新
+	private final Handler requestHandler = new Handler(Looper.getMainLooper());
 
 	private TextView shohin;
 	private TextView date;
@@ -91,6 +92,7 @@ public class SobaActivity extends ModalBaseActivity implements
 		updateButton.setEnabled(false);
 		isError = false;
 		dataList.clear();
+		sobaAdapter.notifyDataSetChanged();
 		requestArray.clear();
 		dataArray.clear();
 		pageCount = 0;
@@ -104,7 +106,7 @@ public class SobaActivity extends ModalBaseActivity implements
 		// sets the date.
 		if (StringUtil.isEmptyIgnoreNull(dateForSearch)) {
 			searchButton.setEnabled(false);
-			new Handler(Looper.getMainLooper()).postDelayed(
+			requestHandler.postDelayed(
 					new Runnable() {
 						public void run() {
 							ClientAgent clientAgent = ClientAgentContainer.getInstance()
@@ -159,7 +161,7 @@ public class SobaActivity extends ModalBaseActivity implements
 	 * 分页请求
 	 */
 	private void pagingRequest() {
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		requestHandler.postDelayed(new Runnable() {
 			public void run() {
 				requestGetDailyBarDataList();
 			}
@@ -217,6 +219,7 @@ public class SobaActivity extends ModalBaseActivity implements
 	 * Afterwards no page is registered, so late replies to cancelled pages are ignored in onReply.
 	 */
 	private void cancelRequest() {
+		requestHandler.removeCallbacksAndMessages(null);
 		for (int i = 0; i < requestArray.size(); i++) {
 			AsyncRequestOperation requestItem = requestArray.valueAt(i);
 			if (null != requestItem) {
