@@ -68,6 +68,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
      */
     private final SparseArray<AsyncRequestOperation> requestArray = new SparseArray<>();
     private boolean canAction = true;
+    private final Handler requestHandler = new Handler(Looper.getMainLooper());
     private String shohinCdForSearch = "";
     private String shinkiKessaiForSearch = "";
     private String baibaiKbnForSearch = "";
@@ -114,7 +115,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
             progressBar.setVisibility(View.VISIBLE);
 
             // Delays the load by 550 ms. loadData adds another 550 ms before the first request.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+            requestHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -151,6 +152,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
         isOverSize = false;
 
         yakujoList.clear();
+        yakujoListAdapter.notifyDataSetChanged();
         // With the map emptied, replies from the previous load find no entry in onReply and are
         // discarded.
         requestArray.clear();
@@ -174,7 +176,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
         ClientAgentContainer.getInstance().getErrorManager()
                 .clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+        requestHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -259,7 +261,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
 
     private void pagingRequest()
     {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+        requestHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -285,6 +287,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
 
     private void cancelRequest()
     {
+        requestHandler.removeCallbacksAndMessages(null);
         for (int i = 0; i < requestArray.size(); i++)
         {
             AsyncRequestOperation op = requestArray.valueAt(i);
