@@ -352,9 +352,9 @@ public class RateTabFragment extends BaseFragment implements
      * 即時レスポンス受信
      */
     @Override
-    public void onReply(ClientAgentMessage message, ClientAgentMessage secondMessage, Object applicationObj) {
-        if (StringUtil.equals(message.getHeader().getMessageTypeId(), "price/GetLatestPrice")) {
-            onReplyLatestPrice(message);
+    public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object applicationObj) {
+        if (StringUtil.equals(reply.getHeader().getMessageTypeId(), "price/GetLatestPrice")) {
+            onReplyLatestPrice(reply);
         }
     }
 

@@ -151,8 +151,8 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
      * サーバーからデータを受け取った場合に受け取る
      */
     @Override
-    public void onReply(ClientAgentMessage request, ClientAgentMessage reply, Object userObject) {
-        String msgType = request.getHeader().getMessageTypeId();
+    public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object userObject) {
+        String msgType = reply.getHeader().getMessageTypeId();
         // kouzaRequest is null after cancelRequest or reset, so a reply that arrives after a
         // pause, cancel, error or timeout is dropped here.
         if (kouzaRequest == null) {
@@ -163,7 +163,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
             // an error.
             kouzaRequest = null;
             FXConstCommon.ReplyResultEnum hasErrResult =
-                FXCommonUtil.isReplyOk(this, request, null);
+                FXCommonUtil.isReplyOk(this, reply, null);
             // On an error the rows are left unchanged, so the previous data stays visible.
             // releaseControl still runs below.
             if (hasErrResult != FXConstCommon.ReplyResultEnum.HAS_ERR) {
@@ -173,7 +173,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 純資産維持率
                 DetailInfo netAssetRatioInfo = new DetailInfo();
                 netAssetRatioInfo.setName(getString(R.string.net_asset_ratio));
-                String netAssetRatioOriginal = (String) request.getFieldValue("netAssetRatio");
+                String netAssetRatioOriginal = (String) reply.getFieldValue("netAssetRatio");
                 BigDecimal netAssetRatio = FXCommonUtil.getBigDecimalFromString(netAssetRatioOriginal);
                 if (netAssetRatio != null) {
                     // A zero ratio is shown as a hyphen rather than "0%", and keeps the adapter's
@@ -203,7 +203,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 受入証拠金
                 DetailInfo receivedMarginInfo = new DetailInfo();
                 receivedMarginInfo.setName(getString(R.string.received_margin));
-                String receivedMarginOriginal = (String) request.getFieldValue("receivedMargin");
+                String receivedMarginOriginal = (String) reply.getFieldValue("receivedMargin");
                 receivedMarginInfo.setValue(FXCommonUtil.getIntegerDisplayString(receivedMarginOriginal));
                 receivedMarginInfo.setValueColor(getColor(receivedMarginOriginal));
                 kouzaDetailList.add(receivedMarginInfo);
@@ -211,7 +211,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 有効証拠金
                 DetailInfo effectiveMarginInfo = new DetailInfo();
                 effectiveMarginInfo.setName(getString(R.string.effective_margin));
-                String effectiveMarginOriginal = (String) request.getFieldValue("effectiveMargin");
+                String effectiveMarginOriginal = (String) reply.getFieldValue("effectiveMargin");
                 effectiveMarginInfo.setValue(FXCommonUtil.getIntegerDisplayString(effectiveMarginOriginal));
                 effectiveMarginInfo.setValueColor(getColor(effectiveMarginOriginal));
                 kouzaDetailList.add(effectiveMarginInfo);
@@ -219,7 +219,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 証拠金取引余力
                 DetailInfo marginBuyingPowerInfo = new DetailInfo();
                 marginBuyingPowerInfo.setName(getString(R.string.margin_buying_power));
-                String marginBuyingPowerOriginal = (String) request.getFieldValue("marginBuyingPower");
+                String marginBuyingPowerOriginal = (String) reply.getFieldValue("marginBuyingPower");
                 marginBuyingPowerInfo.setValue(FXCommonUtil.getIntegerDisplayString(marginBuyingPowerOriginal));
                 marginBuyingPowerInfo.setValueColor(getColor(marginBuyingPowerOriginal));
                 kouzaDetailList.add(marginBuyingPowerInfo);
@@ -227,7 +227,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // ポジション必要証拠金
                 DetailInfo positionRequiredMarginInfo = new DetailInfo();
                 positionRequiredMarginInfo.setName(getString(R.string.position_required_margin));
-                String positionRequiredMarginOriginal = (String) request.getFieldValue("positionRequiredMargin");
+                String positionRequiredMarginOriginal = (String) reply.getFieldValue("positionRequiredMargin");
                 positionRequiredMarginInfo.setValue(FXCommonUtil.getIntegerDisplayString(positionRequiredMarginOriginal));
                 positionRequiredMarginInfo.setValueColor(getColor(positionRequiredMarginOriginal));
                 kouzaDetailList.add(positionRequiredMarginInfo);
@@ -235,7 +235,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 注文中必要証拠金
                 DetailInfo orderingRequiredMarginInfo = new DetailInfo();
                 orderingRequiredMarginInfo.setName(getString(R.string.ordering_required_margin));
-                String orderingRequiredMarginOriginal = (String) request.getFieldValue("orderingRequiredMargin");
+                String orderingRequiredMarginOriginal = (String) reply.getFieldValue("orderingRequiredMargin");
                 orderingRequiredMarginInfo.setValue(FXCommonUtil.getIntegerDisplayString(orderingRequiredMarginOriginal));
                 orderingRequiredMarginInfo.setValueColor(getColor(orderingRequiredMarginOriginal));
                 kouzaDetailList.add(orderingRequiredMarginInfo);
@@ -243,7 +243,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 未決済損益
                 DetailInfo unsettledPlInfo = new DetailInfo();
                 unsettledPlInfo.setName(getString(R.string.unsettled_pl));
-                String unsettledPLOriginal = (String) request.getFieldValue("unsettledPL");
+                String unsettledPLOriginal = (String) reply.getFieldValue("unsettledPL");
                 unsettledPlInfo.setValue(FXCommonUtil.getIntegerDisplayString(unsettledPLOriginal));
                 unsettledPlInfo.setValueColor(getColor(unsettledPLOriginal));
                 kouzaDetailList.add(unsettledPlInfo);
@@ -251,7 +251,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 金利損益
                 DetailInfo kinriHaitouInfo = new DetailInfo();
                 kinriHaitouInfo.setName(getString(R.string.kinri_haitou));
-                String kinriHaitouOriginal = (String) request.getFieldValue("unsettledSwap");
+                String kinriHaitouOriginal = (String) reply.getFieldValue("unsettledSwap");
                 kinriHaitouInfo.setValue(FXCommonUtil.getIntegerDisplayString(kinriHaitouOriginal));
                 kinriHaitouInfo.setValueColor(getColor(kinriHaitouOriginal));
                 kouzaDetailList.add(kinriHaitouInfo);
@@ -259,7 +259,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 損益-未実現金融費用分
                 DetailInfo plUnrealizedCashflowValueInfo = new DetailInfo();
                 plUnrealizedCashflowValueInfo.setName(getString(R.string.pl_unrealized_cashflow_value));
-                String plUnrealizedCashflowValueOriginal = (String) request.getFieldValue("plUnrealizedCashflowValue");
+                String plUnrealizedCashflowValueOriginal = (String) reply.getFieldValue("plUnrealizedCashflowValue");
                 plUnrealizedCashflowValueInfo.setValue(FXCommonUtil.getIntegerDisplayString(plUnrealizedCashflowValueOriginal));
                 plUnrealizedCashflowValueInfo.setValueColor(getColor(plUnrealizedCashflowValueOriginal));
                 kouzaDetailList.add(plUnrealizedCashflowValueInfo);
@@ -267,7 +267,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 未実現手数料分
                 DetailInfo unrealizedCommissionInfo = new DetailInfo();
                 unrealizedCommissionInfo.setName(getString(R.string.unrealized_commission));
-                String unrealizedCommissionOriginal = (String) request.getFieldValue("unrealizedCommission");
+                String unrealizedCommissionOriginal = (String) reply.getFieldValue("unrealizedCommission");
                 BigDecimal unrealizedCommission =
                     FXCommonUtil.getBigDecimalFromString(unrealizedCommissionOriginal);
                 if (unrealizedCommission != null) {
@@ -283,7 +283,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 前受追加証拠金分
                 DetailInfo previousAddtionalMarginInfo = new DetailInfo();
                 previousAddtionalMarginInfo.setName(getString(R.string.previous_addtional_margin));
-                String previousAddtionalMarginOriginal = (String) request.getFieldValue("previousAddtionalMargin");
+                String previousAddtionalMarginOriginal = (String) reply.getFieldValue("previousAddtionalMargin");
                 previousAddtionalMarginInfo.setValue(FXCommonUtil.getIntegerDisplayString(previousAddtionalMarginOriginal));
                 previousAddtionalMarginInfo.setValueColor(getColor(previousAddtionalMarginOriginal));
                 kouzaDetailList.add(previousAddtionalMarginInfo);
@@ -291,7 +291,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 預かり金
                 DetailInfo reservedDepositInfo = new DetailInfo();
                 reservedDepositInfo.setName(getString(R.string.reserved_deposit));
-                String reservedDepositOriginal = (String) request.getFieldValue("reservedDeposit");
+                String reservedDepositOriginal = (String) reply.getFieldValue("reservedDeposit");
                 reservedDepositInfo.setValue(FXCommonUtil.getIntegerDisplayString(reservedDepositOriginal));
                 reservedDepositInfo.setValueColor(getColor(reservedDepositOriginal));
                 kouzaDetailList.add(reservedDepositInfo);
@@ -299,7 +299,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 出金可能額
                 DetailInfo withdrawalLimitInfo = new DetailInfo();
                 withdrawalLimitInfo.setName(getString(R.string.withdrawal_limit));
-                String withdrawalLimitOriginal = (String) request.getFieldValue("withdrawalLimit");
+                String withdrawalLimitOriginal = (String) reply.getFieldValue("withdrawalLimit");
                 withdrawalLimitInfo.setValue(FXCommonUtil.getIntegerDisplayString(withdrawalLimitOriginal));
                 withdrawalLimitInfo.setValueColor(getColor(withdrawalLimitOriginal));
                 kouzaDetailList.add(withdrawalLimitInfo);
@@ -307,7 +307,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 // 登録済出金額
                 DetailInfo registeredCashOutInfo = new DetailInfo();
                 registeredCashOutInfo.setName(getString(R.string.registered_cash_out));
-                String registeredCashOutOriginal = (String) request.getFieldValue("registeredCashOut");
+                String registeredCashOutOriginal = (String) reply.getFieldValue("registeredCashOut");
                 BigDecimal registeredCashOut =
                     FXCommonUtil.getBigDecimalFromString(registeredCashOutOriginal);
                 if (registeredCashOut != null) {

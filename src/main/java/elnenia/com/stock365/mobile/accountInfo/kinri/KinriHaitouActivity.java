@@ -290,8 +290,8 @@ public class KinriHaitouActivity extends ModalBaseActivity implements View.OnCli
 	 * java.lang.Object)
 	 */
 	@Override
-	public void onReply(ClientAgentMessage request, ClientAgentMessage reply, Object token) {
-		String messageType = request.getHeader().getMessageTypeId();
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object token) {
+		String messageType = reply.getHeader().getMessageTypeId();
 
 		// 営業日カレンダー情報・スワップ金額情報リスト照会のリプライ
 		if (StringUtil.equals(messageType, "market/GetProdOpeCalendarListWithSwapAmount")) {
@@ -304,9 +304,9 @@ public class KinriHaitouActivity extends ModalBaseActivity implements View.OnCli
 
 			operatingCalendarReplied = true;
 
-			FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(KinriHaitouActivity.this, request, null);
+			FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(KinriHaitouActivity.this, reply, null);
 			if (result != FXConstCommon.ReplyResultEnum.HAS_ERR) {
-				this.editInfo(request);
+				this.editInfo(reply);
 			}
 		} else if (StringUtil.equals(messageType, "util/GetCurrentFrontDate")) {
 			// 自社サーバ時間取得情報照会のリプライ
@@ -317,10 +317,10 @@ public class KinriHaitouActivity extends ModalBaseActivity implements View.OnCli
 			frontDateRequestOperation = null;
 			frontDateReplied = true;
 
-			FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(KinriHaitouActivity.this, request, null);
+			FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(KinriHaitouActivity.this, reply, null);
 			if (result != FXConstCommon.ReplyResultEnum.HAS_ERR) {
 				// 正常時のみ、月更新
-				frontDate = (String) request.getFieldValue("currentFrontDate");
+				frontDate = (String) reply.getFieldValue("currentFrontDate");
 
 				// The front date is read as yyyyMMdd: the first 4 characters give the year and
 				// characters 5–6 give the two-digit month.
@@ -352,12 +352,12 @@ public class KinriHaitouActivity extends ModalBaseActivity implements View.OnCli
 	 * 利息、配当リストの作成
 	 * @param request
 	 */
-	private void editInfo(ClientAgentMessage request) {
+	private void editInfo(ClientAgentMessage reply) {
 		// Cleared first, so a reply without prodOpeCalendarList leaves an empty list.
 		dataList.clear();
-		List<MappedRecordData> prodOpeCalendarList = (List<MappedRecordData>) request.getFieldValue("prodOpeCalendarList");
+		List<MappedRecordData> prodOpeCalendarList = (List<MappedRecordData>) reply.getFieldValue("prodOpeCalendarList");
 
-		if (request.getFieldValue("prodOpeCalendarList") != null) {
+		if (reply.getFieldValue("prodOpeCalendarList") != null) {
 			for (MappedRecordData item : prodOpeCalendarList) {
 				KinriHaitouData data = new KinriHaitouData();
 

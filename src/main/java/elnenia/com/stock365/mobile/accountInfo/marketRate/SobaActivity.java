@@ -265,9 +265,9 @@ public class SobaActivity extends ModalBaseActivity implements
 	}
 
 	@Override
-	public void onReply(ClientAgentMessage request, ClientAgentMessage reply,
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request,
 			Object traceInfo) {
-		String messageTypeId = request.getHeader().getMessageTypeId();
+		String messageTypeId = reply.getHeader().getMessageTypeId();
 
 		if (StringUtil.equals(messageTypeId, "market/GetDailyBarDataList")) {
 			int pageNo = (Integer) traceInfo;
@@ -277,12 +277,12 @@ public class SobaActivity extends ModalBaseActivity implements
 			}
 			// Removing the entry marks this page as answered, so a duplicate reply is ignored.
 			requestArray.remove(pageNo);
-			if (FXCommonUtil.isReplyOk(this, request, null) == FXConstCommon.ReplyResultEnum.HAS_ERR) {
+			if (FXCommonUtil.isReplyOk(this, reply, null) == FXConstCommon.ReplyResultEnum.HAS_ERR) {
 				reset();
 				return;
 			}
 
-			Object dailyBarDataList = request.getFieldValue("dailyBarDataList");
+			Object dailyBarDataList = reply.getFieldValue("dailyBarDataList");
 			if (dailyBarDataList == null) {
 				reset();
 				return;
@@ -290,7 +290,7 @@ public class SobaActivity extends ModalBaseActivity implements
 			// Only page 0 carries the page count. For example, totalCount 2500 gives 2500 / 1000
 			// rounded up = 3 pages. pageCount then counts the replies still pending.
 			if (pageNo == 0) {
-				String totalCount = (String) request
+				String totalCount = (String) reply
 						.getFieldValue("totalCount");
 				BigDecimal iTotalCount = FXCommonUtil
 						.getBigDecimalFromString(totalCount);
@@ -325,12 +325,12 @@ public class SobaActivity extends ModalBaseActivity implements
 				return;
 			}
 			frontDateRequest = null;
-			if (FXCommonUtil.isReplyOk(this, request, null) == FXConstCommon.ReplyResultEnum.HAS_ERR) {
+			if (FXCommonUtil.isReplyOk(this, reply, null) == FXConstCommon.ReplyResultEnum.HAS_ERR) {
 				reset();
 				return;
 			}
 
-			String currentFrontDate = (String) request
+			String currentFrontDate = (String) reply
 					.getFieldValue("currentFrontDate");
 			// Set before the check. An empty front date resets the screen and leaves the date
 			// empty for the next load.

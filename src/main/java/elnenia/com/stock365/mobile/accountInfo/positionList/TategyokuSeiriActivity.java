@@ -260,19 +260,19 @@ public class TategyokuSeiriActivity extends ModalBaseActivity implements View.On
 	}
 
 	@Override
-	public void onReply(ClientAgentMessage request, ClientAgentMessage response, Object userObject) {
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object userObject) {
 		// リクエストオペレーションがnullの場合は処理しません。
 		if (requestOperation == null) {
 			return;
 		}
 
-		String messageTypeId = request.getHeader().getMessageTypeId();
+		String messageTypeId = reply.getHeader().getMessageTypeId();
 
 		// 複数決済発注応答電文
 		if (messageTypeId.equals("order/close/ContractNettingOrder")) {
 			requestOperation = null;
 
-			FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(this, request, null);
+			FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(this, reply, null);
 
 			if (result == FXConstCommon.ReplyResultEnum.HAS_ERR) {
 				enableComponent(true);

@@ -651,15 +651,15 @@ public class OrderUpdateActivity extends ModalBaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onReply(ClientAgentMessage requestMsg, ClientAgentMessage responseMsg, Object userObject) {
-		if (!StringUtil.equals(requestMsg.getHeader().getMessageTypeId(), "order/change/ChangeOrder")) {
+	public void onReply(ClientAgentMessage replyMsg, ClientAgentMessage requestMsg, Object userObject) {
+		if (!StringUtil.equals(replyMsg.getHeader().getMessageTypeId(), "order/change/ChangeOrder")) {
 			return;
 		}
 		if (updateOrderRequest == null) {
 			return;
 		}
 		updateOrderRequest = null;
-		FXConstCommon.ReplyResultEnum replyResult = FXCommonUtil.isReplyOk(this, requestMsg, null);
+		FXConstCommon.ReplyResultEnum replyResult = FXCommonUtil.isReplyOk(this, replyMsg, null);
 		if (replyResult == FXConstCommon.ReplyResultEnum.HAS_ERR) {
 			displayUpdateItems(true);
 		} else {

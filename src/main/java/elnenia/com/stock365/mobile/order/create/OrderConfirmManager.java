@@ -399,7 +399,7 @@ public class OrderConfirmManager implements View.OnClickListener,
 	}
 
 	@Override
-	public void onReply(ClientAgentMessage request, ClientAgentMessage reply,
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request,
 			Object handback) {
 		// A reply that arrives after cancel, error or timeout has cleared the operation is
 		// ignored.
@@ -407,7 +407,7 @@ public class OrderConfirmManager implements View.OnClickListener,
 			return;
 		}
 
-		String requestTypeID = request.getHeader().getMessageTypeId(); // リクエストID
+		String requestTypeID = reply.getHeader().getMessageTypeId(); // リクエストID
 		// Only these six order message types are handled. Any other reply leaves the screen and
 		// the click state unchanged.
 		if (requestTypeID.equals("order/neworder/NewOrderSingle")
@@ -418,7 +418,7 @@ public class OrderConfirmManager implements View.OnClickListener,
 				|| requestTypeID.equals("order/neworder/NewOrderIfdOco")) {
 			orderRequestOperation = null;
 			FXConstCommon.ReplyResultEnum resultEnum = FXCommonUtil.isReplyOk(activity,
-					request, null);
+					reply, null);
 
 			// On HAS_ERR the user goes back to the input screen and clickEnable stays false until
 			// the next init.

@@ -294,9 +294,9 @@ public class ChangeLoginPasswordActivity extends ModalBaseActivity implements Vi
 	 * ログインパスワード変更リクエストに対する応答
 	 */
 	@Override
-	public void onReply(ClientAgentMessage requestMessage, ClientAgentMessage replyMessage, Object userData) {
+	public void onReply(ClientAgentMessage replyMessage, ClientAgentMessage requestMessage, Object userData) {
 		enableComponent(true);
-		String messageTypeId = requestMessage.getHeader().getMessageTypeId();
+		String messageTypeId = replyMessage.getHeader().getMessageTypeId();
 
 		if (StringUtil.equals(messageTypeId, "account/ChangePassword")) {
 			if (loginPassChangeRequestOperation == null) {
@@ -304,7 +304,7 @@ public class ChangeLoginPasswordActivity extends ModalBaseActivity implements Vi
 			}
 			loginPassChangeRequestOperation = null;
 
-			FXConstCommon.ReplyResultEnum isGetReply = FXCommonUtil.isReplyOk(ChangeLoginPasswordActivity.this, requestMessage, null);
+			FXConstCommon.ReplyResultEnum isGetReply = FXCommonUtil.isReplyOk(ChangeLoginPasswordActivity.this, replyMessage, null);
 
 			if (isGetReply == FXConstCommon.ReplyResultEnum.HAS_ERR) {
 				return;

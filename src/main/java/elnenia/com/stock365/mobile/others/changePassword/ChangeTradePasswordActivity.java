@@ -292,9 +292,9 @@ public class ChangeTradePasswordActivity extends ModalBaseActivity implements Vi
 	 * 取引パスワード変更リクエストに対する応答
 	 */
 	@Override
-	public void onReply(ClientAgentMessage requestMessage, ClientAgentMessage replyMessage, Object userData) {
+	public void onReply(ClientAgentMessage replyMessage, ClientAgentMessage requestMessage, Object userData) {
 		enableComponent(true);
-		String messageTypeId = requestMessage.getHeader().getMessageTypeId();
+		String messageTypeId = replyMessage.getHeader().getMessageTypeId();
 
 		if (StringUtil.equals(messageTypeId, "account/ChangeTradingPassword")) {
 			if (tradePassChangeRequestOperation == null) {
@@ -302,7 +302,7 @@ public class ChangeTradePasswordActivity extends ModalBaseActivity implements Vi
 			}
 			tradePassChangeRequestOperation = null;
 
-			FXConstCommon.ReplyResultEnum isGetReply = FXCommonUtil.isReplyOk(ChangeTradePasswordActivity.this, requestMessage, null);
+			FXConstCommon.ReplyResultEnum isGetReply = FXCommonUtil.isReplyOk(ChangeTradePasswordActivity.this, replyMessage, null);
 			if (isGetReply == FXConstCommon.ReplyResultEnum.HAS_ERR) {
 				return;
 			}

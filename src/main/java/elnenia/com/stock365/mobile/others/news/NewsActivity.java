@@ -359,8 +359,8 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void onReply(final ClientAgentMessage request, final ClientAgentMessage reply, final Object context) {
-		final String messageTypeId = request.getHeader().getMessageTypeId();
+	public void onReply(final ClientAgentMessage reply, final ClientAgentMessage request, final Object context) {
+		final String messageTypeId = reply.getHeader().getMessageTypeId();
 		if (StringUtil.equals(messageTypeId, "news/GetMsfNewsList")) {
 			// Page number passed as context in requestGI24.
 			final int requestPageNo = (Integer) context;
@@ -376,12 +376,12 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 			//オペレーション管理から対象のレスポンスを削除
 			requestArray.remove(requestPageNo);
 
-			if (FXCommonUtil.isReplyOk(this, request, null) != FXConstCommon.ReplyResultEnum.HAS_ERR) {
-				final List<RecordData> recordDatas = (List<RecordData>) request.getFieldValue("msfNewsList");
+			if (FXCommonUtil.isReplyOk(this, reply, null) != FXConstCommon.ReplyResultEnum.HAS_ERR) {
+				final List<RecordData> recordDatas = (List<RecordData>) reply.getFieldValue("msfNewsList");
 				if (recordDatas != null) {
 					if (requestPageNo == 0) {
 						//レコード件数を取得する
-						final String clrecords = (String) request.getFieldValue("totalCount");
+						final String clrecords = (String) reply.getFieldValue("totalCount");
 						final BigDecimal bdRecords = FXCommonUtil.getBigDecimalFromString(clrecords);
 
 						if (bdRecords != null) {
@@ -426,10 +426,10 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 				return;
 			}
 			gi24NewsDetailRequest = null;
-			if (FXCommonUtil.isReplyOk(this, request, null) != FXConstCommon.ReplyResultEnum.HAS_ERR) {
-				final String date = (String) request.getFieldValue("newsTimestamp");
-				final String headline = (String) request.getFieldValue("newsTitle");
-				final String comment = (String) request.getFieldValue("newsBody");
+			if (FXCommonUtil.isReplyOk(this, reply, null) != FXConstCommon.ReplyResultEnum.HAS_ERR) {
+				final String date = (String) reply.getFieldValue("newsTimestamp");
+				final String headline = (String) reply.getFieldValue("newsTitle");
+				final String comment = (String) reply.getFieldValue("newsBody");
 
 				//フォーマットの調整
 				final String ldate = formatStringDate(date);

@@ -576,18 +576,18 @@ public class SettingActivity extends ModalBaseActivity implements
     }
 
     @Override
-    public void onReply(ClientAgentMessage request, ClientAgentMessage reply, Object userData) {
+    public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object userData) {
         // Dispatch goes by the request's message type, because both requests share this activity
         // as handler.
-        String messageTypeId = request.getHeader().getMessageTypeId();
+        String messageTypeId = reply.getHeader().getMessageTypeId();
 
         // 自動通知設定照会
         if (StringUtil.equals(messageTypeId, "account/GetTriggerMailPriceInfoList")) {
-            onShokaiReplied(request);
+            onShokaiReplied(reply);
         }
         // 自動通知設定登録
         else if (StringUtil.equals(messageTypeId, "account/SaveOrUpdateTriggerMailPrice")) {
-            onTourokuReplied(request);
+            onTourokuReplied(reply);
         }
     }
 
@@ -597,7 +597,7 @@ public class SettingActivity extends ModalBaseActivity implements
      * @param request
      *            ClientAgentMessage
      */
-    private void onTourokuReplied(ClientAgentMessage request) {
+    private void onTourokuReplied(ClientAgentMessage reply) {
         // リクエストがキャンセルの場合
         if (savePriceRequest == null) {
             return;
@@ -606,7 +606,7 @@ public class SettingActivity extends ModalBaseActivity implements
         // abnormalProcess so that call does not cancel the finished request.
         savePriceRequest = null;
         // 業務エラー
-        if (FXCommonUtil.isReplyOk(this, request, null)
+        if (FXCommonUtil.isReplyOk(this, reply, null)
                 == FXConstCommon.ReplyResultEnum.HAS_ERR) {
             abnormalProcess();
             return;
@@ -651,7 +651,7 @@ public class SettingActivity extends ModalBaseActivity implements
      * @param request
      *            ClientAgentMessage
      */
-    private void onShokaiReplied(ClientAgentMessage request) {
+    private void onShokaiReplied(ClientAgentMessage reply) {
         // リクエストがキャンセルの場合
         if (getPriceRequest == null) {
             return;
@@ -661,43 +661,43 @@ public class SettingActivity extends ModalBaseActivity implements
         // that has already answered.
         getPriceRequest = null;
         // 業務エラー
-        if (FXCommonUtil.isReplyOk(this, request, null)
+        if (FXCommonUtil.isReplyOk(this, reply, null)
                 == FXConstCommon.ReplyResultEnum.HAS_ERR) {
         } else {
             // 第一メールアドレス
-            String mailAddress1 = (String) request.getFieldValue("primaryMailAddress");
+            String mailAddress1 = (String) reply.getFieldValue("primaryMailAddress");
             // With no address the checkbox is unchecked and disabled, and its flag is then saved
             // as "0".
             if (!StringUtil.isEmptyIgnoreNull(mailAddress1)) {
                 firstMailAddress.setText(FXCommonUtil.getMailDisplay(mailAddress1));
                 firstMailCheck.setEnabled(true);
                 // 第一メールアドレスフラグ
-                String mailActive1 = (String) request.getFieldValue("primaryIsActive");
+                String mailActive1 = (String) reply.getFieldValue("primaryIsActive");
                 firstMailCheck.setChecked(StringUtil.equals(mailActive1, "1"));
             } else {
                 firstMailCheck.setChecked(false);
                 firstMailCheck.setEnabled(false);
             }
             // 第一メールアドレスバージョン
-            primaryVersion = (String) request.getFieldValue("primaryVersion");
+            primaryVersion = (String) reply.getFieldValue("primaryVersion");
             // 第二メールアドレス
-            String mailAddress2 = (String) request.getFieldValue("secondaryMailAddress");
+            String mailAddress2 = (String) reply.getFieldValue("secondaryMailAddress");
             if (!StringUtil.isEmptyIgnoreNull(mailAddress2)) {
                 secondMailAddress.setText(FXCommonUtil.getMailDisplay(mailAddress2));
                 secondMailCheck.setEnabled(true);
                 // 第二メールアドレスフラグ
-                String mailActive2 = (String) request.getFieldValue("secondaryIsActive");
+                String mailActive2 = (String) reply.getFieldValue("secondaryIsActive");
                 secondMailCheck.setChecked(StringUtil.equals(mailActive2, "1"));
             } else {
                 secondMailCheck.setChecked(false);
                 secondMailCheck.setEnabled(false);
             }
             // 第二メールアドレスバージョン
-            secondaryVersion = (String) request.getFieldValue("secondaryVersion");
+            secondaryVersion = (String) reply.getFieldValue("secondaryVersion");
 
             // With no list in the reply, or after a business error, priceList stays empty because
             // it was cleared before the request.
-            Object fieldValueObj = request.getFieldValue("triggerMailPriceInfoList");
+            Object fieldValueObj = reply.getFieldValue("triggerMailPriceInfoList");
             if (fieldValueObj != null) {
                 @SuppressWarnings("unchecked")
                 List<RecordData> responseRecordList = (ArrayList<RecordData>) fieldValueObj;

@@ -128,14 +128,14 @@ public class SyukinConfirmActivity extends ModalBaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onReply(ClientAgentMessage request, ClientAgentMessage reply, Object arg2) {
-		String strMessageTypeId = request.getHeader().getMessageTypeId();
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object userData) {
+		String strMessageTypeId = reply.getHeader().getMessageTypeId();
 		// Replies of other message types are ignored and leave the progress bar as it is.
 		if (strMessageTypeId.equals("asset/RequestFxCWithdrawal")
 				|| strMessageTypeId.equals("asset/CancelFxCWithdrawal")) {
 			// This activity is passed as the dialog listener, so its onClick(DialogInterface, int)
 			// is what re-enables the controls.
-			if (FXCommonUtil.isReplyOk(this, request, this) != FXConstCommon.ReplyResultEnum.HAS_ERR) {
+			if (FXCommonUtil.isReplyOk(this, reply, this) != FXConstCommon.ReplyResultEnum.HAS_ERR) {
 
 				LayoutInflater layoutInflater = LayoutInflater.from(this);
 				LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.layout_syukin_accept, null);
@@ -162,23 +162,23 @@ public class SyukinConfirmActivity extends ModalBaseActivity implements View.OnC
 	 * タイムアウト
 	 */
 	@Override
-	public void onTimeout(ClientAgentMessage arg0, Object arg1) {
+	public void onTimeout(ClientAgentMessage request, Object userData) {
 		// 画面上の各部品を復活する
 		enableComponent(true);
 		FXCommonUtil.onTimeoutShow(this, false, null);
 	}
 
 	@Override
-	public void onCanceled(ClientAgentMessage arg0, Object arg1) {
+	public void onCanceled(ClientAgentMessage request, Object userData) {
 		// 画面上の各部品を復活する
 		enableComponent(true);
 	}
 
 	@Override
-	public void onError(SystemException arg0, Object arg1) {
+	public void onError(SystemException e, Object userData) {
 		// 画面上の各部品を復活する
 		enableComponent(true);
-		FXCommonUtil.onErrorShowError(this, arg0);
+		FXCommonUtil.onErrorShowError(this, e);
 	}
 
 	@Override

@@ -145,9 +145,9 @@ public class OrderHistoryActivity extends ModalBaseActivity implements View.OnCl
 		chumonRirekiRequest = ca.asyncRequest(request, this, null);
 	}
 	@Override
-	public void onReply(ClientAgentMessage arg0, ClientAgentMessage arg1,
-			Object arg2) {
-		if (StringUtil.equals(arg0.getHeader().getMessageTypeId(), "reference/GetOrderStateHistory")) {
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request,
+			Object userData) {
+		if (StringUtil.equals(reply.getHeader().getMessageTypeId(), "reference/GetOrderStateHistory")) {
 			if (chumonRirekiRequest == null) {
 				// リクエストがCancelされている場合は何もしない
 				return;
@@ -156,7 +156,7 @@ public class OrderHistoryActivity extends ModalBaseActivity implements View.OnCl
 			// nothing.
 			chumonRirekiRequest = null;
 			
-			FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(this, arg0, null);
+			FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(this, reply, null);
 			// On an error reply the controls are released and the list stays empty, as loadData
 			// cleared it.
 			if ( result == FXConstCommon.ReplyResultEnum.HAS_ERR) {
@@ -164,7 +164,7 @@ public class OrderHistoryActivity extends ModalBaseActivity implements View.OnCl
 				return;
 			}
 			
-			Object orderStatusHistList = arg0.getFieldValue("orderStatusHistList");
+			Object orderStatusHistList = reply.getFieldValue("orderStatusHistList");
 			if (orderStatusHistList == null) {
 				reset();
 				return;
@@ -313,17 +313,17 @@ public class OrderHistoryActivity extends ModalBaseActivity implements View.OnCl
 		chumonRirekiRequest = null;
 	}
 	@Override
-	public void onCanceled(ClientAgentMessage arg0, Object arg1) {
+	public void onCanceled(ClientAgentMessage request, Object userData) {
 		reset();
 	}
 	@Override
-	public void onError(SystemException arg0, Object arg1) {
+	public void onError(SystemException e, Object userData) {
 		reset();
 		// The controls are released before the error is shown.
-		FXCommonUtil.onErrorShowError(this, arg0);
+		FXCommonUtil.onErrorShowError(this, e);
 	}
 	@Override
-	public void onTimeout(ClientAgentMessage arg0, Object arg1) {
+	public void onTimeout(ClientAgentMessage request, Object userData) {
 		reset();
 		// The controls are released before the timeout is shown.
 		FXCommonUtil.onTimeoutShow(this, false, null);
