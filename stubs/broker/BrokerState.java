@@ -23,7 +23,7 @@ import java.util.function.Consumer;
 /**
  * Stand-in for the broker's back office: the in-memory state behind every answer of the broker stand-in
  * (BrokerServer). Seeded from broker-data.txt; prices move on a timer and each move is handed to the
- * tick listeners (WebRich push, live chart frames). Later message handlers add their own state here.
+ * tick listeners (WebRich push, live chart frames). Message handlers add their own state here.
  */
 public class BrokerState {
 

@@ -10,8 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the broker's CommonGW request server: reads the tab text of `requestParameter=`, runs the
  * handler registered for the message type on the shared BrokerState, writes the tab reply
- * (`status`/`responseDateTime` head, `errorInfoList` on NG, then the body). Later jobs add their messages
- * with {@link #handle} on the same state.
+ * (`status`/`responseDateTime` head, `errorInfoList` on NG, then the body). The other handler classes
+ * (Login, Orders, OrderBook, ...) add their messages with {@link #handle} on the same state.
  */
 public final class CommonGw {
 

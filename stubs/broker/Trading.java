@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the broker's trading back office: the orders, executions and positions behind the order,
- * position and execution messages of the broker stand-in (BrokerServer). The message handlers (Orders.java
- * and later ones) read and change it; nothing here speaks the wire.
+ * position and execution messages of the broker stand-in (BrokerServer). The message handlers (Orders,
+ * OrderBook, Positions, Assets) read and change it; nothing here speaks the wire.
  * <p>
  * <b>Model.</b>
  * <ul>

@@ -41,7 +41,7 @@ import sinfo.clientagent.api.ClientAgentContainer;
 import sinfo.clientagent.api.ClientAgentStatusEnum;
 import sinfo.clientagent.impl.AbstractClientAgent;
 
-/** The entry jobs (issue 9) from the launcher FxLoginActivity against the broker stand-in. */
+/** The entry jobs from the launcher FxLoginActivity against the broker stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobsTest {
 
