@@ -73,7 +73,7 @@ public class CommonGwMessageConverter implements MessageConverter {
 							}
 						}
 					},
-					8192);
+					SimpleObjectCache.LARGER_OBJECT_CACHE_SIZE);
     	}
     };
     
@@ -101,7 +101,7 @@ public class CommonGwMessageConverter implements MessageConverter {
 	public ClientAgentMessage parseJsonMessage(byte[] jsonBuf, int offset, int len)
 		throws SystemException {
 		JsonMessageParser parser = parsers.get();
-		ClientAgentMessage imsg = parser.parseJsonMessage(jsonBuf, offset, len, 8);
+		ClientAgentMessage imsg = parser.parseJsonMessage(jsonBuf, offset, len, JsonUtil.PARSE_OPTION_UNQUOTED_KEYS);
 		// The raw json is copied only when the flag is set, because it doubles the memory held for
 		// each message.
 		if (createRawBodyField && imsg != null) {
@@ -448,7 +448,7 @@ public class CommonGwMessageConverter implements MessageConverter {
 		SimpleObjectCache cache = caches.get();
 		MessageDefParserJsonHandler handler = new MessageDefParserJsonHandler((MessageDefManagerImpl)msgMan, cache);
 		try {
-			JsonUtil.parseObjectFields(bb.array(), bb.arrayOffset(), bb.remaining(), handler, null, 30);
+			JsonUtil.parseObjectFields(bb.array(), bb.arrayOffset(), bb.remaining(), handler, null, JsonUtil.PARSE_OPTION_EXTENED_JSON);
 		}
 		catch (RuntimeException e) {
 			if (e.getCause() instanceof SystemException) {
@@ -898,7 +898,7 @@ public class CommonGwMessageConverter implements MessageConverter {
 		int i;
 		// The hash is built byte by byte during the scan, so the cache lookup needs no second pass
 		// over the value.
-		int _hash = 1402737925;
+		int _hash = SimpleObjectCache.HASH_CODE_INITIAL_VALUE;
 		for (i = 0; i < len; ++i) {
         	byte b = buf[offset+i];
         	if (b == FIELD_DELIMITER) {

@@ -33,6 +33,7 @@ import sinfo.clientagent.api.RecordData;
 import sinfo.clientagent.impl.MappedMessage;
 import sinfo.clientagent.impl.SimpleObjectCache;
 import sinfo.clientagent.util.ClientAgentUtil;
+import sinfo.clientagent.util.JsonUtil;
 import sinfo.common.exceptions.SystemException;
 import sinfo.common.util.DateTimeUtil;
 import sinfo.common.util.StreamUtil;
@@ -92,7 +93,7 @@ public class WebRichChannel {
 					return null;
 				}
 			}
-		},8192));
+		},SimpleObjectCache.LARGER_OBJECT_CACHE_SIZE));
 		syncObject = new Object();
 		timeout = 10;
 		maxRetryCount = 3;
@@ -328,7 +329,7 @@ public class WebRichChannel {
 			ClientAgentMessage parseResult;
 			try {
 				//TODO review data structure usage, e.g. use zero-copy byte array structure
-				parseResult = parser.parseJsonMessage(buf, jsonStart, buf.length - jsonStart, 30);
+				parseResult = parser.parseJsonMessage(buf, jsonStart, buf.length - jsonStart, JsonUtil.PARSE_OPTION_EXTENED_JSON);
 			} catch (SystemException ex) {
 				//TODO was this applicable or should we escalate error handle
 				if(verbose >= 1) {
@@ -495,7 +496,7 @@ public class WebRichChannel {
  			}
  			//TODO unify with CommonGwClientAgent
  			StreamUtil.safeCloseStream(os);
- 			throw new SystemException(2,
+ 			throw new SystemException(CHANNEL_STAGE_ACQUIRING_SOCKET_ID,
  					"jp.co.sinfo.ClientAgent.ErrorDomain",
  					1000, 
  					e.getLocalizedMessage(), e);
@@ -561,7 +562,7 @@ public class WebRichChannel {
  					.append("]");
  				System.err.println(ClientAgentUtil.getStatckTraceString(e));
  			}
- 			throw new SystemException(2, "jp.co.sinfo.ClientAgent.ErrorDomain",
+ 			throw new SystemException(CHANNEL_STAGE_ACQUIRING_SOCKET_ID, "jp.co.sinfo.ClientAgent.ErrorDomain",
  					1000, 
  					e.getLocalizedMessage(), e);
  		} finally {
@@ -726,7 +727,7 @@ public class WebRichChannel {
 			// A timeout that is not numeric raises the same error as a short reply.
 			channelInfo.heartbeatTimeout = Integer.parseInt(parts[1].trim());
 		} catch (NumberFormatException e) {
-			SystemException ret = new SystemException(2,
+			SystemException ret = new SystemException(CHANNEL_STAGE_ACQUIRING_SOCKET_ID,
 					"jp.co.sinfo.ClientAgent.ErrorDomain",
 					7,
 					"invalid webrich socketid info", null);
@@ -738,7 +739,7 @@ public class WebRichChannel {
 		try {
 			channelInfo.connectionTimeout = Integer.parseInt(parts[2].trim());
 		} catch (NumberFormatException e) {
-			SystemException ret = new SystemException(2,
+			SystemException ret = new SystemException(CHANNEL_STAGE_ACQUIRING_SOCKET_ID,
 					"jp.co.sinfo.ClientAgent.ErrorDomain",
 					7,
 					"invalid webrich socketid info", null);

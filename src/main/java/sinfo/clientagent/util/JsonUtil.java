@@ -1,5 +1,6 @@
 package sinfo.clientagent.util;
 
+import sinfo.clientagent.impl.SimpleObjectCache;
 import sinfo.common.exceptions.SystemException;
 
 /**
@@ -382,7 +383,7 @@ public final class JsonUtil {
             // Quote
             if ((env.options & PARSE_OPTION_UNQUOTED_KEYS) != 0) {
                 // An unquoted key runs up to ':'; on '"', '\\', '[', '{' or ',' the key is read as a quoted one
-                int hashValue = 1402737925;
+                int hashValue = SimpleObjectCache.HASH_CODE_INITIAL_VALUE;
                 int start = env.pos;
                 keyLen = 0;
                 isQuoted = false;
@@ -501,7 +502,7 @@ public final class JsonUtil {
     private static int readStringValue(JsonParsingContext env) throws SystemException {
         int ch;
         int len;
-        int hashValue = 1402737925;
+        int hashValue = SimpleObjectCache.HASH_CODE_INITIAL_VALUE;
         int strIndex = 0;
         while (env.pos < env.end) {
             int startPos = env.pos;
