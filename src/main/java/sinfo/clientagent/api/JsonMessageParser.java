@@ -26,21 +26,21 @@ public class JsonMessageParser
 		this.cache = cache;
 	}
 	
-	public ClientAgentMessage parseJsonMessage(final byte[] data, final int startIndex, final int length, final int verbose)
+	public ClientAgentMessage parseJsonMessage(final byte[] data, final int startIndex, final int length, final int parseOption)
 		throws SystemException
 	{
 		// A new handler is made for each call, so the stack and message never carry over between
 		// parses.
 		JsonMessageHandler messageHandler = new JsonMessageHandler(autoMappingHeader);
-		JsonUtil.parseOneObject(data, startIndex, length, messageHandler, cache, verbose);
+		JsonUtil.parseOneObject(data, startIndex, length, messageHandler, cache, parseOption);
 		return messageHandler.msg;
 	}
 	
-	public Map<String, Object> jsonTextToMap(final byte[] content, final int startIndex, final int length, final int verbose) 
+	public Map<String, Object> jsonTextToMap(final byte[] content, final int startIndex, final int length, final int parseOption) 
 		throws SystemException
 	{
 		DefaultJsonHandler dh = new DefaultJsonHandler(cache);
-		JsonUtil.parseOneObject(content, startIndex, length, dh, null, verbose);
+		JsonUtil.parseOneObject(content, startIndex, length, dh, null, parseOption);
 		return dh.getResult();
 	}
 
@@ -156,14 +156,14 @@ public class JsonMessageParser
 		}
 
 		@Override
-		public void onFieldName(Object cache, int len, byte[] data, int pos, int length)
+		public void onFieldName(Object cache, int hash, byte[] data, int pos, int length)
 		{
 			ParsingInfo pi = stack.get(stack.size()-1);
 			try 
 			{
 				// If this throws, the previous field name stays, so the next value lands in the
 				// previous field.
-				pi.fieldName = (String)((SimpleObjectCache)cache).cachedObject(len, data, pos, length);
+				pi.fieldName = (String)((SimpleObjectCache)cache).cachedObject(hash, data, pos, length);
 			}catch(Exception e){
 			}
 		}
@@ -190,12 +190,12 @@ public class JsonMessageParser
 		}
 
 		@Override
-		public void onStringValue(Object cache, int len, byte[] data, int pos, int length)
+		public void onStringValue(Object cache, int hash, byte[] data, int pos, int length)
 		{
 			ParsingInfo pi = stack.get(stack.size()-1);
 			try 
 			{
-				String str = (String)((SimpleObjectCache)cache).cachedObject(len, data, pos, length);
+				String str = (String)((SimpleObjectCache)cache).cachedObject(hash, data, pos, length);
 				if(pi.list != null)
 					pi.list.add(str);
 				else

@@ -54,7 +54,7 @@ public class OvalChartAsyncRequestOperaton implements AsyncChartRequestOperation
 		// Cancel acts only once. It removes the request and reports callback code 1.
 		if(!urlLoader.canceled())
 		{
-			urlLoader.cance();
+			urlLoader.cancel();
 			chartService.internalRemoveAsyncRequest(this);
 			chartService.invokeCallbackOnMainThread(1, this, getUserObject(), requestCode, info);
 		}
@@ -117,8 +117,7 @@ public class OvalChartAsyncRequestOperaton implements AsyncChartRequestOperation
 				{
 					// The first bad record aborts the whole reply. Records already decoded are
 					// discarded, and only the error callback runs.
-					SystemException se = e;
-					chartService.invokeCallbackOnMainThread(2, se);
+					chartService.invokeCallbackOnMainThread(2, e);
 					return;
 				}
 				catch(Throwable e)

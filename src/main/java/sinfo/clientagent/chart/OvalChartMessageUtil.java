@@ -551,10 +551,8 @@ public final class OvalChartMessageUtil
         String symbolCode = parseRequestCode(s, wkArray);
         result.setSymbolCode(symbolCode);
         // The exchange is always CLICK365; nothing in the message is consulted for it.
-        ExchangeCodeEnum exchangeCode = ExchangeCodeEnum.CLICK365;
-        result.setExchangeCode(exchangeCode);
-        PriceKindEnum priceKind = wkArray[0];
-        result.setPriceKind(priceKind);
+        result.setExchangeCode(ExchangeCodeEnum.CLICK365);
+        result.setPriceKind(wkArray[0]);
         result.setField("requestCode", s);
         currentOffset += s.length();
 
@@ -743,10 +741,8 @@ public final class OvalChartMessageUtil
         s = fileName.substring(0, 6);
         String symbolCode = parseRequestCode(s, wkArray);
         result.setSymbolCode(symbolCode);
-        ExchangeCodeEnum exchangeCode = ExchangeCodeEnum.CLICK365;
-        result.setExchangeCode(exchangeCode);
-        PriceKindEnum priceKind = wkArray[0];
-        result.setPriceKind(priceKind);
+        result.setExchangeCode(ExchangeCodeEnum.CLICK365);
+        result.setPriceKind(wkArray[0]);
         result.setField("requestCode", s);
 
         //  【周期種別】
@@ -826,13 +822,13 @@ public final class OvalChartMessageUtil
         // finds nothing. priceKind needs at least one element and is left untouched when null is
         // returned.
         for(int i=0; i<currencyPairList.length; i++){
-        	String[] temp= currencyPairList[i];
-        	if(temp[1].equals(requestCode)){
+        	String[] row= currencyPairList[i];
+        	if(row[1].equals(requestCode)){
         		priceKind[0]= PriceKindEnum.TRADE_PRICE;
-        		return temp[0];
-        	}else if(temp[2].equals(requestCode)){
+        		return row[0];
+        	}else if(row[2].equals(requestCode)){
         		priceKind[0]= PriceKindEnum.BID_PRICE;
-        		return temp[0];
+        		return row[0];
         	}
         }
 		return null;
@@ -846,15 +842,15 @@ public final class OvalChartMessageUtil
 	 */
 	public static String getRequestCode(String symbolName, PriceKindEnum priceKindEnum){
         for(int i=0;i<currencyPairList.length;i++){
-        	String[] temp= currencyPairList[i];
-            if(temp[0].equals(symbolName)){
+        	String[] row= currencyPairList[i];
+            if(row[0].equals(symbolName)){
             	// The first row with a matching symbol decides. Any price kind other than
             	// TRADE_PRICE or BID_PRICE returns null at once rather than continuing the scan,
             	// so symbol names must stay unique in the table.
             	if (priceKindEnum == PriceKindEnum.TRADE_PRICE) {
-            		return temp[1];
+            		return row[1];
             	} else if (priceKindEnum == PriceKindEnum.BID_PRICE) {
-            		return temp[2];
+            		return row[2];
             	} else {
             		return null;
             	}

@@ -959,8 +959,7 @@ public class CommonGwMessageConverter implements MessageConverter {
 			// requestParameter.
 			String postData = URLEncoder.encode(buf.toString(), "UTF-8");
 			byte[] arr = ("requestParameter=" + postData).getBytes("UTF-8");
-			IoBlock iob = new IoBlock(arr);
-			return iob;
+			return new IoBlock(arr);
 		}
 		catch (java.io.UnsupportedEncodingException e) {
 			String errMsg = String.format("%s message data contains invalid utf8 characters", msgTypeId);
@@ -1061,8 +1060,7 @@ public class CommonGwMessageConverter implements MessageConverter {
 							for (int j = 0; j < fieldNames.size(); ++j) {
 								Object rvalue = rdata1.getFieldValue(fieldNames.get(j));
 								buf.append(FIELD_DELIMITER);
-								String valueStr = rvalue == null ? "" : rvalue.toString();
-								buf.append(valueStr);
+								buf.append(rvalue == null ? "" : rvalue.toString());
 							}
 						}
 						else {
@@ -1098,8 +1096,7 @@ public class CommonGwMessageConverter implements MessageConverter {
 							for (int j = 0; j < fieldNames.size(); ++j) {
 								Object rvalue = rdata1.get(fieldNames.get(j));
 								buf.append(FIELD_DELIMITER);
-								String valueStr = rvalue == null ? "" : rvalue.toString();
-								buf.append(valueStr);
+								buf.append(rvalue == null ? "" : rvalue.toString());
 							}
 						}
 						else {

@@ -81,7 +81,7 @@ public class AsyncUrlLoader implements Runnable {
 	/**
 	 * Cancels the loading; the listener then hears onUrlLoadingCanceled instead of more data.
 	 */
-	public void cance() {
+	public void cancel() {
 		canceled = true;
 	}
 }

@@ -74,15 +74,15 @@ abstract public class AbstractClientAgent implements ClientAgent{
 	 *
 	 * @param message
 	 *            the message to send
-	 * @param reqHandler
+	 * @param replyHandler
 	 *            the reply handler
 	 * @param userData
 	 *            the user data to pass to the reply handler
 	 * @return
 	 */
 	public AsyncRequestOperation asyncRequest(ClientAgentMessage message,
-			AsyncReplyHandler reqHandler, Object userData) {
-		return asyncRequest(message, this.getTimeout(), reqHandler , userData);
+			AsyncReplyHandler replyHandler, Object userData) {
+		return asyncRequest(message, this.getTimeout(), replyHandler , userData);
 	}
 	/**
 	 * Create the subscription code of specified type and additional data.

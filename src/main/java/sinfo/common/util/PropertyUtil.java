@@ -37,18 +37,18 @@ public final class PropertyUtil {
 	 * (例)uuidがa71d7770-6b0a-40ef-b892-0e8b1ede1496
 	 * ${host.${uui${env}}.name} =&gt; ${host.${a71d7770-6b0a-40ef-b892-0e8b1ede1496}.name}
 	 * 
-	 * @param paramvar プライマリ変数マップ
-	 * @param overridevar セカンダリ変数マップ
+	 * @param primaryVars プライマリ変数マップ
+	 * @param secondaryVars セカンダリ変数マップ
 	 * @param value 判定存在判定文字列
 	 * @return 置換した値
 	 */
-	public static String substitutePropertyValue(Map<String, String> paramvar, Map<String, String> overridevar, String value) {
+	public static String substitutePropertyValue(Map<String, String> primaryVars, Map<String, String> secondaryVars, String value) {
 		// A null value returns null, and an empty value returns an empty string.
 		if (value == null)
 			return null;
 		
 		StringBuilder stringbuilder = new StringBuilder();
-		matchVariable(stringbuilder, value, 0, paramvar, overridevar);
+		matchVariable(stringbuilder, value, 0, primaryVars, secondaryVars);
 		return stringbuilder.toString();
 	}
 	
@@ -58,11 +58,11 @@ public final class PropertyUtil {
 	 * @param buf 結合バッファ
 	 * @param value 判定対象の文字列
 	 * @param i インデックス
-	 * @param paramvar プライマリ変数マップ
-	 * @param overridevar セカンダリ変数マップ
+	 * @param primaryVars プライマリ変数マップ
+	 * @param secondaryVars セカンダリ変数マップ
 	 * @return 文字列インデックス
 	 */
-	private static int matchVariable(StringBuilder buf, CharSequence value, int i, Map<String, String> paramvar, Map<String, String> overridevar) {
+	private static int matchVariable(StringBuilder buf, CharSequence value, int i, Map<String, String> primaryVars, Map<String, String> secondaryVars) {
 		// The input is scanned once. "$$" emits a single "$", and "$" followed by any other
 		// character except "{" is copied together with that character. A trailing lone "$" is
 		// copied as is.
@@ -81,12 +81,12 @@ public final class PropertyUtil {
 						// matchEndOfVariable returns the index of the closing brace, and the
 						// loop's i++ steps past it. An unterminated "${x" is treated as closed at
 						// the end of input. For example, "a${x}b" with x=1 gives "a1b".
-						i = matchEndOfVariable(name, value, i + 2, paramvar, overridevar);
+						i = matchEndOfVariable(name, value, i + 2, primaryVars, secondaryVars);
 						String key = name.toString().trim();
 						// Names are trimmed before lookup, and a blank name is never looked up.
 						// When a name is unresolved it is written back untrimmed as "${name}",
 						// with any inner variables already expanded.
-						String s2 = StringUtil.isEmptyIgnoreNull(key) ? null : getProperty(paramvar, overridevar, key);
+						String s2 = StringUtil.isEmptyIgnoreNull(key) ? null : getProperty(primaryVars, secondaryVars, key);
 						if (s2 != null)
 							buf.append(s2);
 						else
@@ -111,11 +111,11 @@ public final class PropertyUtil {
 	 * @param name 結合バッファ
 	 * @param value 判定対象の文字列
 	 * @param i インデックス
-	 * @param paramvar プライマリ変数マップ
-	 * @param overridevar セカンダリ変数マップ
+	 * @param primaryVars プライマリ変数マップ
+	 * @param secondaryVars セカンダリ変数マップ
 	 * @return 文字列インデックス
 	 */
-	private static int matchEndOfVariable(StringBuilder name, CharSequence value, int i, Map<String, String> paramvar,	Map<String, String> overridevar) {
+	private static int matchEndOfVariable(StringBuilder name, CharSequence value, int i, Map<String, String> primaryVars,	Map<String, String> secondaryVars) {
 		for (; i < value.length(); i++) {
 			char c = value.charAt(i);
 			if (c == '$') {
@@ -130,9 +130,9 @@ public final class PropertyUtil {
 						StringBuilder buf2 = new StringBuilder();
 						// Inner variables are resolved first, and their values become part of the
 						// outer name. For example, with env=d, "${host.${env}}" looks up "host.d".
-						i = matchEndOfVariable(buf2, value, i + 2, paramvar,	overridevar);
+						i = matchEndOfVariable(buf2, value, i + 2, primaryVars,	secondaryVars);
 						String key = buf2.toString().trim();
-						String s2 = StringUtil.isEmptyIgnoreNull(key) ? null : getProperty(paramvar, overridevar, key);
+						String s2 = StringUtil.isEmptyIgnoreNull(key) ? null : getProperty(primaryVars, secondaryVars, key);
 						if (s2 != null)
 							name.append(s2);
 						else
@@ -215,28 +215,28 @@ public final class PropertyUtil {
 	 * </ul>
 	 * 内部的に再帰的に変数展開を行います.
 	 * 
-	 * @param paramvar プライマリ変数マップ
-	 * @param overridevar セカンダリ変数マップ
+	 * @param primaryVars プライマリ変数マップ
+	 * @param secondaryVars セカンダリ変数マップ
 	 * @param key キー
 	 * @return 解決されたプロパティ（再帰的な変数展開が含まれます）
 	 */
-	public static String getProperty(Map<String, String> paramvar, Map<String, String> overridevar, String key) {
+	public static String getProperty(Map<String, String> primaryVars, Map<String, String> secondaryVars, String key) {
 		// The first source that contains the key wins, even when its value is null. A key mapped
-		// to null in paramvar therefore returns null and hides the same key in the later sources.
+		// to null in primaryVars therefore returns null and hides the same key in the later sources.
 		// A found value is expanded again using only this source and the sources after it.
-		if (paramvar != null && paramvar.containsKey(key)) {
-			String value = paramvar.get(key);
+		if (primaryVars != null && primaryVars.containsKey(key)) {
+			String value = primaryVars.get(key);
 			if (value != null) {
-				return substitutePropertyValue(paramvar, overridevar, value);
+				return substitutePropertyValue(primaryVars, secondaryVars, value);
 			}
 			return null;
 		}
-		if (overridevar != null && overridevar.containsKey(key)) {
-			String value = overridevar.get(key);
+		if (secondaryVars != null && secondaryVars.containsKey(key)) {
+			String value = secondaryVars.get(key);
 			if (value != null) {
-				// An override-map value is expanded with overridevar as its only map, so keys
-				// defined only in paramvar are not visible inside it.
-				return substitutePropertyValue(overridevar, value);
+				// A secondary-map value is expanded with secondaryVars as its only map, so keys
+				// defined only in primaryVars are not visible inside it.
+				return substitutePropertyValue(secondaryVars, value);
 			}
 			return null;
 		}
@@ -257,8 +257,6 @@ public final class PropertyUtil {
 		
 		// Predefined keys are checked last, so a system property or environment variable named
 		// date, time or datetime takes precedence over them.
-		String value = getPredefinedProperty(key);
-		
-		return value;
+		return getPredefinedProperty(key);
 	}
 }

@@ -26,17 +26,17 @@ public final class StringUtil {
 	 *  }
 	 * </pre>
 	 * 
-	 * @param arg1 文字列その１
-	 * @param arg2 文字列その２
+	 * @param str1 文字列その１
+	 * @param str2 文字列その２
 	 * @return 一致しているかの有無(双方が同時にnullもtrueを返します)
 	 */
-	public static boolean equals(String arg1, String arg2) {
+	public static boolean equals(String str1, String str2) {
 		// Two nulls compare equal, and a null never equals a non-null string.
-		if ((arg1 == null) || (arg2 == null)) {
-			return arg1 == arg2;
+		if ((str1 == null) || (str2 == null)) {
+			return str1 == str2;
 		}
 		
-		return arg1.equals(arg2);
+		return str1.equals(str2);
 	}
 	
 	/**

@@ -88,9 +88,8 @@ public final class SystemUtil {
 
 			if (newFile.isDirectory()) {
 				if (recurse) {
-					List<String> lstTemp = internalGetMatchingFiles(newFile,
-							included, excluded, recurse);
-					matchesAll.addAll(lstTemp);
+					matchesAll.addAll(internalGetMatchingFiles(newFile,
+							included, excluded, recurse));
 				}
 			} else {
 				if (isMatchingFile(fileNames[i], included, excluded)) {

@@ -3,7 +3,6 @@ package sinfo.common.util;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,8 +151,7 @@ public final class XmlUtil {
 			// An existing local file is turned into a file URI, so relative references resolve
 			// against its location. Otherwise the string is passed on as a system ID, e.g. a URL.
 			if (xmlf.exists()) {
-				URI xmlfURI = xmlf.toURI();
-				retDocument = db.parse(xmlfURI.toString());
+				retDocument = db.parse(xmlf.toURI().toString());
 			} else {
 				// not found -- assume it's "external" to the jar file
 				// and that it really is a file name with folder info, etc.:
@@ -344,12 +342,12 @@ public final class XmlUtil {
 	/**
 	 * Simple XML loading method, from a stream, and optionally namespace-aware. 
 	 * 
-	 * @param xmlFile
+	 * @param xmlStream
 	 *            input stream
 	 * @param namespaceAware
 	 *            whether namespace aware or name only parser.
 	 */
-	public static Document fastLoadXmlStream(InputStream xmlFile, boolean namespaceAware) throws SystemException {
+	public static Document fastLoadXmlStream(InputStream xmlStream, boolean namespaceAware) throws SystemException {
 		Document rtDoc = null;
 
 		SAXParserFactory saxf = SAXParserFactory.newInstance();
@@ -372,7 +370,7 @@ public final class XmlUtil {
 
 			SAXParser parser = saxf.newSAXParser();
 			// The handler builds the DOM itself; xmlDoc is created in its startDocument callback.
-			parser.parse(xmlFile, sh);
+			parser.parse(xmlStream, sh);
 			// touch the class member within sh, rtDoc preserves the same reference.
 			rtDoc = sh.xmlDoc;
 		} catch (javax.xml.parsers.ParserConfigurationException e) {

@@ -211,11 +211,11 @@ public class FunctionManager {
             double timeout = SettingManager.sharedInstance().getDataCollectionTimeout();
             LogUtil.d(TAG, "timeout(s) : " + timeout);
             // Seconds to milliseconds with truncation. For example, 2.5 s becomes 2500 ms.
-            long tm = (long) (timeout * 1000);
+            long timeoutMs = (long) (timeout * MILLI);
             try {
                 //スリープ
-                LogUtil.d(TAG, "tm(ms) : " + tm);
-                Thread.sleep(tm);
+                LogUtil.d(TAG, "tm(ms) : " + timeoutMs);
+                Thread.sleep(timeoutMs);
             } catch (InterruptedException e) {
                 LogUtil.d(TAG, "sleep error : " + e);
             }
@@ -269,20 +269,20 @@ public class FunctionManager {
     public static String[] requestPermissions(JSONObject params) {
         // Ids missing from params make getBoolean throw. They are printed and skipped, and the
         // loop continues with the next function.
-        List al = new ArrayList();
+        List<String> permissions = new ArrayList<String>();
 
         for (Map.Entry<String, Function> entry : mFunctions.entrySet()) {
-            Function mFunction = entry.getValue();
+            Function function = entry.getValue();
             try {
-                String id = mFunction.getId();
+                String id = function.getId();
                 if (params.getBoolean(id)) {
                     if (id.equalsIgnoreCase(Camera.FUNCTION_ID)) {
-                        al.add(Manifest.permission.CAMERA);
+                        permissions.add(Manifest.permission.CAMERA);
                     } else if (id.equalsIgnoreCase(Location.FUNCTION_ID)) {
-                        al.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-                        al.add(Manifest.permission.ACCESS_FINE_LOCATION);
+                        permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+                        permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                     } else if (id.equalsIgnoreCase("PHONE")) {
-                        al.add(Manifest.permission.READ_PHONE_STATE);
+                        permissions.add(Manifest.permission.READ_PHONE_STATE);
                     }
                 }
             } catch (JSONException e) {
@@ -290,7 +290,7 @@ public class FunctionManager {
             }
         }
 
-        return (String[]) al.toArray(new String[0]);
+        return permissions.toArray(new String[0]);
     }
 
     public static void setupFunctions(Context context, JSONObject control) {
