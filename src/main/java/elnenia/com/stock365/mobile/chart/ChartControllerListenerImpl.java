@@ -33,7 +33,7 @@ import sinfo.common.util.SystemUtil;
  */
 public class ChartControllerListenerImpl implements ChartListener,
         ChartNoticeMessageListener {
-    private static final long ONE_MILLION_SECOND = 1000;
+    private static final long MILLIS_PER_SECOND = 1000;
     private int realUpdateInterval;
     private final Activity ac;
     private TimerTask task;
@@ -380,7 +380,7 @@ public class ChartControllerListenerImpl implements ChartListener,
 
         // realUpdateInterval is non-zero on this path. For example, a setting of 5 gives a 5000 ms
         // period.
-        long timeInterval = ONE_MILLION_SECOND * realUpdateInterval;
+        long timeInterval = MILLIS_PER_SECOND * realUpdateInterval;
         SystemUtil.getTimerScheduler("defaultTimer")
                 .schedule(task, 0, timeInterval);
     }

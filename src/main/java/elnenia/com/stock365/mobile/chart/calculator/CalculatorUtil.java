@@ -432,10 +432,10 @@ public class CalculatorUtil {
 				// ratio, is stored instead. A value of 110 against 100 gives 110.
 				if (Double.isNaN(srcVal.numberAtIndex(targetIndex)) || srcVal.numberAtIndex(targetIndex) == 0) {
 					// 38本前がNANまたは0だった場合は100とする
-					tgtVal.add(100D);
+					tgtVal.add(CONST_DOUBLE_HUNDRED);
 				} else {
 					// 38本前のclose値で除算
-					tgtVal.add((srcVal.numberAtIndex(i) / srcVal.numberAtIndex(targetIndex)) * 100D);
+					tgtVal.add((srcVal.numberAtIndex(i) / srcVal.numberAtIndex(targetIndex)) * CONST_DOUBLE_HUNDRED);
 				}
 
 			}
@@ -451,19 +451,19 @@ public class CalculatorUtil {
 	 * @param low
 	 * @param dmPlus
 	 * @param dmMinus
-	 * @param n
+	 * @param fromIndex
 	 * @return
 	 */
-	public static boolean calcDM(DataValue high, DataValue low, DataValue dmPlus, DataValue dmMinus, int n) {
+	public static boolean calcDM(DataValue high, DataValue low, DataValue dmPlus, DataValue dmMinus, int fromIndex) {
 
-		if (n < 0) {
+		if (fromIndex < 0) {
 			return false;
 		}
 
-		// Appends one entry per high bar, and the first n are NaN. With n of at least 1, i - 1 is
-		// never negative.
+		// Appends one entry per high bar, and the first fromIndex are NaN. With fromIndex of at least
+		// 1, i - 1 is never negative.
 		for (int i = 0; i < high.size(); i++) {
-			if (i < n) {
+			if (i < fromIndex) {
 				dmPlus.add(Double.NaN);
 				dmMinus.add(Double.NaN);
 			} else {
@@ -719,14 +719,14 @@ public class CalculatorUtil {
 	 *            -DMのデータバリュー
 	 * @param dx
 	 *            DXの計算結果を格納する。
-	 * @param n
+	 * @param fromIndex
 	 *            DX算出の期間
 	 * @return
 	 */
-	public static boolean calcDX(DataValue diPlus, DataValue diMinus, DataValue dx, int n) {
+	public static boolean calcDX(DataValue diPlus, DataValue diMinus, DataValue dx, int fromIndex) {
 
 		for (int i = 0; i < diPlus.size(); i++) {
-			if (i < n) {
+			if (i < fromIndex) {
 				dx.add(Double.NaN);
 			} else {
 
@@ -741,7 +741,7 @@ public class CalculatorUtil {
 					if (dv2 == 0D) {
 						dx.add(0D);
 					} else {
-						double v = dv1 / dv2 * 100D;
+						double v = dv1 / dv2 * CONST_DOUBLE_HUNDRED;
 						dx.add(v);
 					}
 				}
@@ -967,17 +967,17 @@ public class CalculatorUtil {
 	 * 強い人気を算出
 	 * 
 	 * @param n
-	 * @param open
+	 * @param high
 	 * @param close
 	 * @param fromIndex
 	 * @return
 	 */
-	public static double[] sumStrongPopularityData(int n, DataValue open, DataValue close, int fromIndex) {
-		if (open.size() != close.size()) {
+	public static double[] sumStrongPopularityData(int n, DataValue high, DataValue close, int fromIndex) {
+		if (high.size() != close.size()) {
 			return null;
 		}
 
-		int size1 = open.size();
+		int size1 = high.size();
 
 		double[] srcSum = new double[size1];
 
@@ -988,7 +988,7 @@ public class CalculatorUtil {
 		}
 
 		for (; i < size1; i++) {
-			if (Double.isNaN(open.numberAtIndex(i)) || Double.isNaN(close.numberAtIndex(i))) {
+			if (Double.isNaN(high.numberAtIndex(i)) || Double.isNaN(close.numberAtIndex(i))) {
 				srcSum[i] = Double.NaN;
 			} else {
 				break;
@@ -1006,15 +1006,15 @@ public class CalculatorUtil {
 		double sum = 0D;
 
 		for (i = _index; i < size1; i++) {
-			// Each term is open minus previous close. An open of 105 after a close of 100 adds 5.
-			sum += open.numberAtIndex(i) - close.numberAtIndex(i - 1);
+			// Each term is high minus previous close. A high of 105 after a close of 100 adds 5.
+			sum += high.numberAtIndex(i) - close.numberAtIndex(i - 1);
 			if (i < _index + n - 1) {
 				srcSum[i] = Double.NaN;
 			} else {
 				srcSum[i] = sum;
-				// Removes the term added n - 1 bars earlier, which used open[i - n + 1] and
+				// Removes the term added n - 1 bars earlier, which used high[i - n + 1] and
 				// close[i - n].
-				sum -= open.numberAtIndex(i - n + 1) - close.numberAtIndex(i - n);
+				sum -= high.numberAtIndex(i - n + 1) - close.numberAtIndex(i - n);
 			}
 		}
 
@@ -1025,17 +1025,17 @@ public class CalculatorUtil {
 	 * 弱い人気を算出
 	 * 
 	 * @param n
-	 * @param open
 	 * @param close
+	 * @param low
 	 * @param fromIndex
 	 * @return
 	 */
-	public static double[] sumWeakPopularityData(int n, DataValue open, DataValue close, int fromIndex) {
-		if (open.size() != close.size()) {
+	public static double[] sumWeakPopularityData(int n, DataValue close, DataValue low, int fromIndex) {
+		if (close.size() != low.size()) {
 			return null;
 		}
 
-		int size1 = open.size();
+		int size1 = close.size();
 
 		double[] srcSum = new double[size1];
 
@@ -1046,7 +1046,7 @@ public class CalculatorUtil {
 		}
 
 		for (; i < size1; i++) {
-			if (Double.isNaN(open.numberAtIndex(i)) || Double.isNaN(close.numberAtIndex(i))) {
+			if (Double.isNaN(close.numberAtIndex(i)) || Double.isNaN(low.numberAtIndex(i))) {
 				srcSum[i] = Double.NaN;
 			} else {
 				break;
@@ -1055,21 +1055,21 @@ public class CalculatorUtil {
 
 		int _index = i;
 
-		if (_index == 0 || _index > 0 && Double.isNaN(close.numberAtIndex(_index - 1))) {
+		if (_index == 0 || _index > 0 && Double.isNaN(low.numberAtIndex(_index - 1))) {
 			_index += 1;
 		}
 
 		double sum = 0D;
 
 		for (i = _index; i < size1; i++) {
-			// Each term is previous open minus current close. The removal below drops the matching
+			// Each term is previous close minus current low. The removal below drops the matching
 			// older term.
-			sum += open.numberAtIndex(i - 1) - close.numberAtIndex(i);
+			sum += close.numberAtIndex(i - 1) - low.numberAtIndex(i);
 			if (i < _index + n - 1) {
 				srcSum[i] = Double.NaN;
 			} else {
 				srcSum[i] = sum;
-				sum -= open.numberAtIndex(i - n) - close.numberAtIndex(i - n + 1);
+				sum -= close.numberAtIndex(i - n) - low.numberAtIndex(i - n + 1);
 			}
 		}
 

@@ -65,23 +65,23 @@ public class KagiCalc {
 
         // Each segment stores its lower end in the first series and its upper end in the second,
         // whichever way it runs. The flag series records the direction.
-        DataValue dvUpValue = aChartData
+        DataValue dvLowValue = aChartData
                 .newData("data_name_kagi_low");
-        DataValue dvDownValue = aChartData
+        DataValue dvHighValue = aChartData
                 .newData("data_name_kagi_high");
-        DataValue dvUpTime = aChartData.newData("data_name_kagi_low_date");
-        DataValue dvDownTime = aChartData
+        DataValue dvLowTime = aChartData.newData("data_name_kagi_low_date");
+        DataValue dvHighTime = aChartData
                 .newData("data_name_kagi_high_date");
         DataValue dvFlg = aChartData
                 .newData("data_name_kagi_up_down_flag");
 
-        if ((dvUpValue == null) || (dvDownValue == null) || (dvUpTime == null)
-                || (dvDownTime == null) || (dvFlg == null)) {
+        if ((dvLowValue == null) || (dvHighValue == null) || (dvLowTime == null)
+                || (dvHighTime == null) || (dvFlg == null)) {
             return false;
         }
 
-        if (internalCalc(fBoader, dvClose, dvStartTime, dvUpValue,
-                dvDownValue, dvUpTime, dvDownTime, dvFlg)) {
+        if (internalCalc(fBoader, dvClose, dvStartTime, dvLowValue,
+                dvHighValue, dvLowTime, dvHighTime, dvFlg)) {
             // 成功処理
             bRet = true;
         } else {
@@ -97,16 +97,17 @@ public class KagiCalc {
      * @param aBoader     ボーダー（%）
      * @param dataClose   終値
      * @param dataTime    時間
-     * @param dataKagiUp  結果 安値
-     * @param dataKagiDn  結果 高値
-     * @param dataKagiUpt 結果 安値の時間
-     * @param dataKagiDnt 結果 高値の時間
+     * @param dataKagiLow  結果 安値
+     * @param dataKagiHigh  結果 高値
+     * @param dataKagiLowTime 結果 安値の時間
+     * @param dataKagiHighTime 結果 高値の時間
      * @param dataKagiFg  結果 ＋-フラグ
      * @return
      */
     private static boolean internalCalc(double aBoader, DataValue dataClose,
-                                        DataValue dataTime, DataValue dataKagiUp, DataValue dataKagiDn,
-                                        DataValue dataKagiUpt, DataValue dataKagiDnt, DataValue dataKagiFg) {
+                                        DataValue dataTime, DataValue dataKagiLow,
+                                        DataValue dataKagiHigh, DataValue dataKagiLowTime,
+                                        DataValue dataKagiHighTime, DataValue dataKagiFg) {
 
         boolean bRet = false;
         // カギ足のグラフ終点のインデックス
@@ -129,8 +130,8 @@ public class KagiCalc {
             if (idxLst == -1) {
                 // カギ足のグラフ終点のインデックスが未設定
 
-                if (Double.isNaN(dataClose.numberAtIndex(iIndex)) || dataClose.numberAtIndex(iIndex) == dataClose
-                        .numberAtIndex(iIndexPre)) {
+                if (Double.isNaN(dataClose.numberAtIndex(iIndex))
+                        || dataClose.numberAtIndex(iIndex) == dataClose.numberAtIndex(iIndexPre)) {
                     // 終値が当日と前日と同じ場合処理しない。
                     continue;
                 }
@@ -139,18 +140,18 @@ public class KagiCalc {
                 if (dataClose.numberAtIndex(iIndex) > dataClose
                         .numberAtIndex(iIndexPre)) {
                     // 当日終値と前日終値の大小関係
-                    dataKagiUp.add(dataClose.numberAtIndex(iIndexPre));
-                    dataKagiDn.add(dataClose.numberAtIndex(iIndex));
-                    dataKagiUpt.add(dataTime.numberAtIndex(iIndexPre));
-                    dataKagiDnt.add(dataTime.numberAtIndex(iIndex));
+                    dataKagiLow.add(dataClose.numberAtIndex(iIndexPre));
+                    dataKagiHigh.add(dataClose.numberAtIndex(iIndex));
+                    dataKagiLowTime.add(dataTime.numberAtIndex(iIndexPre));
+                    dataKagiHighTime.add(dataTime.numberAtIndex(iIndex));
                     dataKagiFg
                             .add(Common.PriceUpDownKbnEnum.PRICE_UP
                                     .ordinal());
                 } else {
-                    dataKagiUp.add(dataClose.numberAtIndex(iIndex));
-                    dataKagiDn.add(dataClose.numberAtIndex(iIndexPre));
-                    dataKagiUpt.add(dataTime.numberAtIndex(iIndex));
-                    dataKagiDnt.add(dataTime.numberAtIndex(iIndexPre));
+                    dataKagiLow.add(dataClose.numberAtIndex(iIndex));
+                    dataKagiHigh.add(dataClose.numberAtIndex(iIndexPre));
+                    dataKagiLowTime.add(dataTime.numberAtIndex(iIndex));
+                    dataKagiHighTime.add(dataTime.numberAtIndex(iIndexPre));
                     dataKagiFg.add(Common.PriceUpDownKbnEnum.PRICE_DOWN
                             .ordinal());
                 }
@@ -165,30 +166,30 @@ public class KagiCalc {
                         .ordinal()) {
                     // 前回の終点が陽転のとき
 
-                    if (dataClose.numberAtIndex(iIndex) > dataKagiDn
+                    if (dataClose.numberAtIndex(iIndex) > dataKagiHigh
                             .numberAtIndex(idxLst)) {
                         // 終値が前回の高値を上回る場合
 
                         // 今日の終値で高値を更新
-                        dataKagiDn.updateAtIndex(dataClose.numberAtIndex(iIndex),
+                        dataKagiHigh.updateAtIndex(dataClose.numberAtIndex(iIndex),
                                 idxLst);
                         // While rising, a higher close stretches the current segment's high end
                         // and its time.
-                        dataKagiDnt
+                        dataKagiHighTime
                                 .updateAtIndex(dataTime.numberAtIndex(iIndex), idxLst);
                     } else if (dataClose.numberAtIndex(iIndex) <= (CONST_DOUBLE_HUNDRED - aBoader)
-                            * dataKagiDn.numberAtIndex(idxLst)
+                            * dataKagiHigh.numberAtIndex(idxLst)
                             / CONST_DOUBLE_HUNDRED) {
                         // 終値が高値からボーダー%以上下落した場合
 
                         // 新しい陰転終点を追加する。
-                        dataKagiUp.add(dataClose.numberAtIndex(iIndex));
+                        dataKagiLow.add(dataClose.numberAtIndex(iIndex));
                         // The new falling segment starts at the previous high and its time, so
                         // consecutive segments join. With a border of 3 and a high of 200, a close
                         // at or below 194 starts this segment.
-                        dataKagiDn.add(dataKagiDn.numberAtIndex(idxLst));
-                        dataKagiUpt.add(dataTime.numberAtIndex(iIndex));
-                        dataKagiDnt.add(dataKagiDnt.numberAtIndex(idxLst));
+                        dataKagiHigh.add(dataKagiHigh.numberAtIndex(idxLst));
+                        dataKagiLowTime.add(dataTime.numberAtIndex(iIndex));
+                        dataKagiHighTime.add(dataKagiHighTime.numberAtIndex(idxLst));
                         dataKagiFg.add(Common.PriceUpDownKbnEnum.PRICE_DOWN
                                 .ordinal());
                         // Closes between the reversal threshold and the current extreme change
@@ -199,25 +200,25 @@ public class KagiCalc {
                 } else {
                     // 前回の終点が陰転のとき
 
-                    if (dataClose.numberAtIndex(iIndex) < dataKagiUp
+                    if (dataClose.numberAtIndex(iIndex) < dataKagiLow
                             .numberAtIndex(idxLst)) {
                         // 今日の終値で安値を更新
-                        dataKagiUp.updateAtIndex(dataClose.numberAtIndex(iIndex),
+                        dataKagiLow.updateAtIndex(dataClose.numberAtIndex(iIndex),
                                 idxLst);
                         // While falling, a lower close stretches the current segment's low end and
                         // its time.
-                        dataKagiUpt
+                        dataKagiLowTime
                                 .updateAtIndex(dataTime.numberAtIndex(iIndex), idxLst);
                     } else if (dataClose.numberAtIndex(iIndex) >= (aBoader + CONST_DOUBLE_HUNDRED)
-                            * dataKagiUp.numberAtIndex(idxLst)
+                            * dataKagiLow.numberAtIndex(idxLst)
                             / CONST_DOUBLE_HUNDRED) {
                         // 終値が安値からボーダー%以上上昇した場合
-                        dataKagiUp.add(dataKagiUp.numberAtIndex(idxLst));
+                        dataKagiLow.add(dataKagiLow.numberAtIndex(idxLst));
                         // With a border of 3 and a low of 100, a close at or above 103 starts a
                         // rising segment from that low.
-                        dataKagiDn.add(dataClose.numberAtIndex(iIndex));
-                        dataKagiUpt.add(dataKagiUpt.numberAtIndex(idxLst));
-                        dataKagiDnt.add(dataTime.numberAtIndex(iIndex));
+                        dataKagiHigh.add(dataClose.numberAtIndex(iIndex));
+                        dataKagiLowTime.add(dataKagiLowTime.numberAtIndex(idxLst));
+                        dataKagiHighTime.add(dataTime.numberAtIndex(iIndex));
                         dataKagiFg
                                 .add(Common.PriceUpDownKbnEnum.PRICE_UP
                                         .ordinal());

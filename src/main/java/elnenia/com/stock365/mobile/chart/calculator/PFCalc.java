@@ -20,7 +20,7 @@ public class PFCalc {
 	/**
 	 * 10の定義値
 	 */
-	public static final double CONST_DOUBLE_HUNDRED = 10;
+	public static final double CONST_DOUBLE_TEN = 10;
 
 	private PFCalc() {
 	}
@@ -81,7 +81,7 @@ public class PFCalc {
 			// 計算ボックストル値の生成
 			double boxToruValue = subTechParam
 					.getParamByIndex(0)
-					/ Math.pow(CONST_DOUBLE_HUNDRED, dispSymbolDigitCount);
+					/ Math.pow(CONST_DOUBLE_TEN, dispSymbolDigitCount);
 
 			// The box size is the first sub parameter scaled by the symbol's decimal digits. For
 			// example, 5 with 3 digits gives 5 / 10^3 = 0.005 per box.

@@ -24,14 +24,14 @@ public class SinneCalc {
 		// 終値を取得
 		DataValue closeData = chartData.getData("close");
 		// 日付を取得
-		DataValue sartDateData = chartData.getData("start_date");
+		DataValue startDateData = chartData.getData("start_date");
 
 		// Each close needs its date at the same index.
-		if (null == closeData || null == sartDateData)
+		if (null == closeData || null == startDateData)
 			return false;
 
 		// データの大きさは同じになるように
-		if (closeData.size() != sartDateData.size())
+		if (closeData.size() != startDateData.size())
 			return false;
 
 		// 前日との比較ができるだけのデータが必要
@@ -55,7 +55,7 @@ public class SinneCalc {
 		if (null == dataLow ||null == dataHigh || null == dataLowDate || null == dataHighDate || null == dataUpDFlag)
 			return false;
 
-		return internalCalc((int)techParam.getParamByIndex(0), closeData, sartDateData,
+		return internalCalc((int)techParam.getParamByIndex(0), closeData, startDateData,
 							dataLow, dataHigh, dataLowDate, dataHighDate, dataUpDFlag);
 	}
 

@@ -128,7 +128,7 @@ public class ChartTechSettingActivity extends ModalBaseActivity implements Adapt
                     // Assigned before the call because changeChartTypeSpinner picks its list from
                     // selectedCurrency.
                     selectedCurrency = currency;
-                    // isRadioChange is true so the chart type currently shown carries over into
+                    // keepShownType is true so the chart type currently shown carries over into
                     // the new list instead of the stored index.
                     changeChartTypeSpinner(selfTechInfo.isTimeTech(), true);
                 }
@@ -291,7 +291,7 @@ public class ChartTechSettingActivity extends ModalBaseActivity implements Adapt
 
         if (selfTechInfo.isTimeTech()) {
             radioBtTime.setChecked(true);
-            // The spinner is filled with isRadioChange false, so it selects the stored index. The
+            // The spinner is filled with keepShownType false, so it selects the stored index. The
             // real selection is applied below.
             changeChartTypeSpinner(true, false);
             timeChartTypeIndex = chartType;
@@ -518,15 +518,15 @@ public class ChartTechSettingActivity extends ModalBaseActivity implements Adapt
 
     /**
      * Rebuilds the chart type spinner for the given mode. With a reset currency, time mode also
-     * shows the non-time list. isRadioChange keeps the type currently shown by converting it to an
+     * shows the non-time list. keepShownType keeps the type currently shown by converting it to an
      * index in the new list; otherwise the stored per-mode index is used.
      */
-    private void changeChartTypeSpinner(boolean timeFlag, boolean isRadioChange) {
+    private void changeChartTypeSpinner(boolean timeFlag, boolean keepShownType) {
         String[] chartTypeListShow;
         int selectedIndex = 0;
         Common.ChartTypeEnum chartTypeTmp = null;
 
-        if (isRadioChange && spnChartType.getSelectedItem() != null) {
+        if (keepShownType && spnChartType.getSelectedItem() != null) {
             String chartType = spnChartType.getSelectedItem().toString();
             chartTypeTmp = Utility.getChartTypeByStr(chartType);
         }
@@ -534,14 +534,14 @@ public class ChartTechSettingActivity extends ModalBaseActivity implements Adapt
         if (timeFlag) {
             if (OvalChartMessageUtil.isResetCurrency(selectedCurrency)) {
                 chartTypeListShow = noTimeChartType;
-                if (isRadioChange && chartTypeTmp != null) {
+                if (keepShownType && chartTypeTmp != null) {
                     selectedIndex = chartTypeTmp.ordinal() - (Common.ChartTypeEnum.values().length - 3);
                 } else {
                     selectedIndex = timeChartTypeIndex;
                 }
             } else {
                 chartTypeListShow = timeChartType;
-                if (isRadioChange && chartTypeTmp != null) {
+                if (keepShownType && chartTypeTmp != null) {
                     selectedIndex = chartTypeTmp.ordinal();
                 } else {
                     selectedIndex = timeChartTypeIndex;
