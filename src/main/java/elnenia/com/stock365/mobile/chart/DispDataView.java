@@ -779,14 +779,14 @@ public class DispDataView extends View {
         return x;
     }
 
-    private double getVerticalPoint(final double price, final double min, final double max, final double yTop, final double yBottom) {
-        // Inverts the linear price-to-pixel map, with the first argument holding a y pixel.
+    private double getVerticalPoint(final double yPixel, final double min, final double max, final double yTop, final double yBottom) {
+        // Inverts the linear price-to-pixel map.
         // Example: yTop 0, yBottom 200, min 100, max 110 and y 50 give 150 * 10 / 200 + 100 =
         // 107.5. Equal yTop and yBottom give an infinite or NaN result.
-        double voltage = yBottom - price;
+        double pixelsFromBottom = yBottom - yPixel;
         double area = max - min;
         double height = yBottom - yTop;
-        return voltage * area / height + min;
+        return pixelsFromBottom * area / height + min;
     }
 
 }

@@ -18,12 +18,12 @@ public class LegacyTouchEventInfo extends TouchEventInfo {
     }
 
     @Override
-    public int getActionDown(int action) {
+    public int getActionDown(int pointerNumber) {
         return 0;
     }
 
     @Override
-    public int getActionUp(int action) {
+    public int getActionUp(int pointerNumber) {
         return 0;
     }
 

@@ -41,20 +41,20 @@ public class MultiTouchEventInfo extends TouchEventInfo {
      * getActionUp.
      */
     @Override
-    public int getActionDown(int action) {
-        if (action == 1) {
+    public int getActionDown(int pointerNumber) {
+        if (pointerNumber == 1) {
             return MotionEvent.ACTION_POINTER_1_DOWN;
-        } else if (action == 2) {
+        } else if (pointerNumber == 2) {
             return MotionEvent.ACTION_POINTER_2_DOWN;
         }
         return 0;
     }
 
     @Override
-    public int getActionUp(int action) {
-        if (action == 1) {
+    public int getActionUp(int pointerNumber) {
+        if (pointerNumber == 1) {
             return MotionEvent.ACTION_POINTER_1_UP;
-        } else if (action == 2) {
+        } else if (pointerNumber == 2) {
             return MotionEvent.ACTION_POINTER_2_UP;
         }
         return 0;

@@ -27,7 +27,7 @@ public abstract class TouchEventInfo {
     /**
      * The action code of pointer 1 or 2 going down, 0 for any other pointer.
      */
-    public abstract int getActionDown(int action);
+    public abstract int getActionDown(int pointerNumber);
 
-    public abstract int getActionUp(int action);
+    public abstract int getActionUp(int pointerNumber);
 }

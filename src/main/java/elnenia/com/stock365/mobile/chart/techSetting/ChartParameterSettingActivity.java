@@ -239,17 +239,17 @@ public class ChartParameterSettingActivity extends ModalBaseActivity implements 
 			// The first two values go into one TechParam in list order. The third value gets its
 			// own sub-tech.
 			case "tech_name_macd":
-                Param param = paramlist.get(0);
-				Param paramSignal = paramlist.get(1);
-				double macd = param.getParamValue();
-				double macdSignal = paramSignal.getParamValue();
+                Param shortParam = paramlist.get(0);
+				Param longParam = paramlist.get(1);
+				double shortPeriod = shortParam.getParamValue();
+				double longPeriod = longParam.getParamValue();
 				TechParam tpMacd = new TechParam();
-				tpMacd.getParamList().add(Double.valueOf(macd));
-				tpMacd.getParamList().add(Double.valueOf(macdSignal));
+				tpMacd.getParamList().add(Double.valueOf(shortPeriod));
+				tpMacd.getParamList().add(Double.valueOf(longPeriod));
 				source.addSubTechParam("sub_tech_name_macd", tpMacd);
-				double macdMacd = paramlist.get(2).getParamValue();
+				double signalPeriod = paramlist.get(2).getParamValue();
 				TechParam tpMacdP = new TechParam();
-				tpMacdP.getParamList().add(Double.valueOf(macdMacd));
+				tpMacdP.getParamList().add(Double.valueOf(signalPeriod));
 				source.addSubTechParam("sub_tech_name_macd_signal", tpMacdP);
 				break;
 
