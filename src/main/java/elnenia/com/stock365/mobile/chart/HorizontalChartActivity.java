@@ -405,7 +405,7 @@ public class HorizontalChartActivity extends ModalBaseActivity implements ChartM
         boolean reRequest = true;
         if (adapterView.getId() == R.id.currency_pair_spinner) {
             String currencyPair = techSettingInfo.getSymbolName();
-            String newCurrencyPair = (String) FXCommonUtil.getChartCurrencyList(this).get(position);
+            String newCurrencyPair = FXCommonUtil.getChartCurrencyList(this).get(position);
             // The new pair is stored before the check below, which still compares it with the old
             // value kept in currencyPair.
             techSettingInfo.setSymbolName(newCurrencyPair);

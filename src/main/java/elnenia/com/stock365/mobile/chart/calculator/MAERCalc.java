@@ -34,7 +34,7 @@ public class MAERCalc {
 
         // The first parameter in the list is cast to Double and truncated to int, so 25.0 gives a
         // 25-bar average.
-        TechParam mtechParam = (TechParam) mTechInfo.getSubTechParams().get("sub_tech_name_maer");
+        TechParam mtechParam = mTechInfo.getSubTechParams().get("sub_tech_name_maer");
 
         DataValue dataMaRate = null;
         // Any op other than OP_RESET reuses the stored series.

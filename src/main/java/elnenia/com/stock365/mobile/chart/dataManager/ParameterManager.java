@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import elnenia.com.stock365.mobile.common.ProductData;
 import elnenia.com.stock365.mobile.common.ProductsInfo;
 import elnenia.com.stock365.mobile.util.FXCommonUtil;
 
@@ -134,28 +133,28 @@ public class ParameterManager {
         // Init Tech param
         editor.putString(UserKeys.CHART_AREA_TECH_NAME, "tech_name_sma");
         editor.putString(UserKeys.CHART_AREA_SUB_NAME_1, "sub_tech_name_sma_1");
-        editor.putFloat(UserKeys.CHART_AREA_SUB_PARAM_1,(float)TechParameters.PARAM_SMA_1);
+        editor.putFloat(UserKeys.CHART_AREA_SUB_PARAM_1,TechParameters.PARAM_SMA_1);
         editor.putString(UserKeys.CHART_AREA_SUB_NAME_2, "sub_tech_name_sma_2");
-        editor.putFloat(UserKeys.CHART_AREA_SUB_PARAM_2,(float)TechParameters.PARAM_SMA_2);
+        editor.putFloat(UserKeys.CHART_AREA_SUB_PARAM_2,TechParameters.PARAM_SMA_2);
         editor.putString(UserKeys.CHART_AREA_SUB_NAME_3,"sub_tech_name_sma_3");
-        editor.putFloat(UserKeys.CHART_AREA_SUB_PARAM_3,(float)TechParameters.PARAM_SMA_3);
+        editor.putFloat(UserKeys.CHART_AREA_SUB_PARAM_3,TechParameters.PARAM_SMA_3);
         editor.putString(UserKeys.TECH_AREA_TECH_NAME, "tech_name_macd");
         editor.putString(UserKeys.TECH_AREA_SUB_NAME_1, "sub_tech_name_macd");
-        editor.putFloat(UserKeys.TECH_AREA_SUB_PARAM_1,(float)TechParameters.PARAM_MACD_SHORT);
+        editor.putFloat(UserKeys.TECH_AREA_SUB_PARAM_1,TechParameters.PARAM_MACD_SHORT);
 
         // Slots 1 and 2 both carry the MACD name. Saving writes them back from that entry's
         // parameter list in order, so [12, 26] becomes slot 1 = 12 and slot 2 = 26.
         editor.putString(UserKeys.TECH_AREA_SUB_NAME_2, "sub_tech_name_macd");
-        editor.putFloat(UserKeys.TECH_AREA_SUB_PARAM_2,(float)TechParameters.PARAM_MACD_LONG);
+        editor.putFloat(UserKeys.TECH_AREA_SUB_PARAM_2,TechParameters.PARAM_MACD_LONG);
 
         editor.putString(UserKeys.TECH_AREA_SUB_NAME_3, "sub_tech_name_macd_signal");
-        editor.putFloat(UserKeys.TECH_AREA_SUB_PARAM_3,(float)TechParameters.PARAM_MACD_SIGNAL);
+        editor.putFloat(UserKeys.TECH_AREA_SUB_PARAM_3,TechParameters.PARAM_MACD_SIGNAL);
 
         // The no-time area defaults to the technique that loadInfoByOneChart also falls back to
         // when the name is missing.
         editor.putString(UserKeys.NO_TIME_TECH_NAME,"tech_name_pf");
         editor.putString(UserKeys.NO_TIME_SUB_NAME,"sub_tech_name_pf");
-        editor.putFloat(UserKeys.NO_TIME_SUB_PARAM,(float)TechParameters.PARAM_PF);
+        editor.putFloat(UserKeys.NO_TIME_SUB_PARAM,TechParameters.PARAM_PF);
 
 
         // Trend lines start hidden, with draw-all and trade-flag drawing on, auto setting off, and
@@ -204,7 +203,7 @@ public class ParameterManager {
             // A stored symbol that is not in the chart currency list is dropped and replaced by
             // the product at the same chart index, so that product list must hold at least
             // chartIndex + 1 entries.
-            symbolName = ((ProductData) ProductsInfo.getInstance().getChartAllProductData().get(chartIndex)).getCurrencyPair();
+            symbolName = ProductsInfo.getInstance().getChartAllProductData().get(chartIndex).getCurrencyPair();
             if (!(OvalChartMessageUtil.isResetCurrency(symbolName)) && isTimeTech) {
                 techSettingInfo.setChartType(Common.ChartTypeEnum.MINUTE_30);
             } else {
@@ -321,13 +320,13 @@ public class ParameterManager {
         techSettingInfo.getTechInfos().add(techInfo);
 
         boolean isTrendDrawAll = preferences.getBoolean(UserKeys.TREND_IS_DRAW_ALL, true);
-        ((TechInfo) techInfo).setTrendLineDrawAll(isTrendDrawAll);
+        techInfo.setTrendLineDrawAll(isTrendDrawAll);
 
         boolean isTrendLineDrawCurrentFlag = preferences.getBoolean(UserKeys.TREND_IS_DRAW_TRADE_FLAG, true);
-        ((TechInfo) techInfo).setTrendLineDrawTradeFlag(isTrendLineDrawCurrentFlag);
+        techInfo.setTrendLineDrawTradeFlag(isTrendLineDrawCurrentFlag);
 
         boolean isTrendLineAutoSetting = preferences.getBoolean(UserKeys.TREND_IS_AUTO_SETTING, false);
-        ((TechInfo) techInfo).setTrendLineAutoSetting(isTrendLineAutoSetting);
+        techInfo.setTrendLineAutoSetting(isTrendLineAutoSetting);
 
         int trendStdDay = preferences.getInt(UserKeys.TREND_STD_DAYS, 30);
         // setSubTechParams replaces the entry's whole map with this single trend parameter.
@@ -336,7 +335,7 @@ public class ParameterManager {
         // The stored day count is an int widened to double; for example, 30 becomes 30.0.
         param.getParamList().add((double) trendStdDay);
         techParamMap.put("sub_tech_name_trend_line", param);
-        ((TechInfo) techInfo).setSubTechParams(techParamMap);
+        techInfo.setSubTechParams(techParamMap);
 
     }
 
