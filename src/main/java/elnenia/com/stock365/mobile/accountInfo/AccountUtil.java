@@ -13,13 +13,13 @@ public class AccountUtil {
 
     /**
      * Returns "-" unless the execution condition is TRIGGLE; then the YES or NO label depending on
-     * whether a trigger price is present.
+     * whether a trail width is present.
      */
-    public static String getDisplayTrail(String triglePrice, FXConstCommon.ShikkoCndEnum orderKbn) {
+    public static String getDisplayTrail(String trailNehaba, FXConstCommon.ShikkoCndEnum shikkoCnd) {
         String trail = "-";
-        if (orderKbn == FXConstCommon.ShikkoCndEnum.TRIGGLE) {
+        if (shikkoCnd == FXConstCommon.ShikkoCndEnum.TRIGGLE) {
             // トレールの場合のみ表示
-            if (StringUtil.isEmptyIgnoreNull(triglePrice))
+            if (StringUtil.isEmptyIgnoreNull(trailNehaba))
                 trail = FXConstCommon.TrailChumonUmuFlgEnum.NO.getName();
             else
                 trail = FXConstCommon.TrailChumonUmuFlgEnum.YES.getName();

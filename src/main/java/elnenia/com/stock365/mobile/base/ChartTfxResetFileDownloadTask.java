@@ -85,7 +85,7 @@ public class ChartTfxResetFileDownloadTask extends AsyncTask<Object, Object, Obj
                 urlConnection.setReadTimeout(timeout * 1000);
             }
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8));
                 String line;
                 while ((line = br.readLine()) != null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class FXErrorShower implements ClientAgentErrorShower, DialogInterface.On
      * Links each shown dialog to its exception so that dismissing the dialog notifies the error
      * manager once. The entry is removed at that point.
      */
-    private final Map<AlertDialog, SystemException> systemExceptinoMap = new HashMap<>();
+    private final Map<AlertDialog, SystemException> systemExceptionMap = new HashMap<>();
 
     public FXErrorShower(Activity context) {
         activity = context;
@@ -54,7 +55,7 @@ public class FXErrorShower implements ClientAgentErrorShower, DialogInterface.On
                 ClientAgentContainer.getInstance().getDefaultClientAgent().stop();
                 BaseUtil.showLowMemoryDialog(currentActivity);
                 return 1;
-            } else if ("jp.co.sinfo.ClientAgent.ErrorDomain".equals(systemException.getDomain()) && systemException.getErrorCode() == 3 && Integer.parseInt((String) systemException.getUserInfo("statusCode")) == 302) {
+            } else if ("jp.co.sinfo.ClientAgent.ErrorDomain".equals(systemException.getDomain()) && systemException.getErrorCode() == 3 && Integer.parseInt((String) systemException.getUserInfo("statusCode")) == HttpURLConnection.HTTP_MOVED_TEMP) {
                 AlertDialog needFinishAppDialog = BaseUtil.showNeedFinishAppDialog(currentActivity, FXCommonUtil.getShowMessage(currentActivity, "system_maintenance"));
                 app.setNeedFinishAppDialog(needFinishAppDialog);
                 return 1;
@@ -87,7 +88,7 @@ public class FXErrorShower implements ClientAgentErrorShower, DialogInterface.On
                 if (dialog != null) {
                     // Only dialogs registered here notify the error manager when they close.
                     dialog.setOnDismissListener(this);
-                    systemExceptinoMap.put(dialog, systemException);
+                    systemExceptionMap.put(dialog, systemException);
                     return 1;
                 } else {
                     return 0;
@@ -107,10 +108,10 @@ public class FXErrorShower implements ClientAgentErrorShower, DialogInterface.On
             return;
         }
         if (dialog instanceof AlertDialog) {
-            SystemException ex = systemExceptinoMap.get(dialog);
+            SystemException ex = systemExceptionMap.get(dialog);
             if(ex != null) {
                 ClientAgentContainer.getInstance().getErrorManager().notifyErrorAlertDismissed(ex);
-                systemExceptinoMap.remove(dialog);
+                systemExceptionMap.remove(dialog);
             }
         }
     }

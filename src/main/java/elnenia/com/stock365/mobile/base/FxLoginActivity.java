@@ -148,9 +148,9 @@ public class FxLoginActivity extends Activity implements OnKeyboardVisibilityLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is Activity.RESULT_CANCELED. It is returned when the next screen closes without a
-        // result, so session data is cleared and the form is re-enabled for a new login.
-        if (resultCode == 0) {
+        // RESULT_CANCELED is returned when the next screen closes without a result, so session
+        // data is cleared and the form is re-enabled for a new login.
+        if (resultCode == Activity.RESULT_CANCELED) {
             ((GlobalInfo) getApplication()).clear();
             enableComponent(true);
             return;
@@ -623,9 +623,9 @@ public class FxLoginActivity extends Activity implements OnKeyboardVisibilityLis
         if(!shareFile.getString("login_pw", "").isEmpty()){
             // 暗号化前のパスワードで保存されていたので暗号化
             SharedPreferences.Editor editor = shareFile.edit();
-            String encPw = shareFile.getString("login_pw", "");
+            String plainPw = shareFile.getString("login_pw", "");
             editor.remove("login_pw");
-            FXCommonUtil.saveString(this, "login_pw", encPw);
+            FXCommonUtil.saveString(this, "login_pw", plainPw);
             editor.putBoolean("is_save_login_pw", true);
             editor.apply();
         }
@@ -650,7 +650,7 @@ public class FxLoginActivity extends Activity implements OnKeyboardVisibilityLis
         try {
             // API 33 and later require the PackageInfoFlags overload. If the package lookup fails,
             // the label stays as just "Ver.".
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 PackageManager.PackageInfoFlags flags = PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA);
                 pinfo = getPackageManager().getPackageInfo(getPackageName(), flags);
             }
@@ -686,11 +686,11 @@ public class FxLoginActivity extends Activity implements OnKeyboardVisibilityLis
     public void changePwView() {
         // Switching between masked and plain display can move the caret, so the position read
         // beforehand is restored.
-        int cursolPos = pwEditTv.getSelectionStart();
+        int cursorPos = pwEditTv.getSelectionStart();
         List<EditText> editTextList = new ArrayList<>();
         editTextList.add(pwEditTv);
         FXCommonUtil.changePwView(viewPwCheckBox.isChecked(), editTextList);
-        pwEditTv.setSelection(cursolPos);
+        pwEditTv.setSelection(cursorPos);
     }
 
     /**
