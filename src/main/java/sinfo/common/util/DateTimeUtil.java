@@ -42,7 +42,7 @@ public final class DateTimeUtil {
 	 * @param time 時間
 	 * @return displayフォーマットでフォーマットされた文字列
 	 */
-	public static String formatDisplaySimpleDateTime2(long time) {
+	public static String formatDisplaySimpleDateTimeSeconds(long time) {
 		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(time));
 	}
 

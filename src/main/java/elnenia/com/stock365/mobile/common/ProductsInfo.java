@@ -35,7 +35,7 @@ public class ProductsInfo {
 	 * Chart entries for these codes go first, in the order they appear in the tradable list, not
 	 * in this array's order, and are never sorted or followed by a tether entry.
 	 */
-	private static final String[] fistrDisplayCurrencys = { "NKY/JPY", "DAX/JPY", "FTS/JPY", "DJI/JPY" };
+	private static final String[] FIRST_DISPLAY_CURRENCIES = { "NKY/JPY", "DAX/JPY", "FTS/JPY", "DJI/JPY" };
 
 	private final Map<String, ProductData> allDataMap = new HashMap<String, ProductData>();
 	private final List<ProductData> allDataList = new ArrayList<ProductData>();
@@ -113,8 +113,8 @@ public class ProductsInfo {
 		}
 		// Linear scan over a HashMap: if two products share a name, which code is returned is not
 		// fixed.
-		for (String ket : allDataMap.keySet()) {
-			ProductData data = allDataMap.get(ket);
+		for (String key : allDataMap.keySet()) {
+			ProductData data = allDataMap.get(key);
 			if (data != null && StringUtil.equals(productName.trim(), data.getProductName())) {
 				return data.getCurrencyPair();
 			}
@@ -136,8 +136,8 @@ public class ProductsInfo {
 			return "";
 		}
 
-		for (String ket : chartDataMap.keySet()) {
-			ProductData data = chartDataMap.get(ket);
+		for (String key : chartDataMap.keySet()) {
+			ProductData data = chartDataMap.get(key);
 			if (data != null && StringUtil.equals(productName.trim(), data.getProductName())) {
 				return data.getCurrencyPair();
 			}
@@ -213,7 +213,7 @@ public class ProductsInfo {
 	 */
 	public void processChartData() {
 
-		List<String> fistrDisplayList = Arrays.asList(fistrDisplayCurrencys);
+		List<String> firstDisplayList = Arrays.asList(FIRST_DISPLAY_CURRENCIES);
 
 		// 事前表示用のデータ
 		List<ProductData> firstDisplayDataList = new ArrayList<ProductData>();
@@ -234,7 +234,7 @@ public class ProductsInfo {
 			// 商品名をセットする。
 			newData.setProductName(newData.getProductName());
 
-			if (fistrDisplayList.contains(currencyPair)) {
+			if (firstDisplayList.contains(currencyPair)) {
 				// 事前表示用のデータ
 				firstDisplayDataList.add(newData);
 
@@ -245,7 +245,7 @@ public class ProductsInfo {
 		}
 
 		String productCurrencyType = null;
-		String productCurrencyTypeBefor = null;
+		String prevProductCurrencyType = null;
 		// Groups products by currency type, then by sort order, so the tether entry can be
 		// inserted at each group boundary.
 		Collections.sort(otherDataList, new SortComparator());
@@ -261,13 +261,13 @@ public class ProductsInfo {
 			productCurrencyType = otherData.getProductCurrencyType();
 			// A change of type closes the previous group. Example: types 5,5,7 give A, B,
 			// NKY/TETHER, C, DJI/TETHER.
-			if (productCurrencyTypeBefor != null && !StringUtil.equals(productCurrencyTypeBefor, productCurrencyType)) {
+			if (prevProductCurrencyType != null && !StringUtil.equals(prevProductCurrencyType, productCurrencyType)) {
 
-				ProductData tethelData = createTetherData(productCurrencyTypeBefor);
+				ProductData tetherData = createTetherData(prevProductCurrencyType);
 				// Types with no tether code (anything but 5 to 15) add nothing.
-				if (tethelData != null) {
-					chartDataMap.put(tethelData.getCurrencyPair(), tethelData);
-					chartDataList.add(tethelData);
+				if (tetherData != null) {
+					chartDataMap.put(tetherData.getCurrencyPair(), tetherData);
+					chartDataList.add(tetherData);
 				}
 
 			}
@@ -277,13 +277,13 @@ public class ProductsInfo {
 			// The last group has no following boundary, so its tether entry is added here. An
 			// empty list adds no tether.
 			if (i == tempList.size() -1) {
-				ProductData tethelData = createTetherData(productCurrencyType);
-				if (tethelData != null) {
-					chartDataMap.put(tethelData.getCurrencyPair(), tethelData);
-					chartDataList.add(tethelData);
+				ProductData tetherData = createTetherData(productCurrencyType);
+				if (tetherData != null) {
+					chartDataMap.put(tetherData.getCurrencyPair(), tetherData);
+					chartDataList.add(tetherData);
 				}
 			}
-			productCurrencyTypeBefor = productCurrencyType;
+			prevProductCurrencyType = productCurrencyType;
 		}
 	}
 

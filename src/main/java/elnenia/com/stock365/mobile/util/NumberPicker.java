@@ -102,7 +102,7 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
         return String.valueOf(mCurrent);
     }
 
-    public int getmStart() {
+    public int getStart() {
         return mStart;
     }
 

@@ -1,6 +1,7 @@
 package elnenia.com.stock365.mobile.accountInfo.executionList;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import elnenia.com.stock365.mobile.R;
+import elnenia.com.stock365.mobile.accountInfo.AccountCommon;
 import elnenia.com.stock365.mobile.accountInfo.AccountUtil;
 import elnenia.com.stock365.mobile.common.FXConstCommon;
 import elnenia.com.stock365.mobile.common.ModalBaseActivity;
@@ -184,7 +186,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
                 // 初めてロードの場合、先ずフロント営業日を取得する
                 if (StringUtil.isEmptyIgnoreNull(fromExecutionYmdDate))
                 {
-                    requestFrontData();
+                    requestFrontDate();
                 }
                 else
                 {
@@ -198,7 +200,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
     /**
      * フロント営業日を問い合わせる
      */
-    private void requestFrontData()
+    private void requestFrontDate()
     {
         ClientAgentMessage request = new MappedMessage();
         request.getHeader().setMessageTypeId("util/GetCurrentFrontDate");
@@ -386,9 +388,9 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
                 reset();
                 return;
             }
-            // Default period ends at the front date and starts 5 days before it, as computed by
+            // Default period ends at the front date and starts SEARCH_DAYS days before it, as computed by
             // AccountUtil.getPreNDate.
-            fromExecutionYmdDate = AccountUtil.getPreNDate(toExecutionYmdDate, 5);
+            fromExecutionYmdDate = AccountUtil.getPreNDate(toExecutionYmdDate, AccountCommon.SEARCH_DAYS);
 
             // 約定一覧を問い合せる
             requestExecutionList();
@@ -499,7 +501,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
                 if (sonekiValue != null
                         && sonekiValue.compareTo(new BigDecimal(zerecode)) < 0)
                 {
-                    sumSonekiTv.setTextColor(0xFFFF0000);
+                    sumSonekiTv.setTextColor(Color.RED);
                 }
                 else
                 {
@@ -517,7 +519,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
                 if (kinriValue != null
                         && kinriValue.compareTo(new BigDecimal(zerecode))< 0)
                 {
-                    sumKinriTv.setTextColor(0xFFFF0000);
+                    sumKinriTv.setTextColor(Color.RED);
                 }
                 else
                 {
@@ -534,7 +536,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
                 if (tesuryoValue != null
                         && tesuryoValue.compareTo(new BigDecimal(zerecode)) < 0)
                 {
-                    sumTesuryoTv.setTextColor(0xFFFF0000);
+                    sumTesuryoTv.setTextColor(Color.RED);
                 }
                 else
                 {
@@ -596,7 +598,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
                     .stringToMiliSec(yakuketsuDtKey);
 
             String yakuketsuDtStr = DateTimeUtil
-                    .formatDisplaySimpleDateTime2(yakuketsuDate);
+                    .formatDisplaySimpleDateTimeSeconds(yakuketsuDate);
             info.setYakujoSeritsuDt(yakuketsuDtStr);
             // The list cell shows the date and the time on two lines by turning the space into a
             // line break.
@@ -610,7 +612,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
             yakuketsuDate = DateTimeUtil.stringToMiliSec(yakuketsuDtKey);
 
             yakuketsuDtStr = DateTimeUtil
-                    .formatDisplaySimpleDateTime2(yakuketsuDate);
+                    .formatDisplaySimpleDateTimeSeconds(yakuketsuDate);
             info.setChumonUketsukeDt(yakuketsuDtStr);
 
             // 商品CD
@@ -703,7 +705,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
             if (amount2 != null
                     && amount2.compareTo(new BigDecimal(zerecode)) < 0)
             {
-                info.setKawaseSonekiColor(0xFFFF0000);
+                info.setKawaseSonekiColor(Color.RED);
             }
             else
             {
@@ -723,7 +725,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
             if (amount2 != null
                     && amount2.compareTo(new BigDecimal(zerecode)) < 0)
             {
-                info.setSpColor(0xFFFF0000);
+                info.setSpColor(Color.RED);
             }
             else
             {

@@ -461,7 +461,7 @@ public class ChumonListActivity extends ModalBaseActivity implements AsyncReplyH
             }
         }
         chumon.setChumonYukoKigenDate(getValue(record, "expirationDatetime"));
-        chumon.setChumonUketsukeDT(DateTimeUtil.formatDisplaySimpleDateTime2(
+        chumon.setChumonUketsukeDT(DateTimeUtil.formatDisplaySimpleDateTimeSeconds(
                 DateTimeUtil.stringToMiliSec((String) record.getFieldValue("orderDatetime"))));
         chumon.setCanUpdate(StringUtil.equals((String) record.getFieldValue("canUpdate"), "1"));
         chumon.setCanCancel(StringUtil.equals((String) record.getFieldValue("canCancel"), "1"));

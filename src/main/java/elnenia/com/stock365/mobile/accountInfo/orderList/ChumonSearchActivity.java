@@ -98,10 +98,10 @@ public class ChumonSearchActivity extends ModalBaseActivity implements View.OnCl
                 // This is the earliest allowed from-date: getPreNDate applied to the to-date with
                 // 10. A blank date, a from-date after the to-date, or a from-date before this
                 // bound shows the error dialog and keeps the screen open.
-                String twomonth = AccountUtil.getPreNDate(sToDate, 10);
+                String earliestFromDate = AccountUtil.getPreNDate(sToDate, 10);
                 if(StringUtil.isEmptyIgnoreNull(sFromDate) || StringUtil.isEmptyIgnoreNull(sToDate)
                         || (Integer.parseInt(sFromDate) > Integer.parseInt(sToDate))
-                        || (Integer.parseInt(sFromDate) < Integer.parseInt(twomonth))){
+                        || (Integer.parseInt(sFromDate) < Integer.parseInt(earliestFromDate))){
                     FXCommonUtil.showDialog(null, FXCommonUtil.getShowMessage(this,"invalid_from_to_date"), null, null, this, null, null);
                     return;
                 }

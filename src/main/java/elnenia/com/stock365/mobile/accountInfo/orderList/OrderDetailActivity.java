@@ -611,7 +611,7 @@ public class OrderDetailActivity extends ModalBaseActivity implements View.OnCli
                     
                     String executionDateTime = (String) recordData.getFieldValue("executionDateTime");
                     
-                    String yakujoSeritsuDt = DateTimeUtil.formatDisplaySimpleDateTime2(DateTimeUtil.stringToMiliSec(executionDateTime));
+                    String yakujoSeritsuDt = DateTimeUtil.formatDisplaySimpleDateTimeSeconds(DateTimeUtil.stringToMiliSec(executionDateTime));
                     
                     positionInfo.setYakujoSeritsuDt(yakujoSeritsuDt);
                     

@@ -800,7 +800,7 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
           // 約定日時を設定
           String strYakujoSeritsuDt = (String) record.getFieldValue("executionDateTime");
           long timeInMillis = DateTimeUtil.stringToMiliSec(strYakujoSeritsuDt);
-          positionInfo.setYakujoSeritsuDt(DateTimeUtil.formatDisplaySimpleDateTime2(timeInMillis));
+          positionInfo.setYakujoSeritsuDt(DateTimeUtil.formatDisplaySimpleDateTimeSeconds(timeInMillis));
 
           // スワップ金額を設定
           positionInfo.setSpKin((String) record.getFieldValue("baseSwapInterest"));
@@ -1016,8 +1016,8 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
     }
 
     BigDecimal quantitySum = BigDecimal.ZERO;
-    BigDecimal kazeiKouzePrice = BigDecimal.ZERO;
-    BigDecimal hurikaeKouzePrice = BigDecimal.ZERO;
+    BigDecimal buyKakakuSum = BigDecimal.ZERO;
+    BigDecimal sellKakakuSum = BigDecimal.ZERO;
     BigDecimal totalHyokaSoneki = BigDecimal.ZERO;
     BigDecimal totalSp = BigDecimal.ZERO;
     BigDecimal tempBuyPrice;
@@ -1025,9 +1025,9 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
     boolean sameShohinCode = true;
     String strShohinCode = "";
     //買い合計
-    int kazeiAmountSum = 0;
+    int buyNumSum = 0;
     //売り合計
-    int hurikaeAmountSum = 0;
+    int sellNumSum = 0;
     
     for (PositionInfo pos : positionList) {
       if (sameShohinCode) {
@@ -1053,12 +1053,12 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
         tempSellPrice = new BigDecimal(yakujoKakaku);
 
         if (FXConstCommon.BaibaiKbnEnum.BUY == pos.getBaibaiKbn()) {// 買い
-          kazeiKouzePrice = kazeiKouzePrice.add(tempBuyPrice.multiply(new BigDecimal(pos.getPositionNum())));
-          kazeiAmountSum = kazeiAmountSum + Integer.parseInt(pos.getPositionNum());
+          buyKakakuSum = buyKakakuSum.add(tempBuyPrice.multiply(new BigDecimal(pos.getPositionNum())));
+          buyNumSum = buyNumSum + Integer.parseInt(pos.getPositionNum());
 
         } else if (FXConstCommon.BaibaiKbnEnum.SELL == pos.getBaibaiKbn()) {// 売り
-          hurikaeKouzePrice = hurikaeKouzePrice.add(tempSellPrice.multiply(new BigDecimal(pos.getPositionNum())));
-          hurikaeAmountSum = hurikaeAmountSum + Integer.parseInt(pos.getPositionNum());
+          sellKakakuSum = sellKakakuSum.add(tempSellPrice.multiply(new BigDecimal(pos.getPositionNum())));
+          sellNumSum = sellNumSum + Integer.parseInt(pos.getPositionNum());
         }
       }
 
@@ -1087,20 +1087,20 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
       sellPriceTv.setText("-");
     } else {
       // 平均価格(買い)を設定
-      if (kazeiAmountSum == 0 || kazeiKouzePrice.compareTo(BigDecimal.ZERO) == 0) {
+      if (buyNumSum == 0 || buyKakakuSum.compareTo(BigDecimal.ZERO) == 0) {
         buyPriceTv.setText(getString(R.string.hyphen));
       } else {
-        buyPriceTv.setText(FXCommonUtil.getDoubleDisplayString(String.format("%s", kazeiKouzePrice
-            .divide(new BigDecimal(kazeiAmountSum), FXCommonUtil.getScale(this, strShohinCode),
+        buyPriceTv.setText(FXCommonUtil.getDoubleDisplayString(String.format("%s", buyKakakuSum
+            .divide(new BigDecimal(buyNumSum), FXCommonUtil.getScale(this, strShohinCode),
                 RoundingMode.DOWN))));
       }
       // 平均価格(売り)を設定
-      if (hurikaeAmountSum == 0 || hurikaeKouzePrice.compareTo(BigDecimal.ZERO) == 0) {
+      if (sellNumSum == 0 || sellKakakuSum.compareTo(BigDecimal.ZERO) == 0) {
         sellPriceTv.setText(getString(R.string.hyphen));
       } else {
         sellPriceTv
-            .setText(FXCommonUtil.getDoubleDisplayString(String.format("%s", hurikaeKouzePrice
-                .divide(new BigDecimal(hurikaeAmountSum), FXCommonUtil.getScale(this, strShohinCode),
+            .setText(FXCommonUtil.getDoubleDisplayString(String.format("%s", sellKakakuSum
+                .divide(new BigDecimal(sellNumSum), FXCommonUtil.getScale(this, strShohinCode),
                     RoundingMode.DOWN))));
       }
     }

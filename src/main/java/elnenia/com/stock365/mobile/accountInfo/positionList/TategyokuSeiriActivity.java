@@ -134,7 +134,7 @@ public class TategyokuSeiriActivity extends ModalBaseActivity implements View.On
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (resultCode == 1) {
+		if (resultCode == RESULT_FIRST_USER) {
 			if (intent != null) {
 				String inputNum = intent.getStringExtra("input_result");
 				int i = adapter.getPosition();

@@ -175,8 +175,8 @@ public class ChartParameterListRowAdapter extends ArrayAdapter<ParamEntity>
 					float val = Float.parseFloat(np.getCurrent());
 					// A value below the picker's start is raised to it; for example, 0 on an ATR
 					// picker is saved as 2.
-					if(val < np.getmStart()){
-						val = np.getmStart();
+					if(val < np.getStart()){
+						val = np.getStart();
 					}
 					currentEntity.getParamList().get(i).setParamValue(val);
 				}

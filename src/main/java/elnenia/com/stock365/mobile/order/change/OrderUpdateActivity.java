@@ -86,7 +86,7 @@ public class OrderUpdateActivity extends ModalBaseActivity implements View.OnCli
 	private boolean canUpdatePrice = false;
 	private boolean canUpdateYukokigen = false;
 
-	private int intputId;
+	private int inputId;
 
 	private OnOrderDateSetListener dateListener;
 	private OnOrderTimeSetListener timeListener;
@@ -435,13 +435,13 @@ public class OrderUpdateActivity extends ModalBaseActivity implements View.OnCli
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 1 && data != null) {
+		if (resultCode == RESULT_FIRST_USER && data != null) {
 			String inputResult = data.getStringExtra("input_result");
-			if (intputId == R.id.henkou_trigger_kakaku) {
+			if (inputId == R.id.henkou_trigger_kakaku) {
 				henkouTriggerKakaku.setText(inputResult);
-			} else if (intputId == R.id.henkou_kakaku) {
+			} else if (inputId == R.id.henkou_kakaku) {
 				henkouKakaku.setText(inputResult);
-			} else if (intputId == R.id.henkou_num) {
+			} else if (inputId == R.id.henkou_num) {
 				henkouNum.setText(inputResult);
 				if (isKessaiOrder) {
 					PositionInfo positioninfo = positionList.get(0);
@@ -602,7 +602,7 @@ public class OrderUpdateActivity extends ModalBaseActivity implements View.OnCli
 
 
 	public void startInputScreen(FXConstCommon.InputScreenKbnEnum InputKbn, String value, int id) {
-		intputId = id;
+		inputId = id;
 		// 価格単位が0の場合は整数入力
 		if (getPriceUnit() == 0) {
 			InputKbn = FXConstCommon.InputScreenKbnEnum.KAKAKU_INTEGER;

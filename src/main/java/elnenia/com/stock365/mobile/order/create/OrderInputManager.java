@@ -491,7 +491,7 @@ public class OrderInputManager implements AdapterView.OnItemSelectedListener, Vi
 
 		switch (resultCode) {
 
-		case 1:
+		case Activity.RESULT_FIRST_USER:
 			final String inputResult = data
 					.getStringExtra("input_result");
 			if (isKessaiInput) {
@@ -1788,8 +1788,8 @@ public class OrderInputManager implements AdapterView.OnItemSelectedListener, Vi
 			}
 			rateRequestOperation = null;
 			rateReplied = true;
-			final FXConstCommon.ReplyResultEnum replyResultl = FXCommonUtil.isReplyOk(activity, reply, null);
-			if (replyResultl != FXConstCommon.ReplyResultEnum.HAS_ERR) {
+			final FXConstCommon.ReplyResultEnum rateReplyResult = FXCommonUtil.isReplyOk(activity, reply, null);
+			if (rateReplyResult != FXConstCommon.ReplyResultEnum.HAS_ERR) {
 				onRateReplied(reply);
 			}
 			break;
@@ -1910,7 +1910,7 @@ public class OrderInputManager implements AdapterView.OnItemSelectedListener, Vi
 				position.setVersion(dataStr);
 
 				dataStr = (String) record.getFieldValue("executionDateTime");
-				position.setYakujoSeritsuDt(DateTimeUtil.formatDisplaySimpleDateTime2(DateTimeUtil.stringToMiliSec(dataStr)));
+				position.setYakujoSeritsuDt(DateTimeUtil.formatDisplaySimpleDateTimeSeconds(DateTimeUtil.stringToMiliSec(dataStr)));
 
 				dataStr = (String) record.getFieldValue("currencyPair");
 				final int scale = FXCommonUtil.getScale(activity, dataStr);

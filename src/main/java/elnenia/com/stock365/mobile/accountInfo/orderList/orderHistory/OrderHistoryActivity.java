@@ -181,7 +181,7 @@ public class OrderHistoryActivity extends ModalBaseActivity implements View.OnCl
 				}
 				
 				OrderHistoryInfo chumonHistory = new OrderHistoryInfo();
-				chumonHistory.setUpdateDatetime(DateTimeUtil.formatDisplaySimpleDateTime2(DateTimeUtil.stringToMiliSec((String) orderStatusHistory.getFieldValue("lastUpdateDatetime"))));
+				chumonHistory.setUpdateDatetime(DateTimeUtil.formatDisplaySimpleDateTimeSeconds(DateTimeUtil.stringToMiliSec((String) orderStatusHistory.getFieldValue("lastUpdateDatetime"))));
 				chumonHistory.setEvent((String) orderStatusHistory.getFieldValue("event"));
 				chumonHistory.setOrderStatus(FXCommonUtil.getChumonJokyo((String) orderStatusHistory.getFieldValue("orderStatusType"), (String) orderStatusHistory.getFieldValue("cancelReasonType"), null));
 				// The order price is floored to the currency pair's scale, while the execution
@@ -240,7 +240,7 @@ public class OrderHistoryActivity extends ModalBaseActivity implements View.OnCl
 				// A specified-time expiry shows its date-time. Other types show their name, or a
 				// hyphen when the type has none.
 				if (StringUtil.equals(expirationType, FXConstCommon.ChumonYukoKigenKbnEnum.SPECIFY_TIME.getCode())) {
-					chumonHistory.setExpiration(DateTimeUtil.formatDisplaySimpleDateTime2(DateTimeUtil.stringToMiliSec((String) orderStatusHistory.getFieldValue("expirationDatetime"))));
+					chumonHistory.setExpiration(DateTimeUtil.formatDisplaySimpleDateTimeSeconds(DateTimeUtil.stringToMiliSec((String) orderStatusHistory.getFieldValue("expirationDatetime"))));
 				} else {
 					String expirationStr = FXConstCommon.ChumonYukoKigenKbnEnum.getName(expirationType);
 					if (!StringUtil.isEmptyIgnoreNull(expirationStr)) {
