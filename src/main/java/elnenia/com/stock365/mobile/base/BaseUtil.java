@@ -461,7 +461,7 @@ public class BaseUtil {
      * @param cancalOCL  クリックメッセージ ボタン <strong>cancel</strong>.
      */
     public static AlertDialog showDialog(String titleStr, String messageStr, String okStr, String cancelStr, Activity activity,
-                                         DialogInterface.OnClickListener okOCL, DialogInterface.OnClickListener cancalOCL) {
+                                         DialogInterface.OnClickListener okOCL, DialogInterface.OnClickListener cancelOCL) {
         // With one label there is a single positive button. With two labels, cancelStr goes on the
         // positive button and okStr on the negative. An empty okStr becomes "OK".
         AlertDialog dialog = null;
@@ -476,7 +476,7 @@ public class BaseUtil {
         if (StringUtil.isEmptyIgnoreNull(cancelStr)) {
             builder.setPositiveButton(okStr, okOCL);
         } else {
-            builder.setPositiveButton(cancelStr, cancalOCL);
+            builder.setPositiveButton(cancelStr, cancelOCL);
             builder.setNegativeButton(okStr, okOCL);
         }
         // The dialog cannot be cancelled, so it closes only through a button or dismissDialog.

@@ -45,7 +45,7 @@ public class SetPasswordActivity extends ModalBaseActivity implements View.OnCli
     private EditText pwEditTv;            // 密碼輸入框
     private EditText confPwEditTv;        // 確認密碼輸入框
 
-    private Button btnConfig;
+    private Button btnConfirm;
     private Button btnCancel;
     private CheckBox viewPwCheckBox;
 
@@ -95,8 +95,8 @@ public class SetPasswordActivity extends ModalBaseActivity implements View.OnCli
         btnCancel = (Button) findViewById(R.id.button_set_pass1);
         btnCancel.setOnClickListener(this);
 
-        btnConfig = (Button) findViewById(R.id.button_set_pass2);
-        btnConfig.setOnClickListener(this);
+        btnConfirm = (Button) findViewById(R.id.button_set_pass2);
+        btnConfirm.setOnClickListener(this);
 
         pwEditTv = (EditText) findViewById(R.id.edit_pw);
         pwEditTv.setFilters(new InputFilter[]{new PwLimitInputFilter()});
@@ -119,7 +119,7 @@ public class SetPasswordActivity extends ModalBaseActivity implements View.OnCli
             progressLayout.setVisibility(View.VISIBLE);
         }
         btnCancel.setEnabled(enable);
-        btnConfig.setEnabled(enable);
+        btnConfirm.setEnabled(enable);
         pwEditTv.setEnabled(enable);
         confPwEditTv.setEnabled(enable);
         viewPwCheckBox.setEnabled(enable);
@@ -209,11 +209,11 @@ public class SetPasswordActivity extends ModalBaseActivity implements View.OnCli
         String errMsg = "";
 
         String pwStr = pwEditTv.getText().toString();
-        String confPwtr = confPwEditTv.getText().toString();
+        String confPwStr = confPwEditTv.getText().toString();
 
         // 輸入字數
         int pwLength = pwStr.length();
-        int confPwLength = confPwtr.length();
+        int confPwLength = confPwStr.length();
 
         // 判斷密碼是否為空
         if (pwLength == 0) {
@@ -240,7 +240,7 @@ public class SetPasswordActivity extends ModalBaseActivity implements View.OnCli
         }
 
         if (errMsg.isEmpty()) {
-            if (!pwStr.equals(confPwtr)) {
+            if (!pwStr.equals(confPwStr)) {
                 errMsg += FXCommonUtil.getShowMessage(SetPasswordActivity.this, "not_match_set_pwd") + "\n";
             }
             enableComponent(true);
@@ -279,7 +279,7 @@ public class SetPasswordActivity extends ModalBaseActivity implements View.OnCli
         tradePassChangeRequest.setFieldValue("passwordType", "0");                  // パスワード種別
         tradePassChangeRequest.setFieldValue("tradingPassword", "");                // 使用パスワード(旧)
         tradePassChangeRequest.setFieldValue("newTradingPassword1", pwStr);         // 使用パスワード(新)
-        tradePassChangeRequest.setFieldValue("newTradingPassword2", confPwtr);      // 確認パスワード(新)
+        tradePassChangeRequest.setFieldValue("newTradingPassword2", confPwStr);      // 確認パスワード(新)
 
         enableComponent(false);
         tradePassChangeRequestOperation = agent.asyncRequest(tradePassChangeRequest, this, null);

@@ -27,10 +27,10 @@ public class CommentDemandActivity extends ModalBaseActivity implements View.OnC
 		close.setOnClickListener(this);
 
 		TextView textView = (TextView)findViewById(R.id.send_mail_txt);
-		String amazonPackageName = "Androidアプリ";
-		// The subject text is built around amazonPackageName. Legacy HTML parsing plus
+		String appLabel = "Androidアプリ";
+		// The subject text is built around appLabel. Legacy HTML parsing plus
 		// LinkMovementMethod make the anchor tappable.
-		String linkMailUrl = "<a href=\"mailto:feedback@mail.example?subject=" + "ご意見・ご要望（" + amazonPackageName + "）" + "\">" + "ご意見・ご要望はこちら" + "</a>";
+		String linkMailUrl = "<a href=\"mailto:feedback@mail.example?subject=" + "ご意見・ご要望（" + appLabel + "）" + "\">" + "ご意見・ご要望はこちら" + "</a>";
 		CharSequence charSequence = HtmlCompat.fromHtml(linkMailUrl, HtmlCompat.FROM_HTML_MODE_LEGACY);
 		textView.setText(charSequence);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());

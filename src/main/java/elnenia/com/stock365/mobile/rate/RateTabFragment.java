@@ -63,7 +63,7 @@ public class RateTabFragment extends BaseFragment implements
     // クライアントエージェント
     private ClientAgent clientAgent;
     // 購読中フラグ
-    private boolean connectControl = false;
+    private boolean isSubscribed = false;
     // 非表示通貨ペア
     private List<String> invisibleCurrency;
     // プリファレンス
@@ -264,11 +264,11 @@ public class RateTabFragment extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rate_option:
-                Intent intent2 = new Intent(activity, CurrencySettingActivity.class);
+                Intent intent = new Intent(activity, CurrencySettingActivity.class);
                 // CLEAR_TOP reuses an existing settings screen in the task instead of stacking a
                 // new copy.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -528,7 +528,7 @@ public class RateTabFragment extends BaseFragment implements
     @Override
     public void onNoticeMessage(ClientAgentMessage commonMessage) {
         //購読開始前に到達した時は無視する。
-        if (!connectControl) {
+        if (!isSubscribed) {
             return;
         }
         //メッセージタイプIDを取得
@@ -637,7 +637,7 @@ public class RateTabFragment extends BaseFragment implements
     public void startMessage() {
         // The handlers are registered first. If any subscribe call throws, connectControl stays
         // false, so pushes are ignored and the next call registers and subscribes again.
-        if (!this.connectControl) {
+        if (!this.isSubscribed) {
             // メッセージハンドラ登録
             clientAgent.addMessageHandler("price", this);
             clientAgent.addMessageHandler("tradeprice", this);
@@ -647,7 +647,7 @@ public class RateTabFragment extends BaseFragment implements
                     clientAgent.subscribe("price", bean.getCurrency());
                     clientAgent.subscribe("tradeprice", bean.getCurrency());
                 }
-                this.connectControl = true;
+                this.isSubscribed = true;
             } catch (SystemException ignored) {
                 // 何もエラー処理しない
             }
@@ -660,7 +660,7 @@ public class RateTabFragment extends BaseFragment implements
     public void stopMessage() {
         // Unsubscribing walks the current rateData, so the list must not change between
         // startMessage and stopMessage.
-        if (this.connectControl) {
+        if (this.isSubscribed) {
             // ハンドラ登録済み
             if (clientAgent.hasMessageHandler("price", this)) {
                 clientAgent.removeMessageHandler("price", this);
@@ -677,7 +677,7 @@ public class RateTabFragment extends BaseFragment implements
                     clientAgent.unsubscribe("tradeprice", bean.getCurrency());
                 }
             }
-            this.connectControl = false;
+            this.isSubscribed = false;
         }
     }
 

@@ -119,8 +119,8 @@ public class RelayOrderSearchActivity extends ModalBaseActivity implements View.
         LinearLayout backBtn = (LinearLayout) findViewById(R.id.btn_back);
         backBtn.setOnClickListener(this);
 
-        Button seachBtn = (Button) findViewById(R.id.search_button);
-        seachBtn.setOnClickListener(this);
+        Button searchBtn = (Button) findViewById(R.id.search_button);
+        searchBtn.setOnClickListener(this);
     }
 
     @Override
@@ -130,12 +130,12 @@ public class RelayOrderSearchActivity extends ModalBaseActivity implements View.
         } else if (view.getId() == R.id.search_button) {
             //提交查询条件回去到上个页面
             Intent intent = new Intent();
-            String crelayId = "";
+            String relayId = "";
             // Position 0 is the "all" entry and is sent as an empty id rather than its label.
             if (relayIdSpinner.getSelectedItemPosition() != 0) {
-                crelayId = relayIdSpinner.getSelectedItem().toString();
+                relayId = relayIdSpinner.getSelectedItem().toString();
             }
-            intent.putExtra("relay_order_search_id", crelayId);
+            intent.putExtra("relay_order_search_id", relayId);
             String status = FXConstCommon.ChumonStatusKbnEnum.getCode(orderStatusSpinner.getSelectedItem().toString());
             intent.putExtra("relay_order_search_status", status);
             // Set only in onCurrencyChanged. It is empty when the first entry is selected and

@@ -56,7 +56,7 @@ public class ImportantDocConfirmActivity extends ModalBaseActivity implements As
 	private LinearLayout progressBar;
 
 	private Button btnAgree;
-	private Button btnConfrim;
+	private Button btnConfirm;
 	private ImportantDocAdapter adapter;
 	private final List<ImportantDocData> dataList = new ArrayList<>();
 	public static final String HAS_AGREED = "has_agreed";
@@ -78,7 +78,7 @@ public class ImportantDocConfirmActivity extends ModalBaseActivity implements As
 	 * remove; only the last tapped button is relabelled.
 	 */
 	public void doConfirm(Button button, String id) {
-		btnConfrim = button;
+		btnConfirm = button;
 		progressBar.setVisibility(View.VISIBLE);
 		// エラーマネージャのネットワークエラー管理情報をクリア
 		ClientAgentContainer.getInstance().getErrorManager().clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
@@ -231,7 +231,7 @@ public class ImportantDocConfirmActivity extends ModalBaseActivity implements As
 				// PDFs it stays pending and Agree stays disabled.
 				startActivity(getPdfFileIntent(file));
 				agreeDocIdList.remove(id);
-				btnConfrim.setText(R.string.confirmed);
+				btnConfirm.setText(R.string.confirmed);
 				// Agree unlocks once every readable document has been opened at least once;
 				// opening one again removes nothing.
 				if (agreeDocIdList.isEmpty()) {

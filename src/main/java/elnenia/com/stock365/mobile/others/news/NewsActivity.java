@@ -381,8 +381,8 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 				if (recordDatas != null) {
 					if (requestPageNo == 0) {
 						//レコード件数を取得する
-						final String clrecords = (String) reply.getFieldValue("totalCount");
-						final BigDecimal bdRecords = FXCommonUtil.getBigDecimalFromString(clrecords);
+						final String totalCountStr = (String) reply.getFieldValue("totalCount");
+						final BigDecimal bdRecords = FXCommonUtil.getBigDecimalFromString(totalCountStr);
 
 						if (bdRecords != null) {
 							// Pages of 1000 rounded up. For example, 2500 records gives 3 pages
