@@ -6,7 +6,7 @@ import sinfo.clientagent.api.ClientAgentNoticeMessageHandler;
 /**
  * Receives client agent notice messages and takes no action on any of them.
  */
-public class GloableNoticeHandler implements ClientAgentNoticeMessageHandler {
+public class GlobalNoticeHandler implements ClientAgentNoticeMessageHandler {
 
     private static final String RECONNECT = "system_notification.reconnect";
 
