@@ -75,7 +75,7 @@ public class ChartControllerListenerImpl implements ChartListener,
     }
 
     @Override
-    public void onChartError(final ChartService arg0, final SystemException e) {
+    public void onChartError(final ChartService service, final SystemException e) {
         // The error dialog is shown for every error, before any reconnect attempt.
         FXCommonUtil.showDialog(null,
                 FXCommonUtil.getShowMessage(ac, "chart_error"), null, null, ac,
@@ -113,22 +113,22 @@ public class ChartControllerListenerImpl implements ChartListener,
     }
 
     @Override
-    public void onServerNotice(final ChartService arg0,
-            final ClientAgentMessage arg1) {
+    public void onServerNotice(final ChartService service,
+            final ClientAgentMessage notice) {
 
     }
 
     @Override
-    public void onHistoricalDataReceived(final ChartService arg0,
-            final List<HistoricalDataRec> arg1, final Object arg2,
-            final String arg3, final String... arg4) {
+    public void onHistoricalDataReceived(final ChartService service,
+            final List<HistoricalDataRec> records, final Object userObject,
+            final String requestCode, final String... info) {
         // Replies tagged with a different requester object are dropped, and setRequestReceived is
         // then not called.
-        if (arg2 != this.chartController) {
+        if (userObject != this.chartController) {
             return;
         }
 
-        this.onNormalHisDataReceived(arg0, arg1, arg3, arg4);
+        this.onNormalHisDataReceived(service, records, requestCode, info);
 
         // This is set even when a one-minute reply was only one of several files and nothing was
         // drawn yet.
@@ -136,36 +136,36 @@ public class ChartControllerListenerImpl implements ChartListener,
     }
 
     @Override
-    public void onHistoricalDataRequestCanceled(final ChartService arg0,
-            final AsyncChartRequestOperation arg1, final Object arg2,
-            final String arg3, final String... arg4) {
+    public void onHistoricalDataRequestCanceled(final ChartService service,
+            final AsyncChartRequestOperation operation, final Object userObject,
+            final String requestCode, final String... info) {
         showProgressLayout(false);
     }
 
-    private void onNormalHisDataReceived(final ChartService arg0,
-            final List<HistoricalDataRec> arg1, final String arg3,
-            final String... arg4) {
-        // arg4[0] carries the period, so an empty arg4 throws here.
+    private void onNormalHisDataReceived(final ChartService service,
+            final List<HistoricalDataRec> records, final String requestCode,
+            final String... info) {
+        // info[0] carries the period, so an empty info throws here.
         Common.ChartTypeEnum currentChartTypeEnum = Utility
-                .getChartTypeEnumByPeriod(arg4[0]);
-        List<HistoricalDataRec> list = arg1;
+                .getChartTypeEnumByPeriod(info[0]);
+        List<HistoricalDataRec> list = records;
         if (currentChartTypeEnum == Common.ChartTypeEnum.MINUTE_1) {
-            // One-minute replies must carry a file index in arg4[1] that parses as an int. Without
+            // One-minute replies must carry a file index in info[1] that parses as an int. Without
             // it the reply is dropped, and a non-numeric value throws NumberFormatException.
-            if (arg4.length <= 1) {
+            if (info.length <= 1) {
                 return;
             }
-            String fileIndex = arg4[1];
+            String fileIndex = info[1];
             // The index is removed before merging, so getRequestFileCount reaches 0 only after the
             // last outstanding file.
             chartController.removeRequestFileIndex(fileIndex);
-            list = getNormalReplyDataList(arg1, Integer.parseInt(fileIndex));
+            list = getNormalReplyDataList(records, Integer.parseInt(fileIndex));
             // A null list means other files are still outstanding.
             if (list == null) {
                 return;
             }
         }
-        String symbolName = Utility.getSymbolName(arg3);
+        String symbolName = Utility.getSymbolName(requestCode);
         ChartData chartData = factory.getDataConverter(currentChartTypeEnum)
                 .createChartData(list, symbolName);
         if (chartTabFragment != null) {
@@ -188,15 +188,15 @@ public class ChartControllerListenerImpl implements ChartListener,
     // One-minute data arrives split into four files; once all of them
     // are received they are merged in the order 4, 3, 2, 1.
     private List<HistoricalDataRec> getNormalReplyDataList(
-            final List<HistoricalDataRec> arg1, final int index) {
+            final List<HistoricalDataRec> records, final int index) {
         if (index == 1) {
-            oneMinReplyList1 = arg1;
+            oneMinReplyList1 = records;
         } else if (index == 2) {
-            oneMinReplyList2 = arg1;
+            oneMinReplyList2 = records;
         } else if (index == 3) {
-            oneMinReplyList3 = arg1;
+            oneMinReplyList3 = records;
         } else if (index == 4) {
-            oneMinReplyList4 = arg1;
+            oneMinReplyList4 = records;
         }
 
         // An index outside 1 to 4 stores nothing but can still trigger the merge. The returned
@@ -284,20 +284,20 @@ public class ChartControllerListenerImpl implements ChartListener,
     }
 
     @Override
-    public void onRealDataReceived(final ChartService arg0,
-            final RealDataRec arg1) {
+    public void onRealDataReceived(final ChartService service,
+            final RealDataRec record) {
         if (chartController == null) {
             return;
         }
-        this.onNormalRealDataReceived(arg0, arg1);
+        this.onNormalRealDataReceived(service, record);
     }
 
-    private void onNormalRealDataReceived(final ChartService arg0,
-            final RealDataRec arg1) {
+    private void onNormalRealDataReceived(final ChartService service,
+            final RealDataRec record) {
         Common.ChartTypeEnum chartEnum = chartController.getTechSettingInfo()
                 .getChartType();
         // Updates for a period other than the current chart type are ignored.
-        if (!arg1.getPeriodType().equals(Utility.getPeriodTypeByEnum(chartEnum))) {
+        if (!record.getPeriodType().equals(Utility.getPeriodTypeByEnum(chartEnum))) {
             return;
         }
 
@@ -308,7 +308,7 @@ public class ChartControllerListenerImpl implements ChartListener,
             dataConverter.setChartData(chartController.getBasicData());
         }
 
-        ChartData newChartData = dataConverter.updateChartData(arg1);
+        ChartData newChartData = dataConverter.updateChartData(record);
         chartController.onReal(newChartData);
     }
 
@@ -390,12 +390,12 @@ public class ChartControllerListenerImpl implements ChartListener,
     }
 
     @Override
-    public void onChartServiceStarted(final ChartService arg0, final ClientAgentMessage arg1) {
+    public void onChartServiceStarted(final ChartService service, final ClientAgentMessage message) {
 
     }
 
     @Override
-    public void onChartServiceStopped(final ChartService arg0, final SystemException arg1) {
+    public void onChartServiceStopped(final ChartService service, final SystemException e) {
 
     }
 
