@@ -101,7 +101,7 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 	 * Bumped on destroy. A delayed detail send from before then sees a different value and
 	 * does nothing.
 	 */
-	private int detailRequestCount = 0;
+	private int destroyCount = 0;
 	/**
 	 * Bumped on every new load. Delayed page requests from an older load see a different value and
 	 * do nothing.
@@ -263,7 +263,7 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 
 	@Override
 	protected void onDestroy() {
-		detailRequestCount++;
+		destroyCount++;
 		super.onDestroy();
 	}
 
@@ -338,14 +338,14 @@ public class NewsActivity extends ModalBaseListActivity implements AdapterView.O
 	private void requestGI24Detail(final String newsId) {
 
 		isError = false;
-		final int detailCount = detailRequestCount;
+		final int destroyCountBefore = destroyCount;
 		progressLayout.setVisibility(View.VISIBLE);
 		ClientAgentContainer.getInstance().getErrorManager().clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 		final Handler handler = new Handler(Looper.getMainLooper());
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (detailCount != detailRequestCount) {
+				if (destroyCountBefore != destroyCount) {
 					return;
 				}
 				final ClientAgent defaultClientAgent = ClientAgentContainer.getInstance().getDefaultClientAgent();
