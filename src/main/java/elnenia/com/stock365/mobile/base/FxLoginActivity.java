@@ -407,20 +407,16 @@ public class FxLoginActivity extends Activity implements OnKeyboardVisibilityLis
         // Set before the remote reload so that a later agreement path knows the user pressed
         // login.
         canLogin = true;
-        prevServerBaseUrl = FxApplicationInfo.getInstance().getServerBaseUrl();
-        prevWebRichUrl = FxApplicationInfo.getInstance().getWebRichUrl();
         FxApplicationInfo.getInstance().loadApplicationInfo(this, true);
     }
 
-    private String prevServerBaseUrl;
-    private String prevWebRichUrl;
-
     public void loginAfterRemoteFileLoaded() {
         FxApplicationInfo info = FxApplicationInfo.getInstance();
-        String serverBaseUrl = prevServerBaseUrl;
-        String webRichUrl = prevWebRichUrl;
         ClientAgentContainer container = ClientAgentContainer.getInstance();
         ClientAgent clientAgent = container.getDefaultClientAgent();
+        // The agent still holds the addresses from before the reload.
+        String serverBaseUrl = clientAgent.getConfig().getProperty("service_base_url");
+        String webRichUrl = clientAgent.getConfig().getProperty("webrich_service_url");
         if(!StringUtil.equals(serverBaseUrl, info.getServerBaseUrl()) || !StringUtil.equals(webRichUrl, info.getWebRichUrl())) {
             // 接続先を更新した場合
             ClientAgentConfig clientAgentConfig = clientAgent.getConfig();

@@ -388,8 +388,8 @@ public class YakujoHistoryActivity extends ModalBaseActivity implements
                 reset();
                 return;
             }
-            // Default period ends at the front date and starts SEARCH_DAYS days before it, as computed by
-            // AccountUtil.getPreNDate.
+            // Default period ends at the front date and starts SEARCH_DAYS days before it, as
+            // computed by AccountUtil.getPreNDate.
             fromExecutionYmdDate = AccountUtil.getPreNDate(toExecutionYmdDate, AccountCommon.SEARCH_DAYS);
 
             // 約定一覧を問い合せる

@@ -11,6 +11,7 @@ import elnenia.com.stock365.mobile.util.FXCommonUtil;
 import sinfo.clientagent.api.chart.HistoricalDataRec;
 import sinfo.clientagent.api.chart.RealDataRec;
 import sinfo.common.util.DateTimeUtil;
+import sinfo.common.util.StringUtil;
 
 /**
  * Builds tick series: every historical record and every realtime update becomes its own point. No
@@ -135,11 +136,7 @@ public class TickConverter extends DataConverter
         	// 93000 give D*1000000+93000.
         	double dateTime = d * 1000000 + t;
         	String htDate = String.valueOf((int) getDate(dateTime));
-        	String htTime = String.valueOf((int) getTime(dateTime));
-        	while (htTime.length() < dataTime.length())
-        	{
-        		htTime = "0" + htTime;
-        	}
+        	String htTime = StringUtil.leftPadString(String.valueOf((int) getTime(dateTime)), '0', 6);
         	
         	String historicalDateTime = htDate + htTime;
         	
