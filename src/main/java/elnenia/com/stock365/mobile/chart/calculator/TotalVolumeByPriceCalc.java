@@ -58,6 +58,15 @@ public class TotalVolumeByPriceCalc
     private static boolean calcTotalVolByPrice(double step, DataValue vp, DataValue vpU, DataValue vpL, double[] prices, double[] totalVolumes)
     {
         int len = prices.length;
+        // Missing closes are NaN and sorted last; they have no price, so no bucket counts them.
+        while (len > 0 && Double.isNaN(prices[len - 1]))
+        {
+            len--;
+        }
+        if (len == 0)
+        {
+            return false;
+        }
         // Prices are sorted ascending by now, so the last one is the highest.
         double maxPrice = prices[len - 1];
         int sumBegin = 0;
@@ -66,7 +75,8 @@ public class TotalVolumeByPriceCalc
         double minDQ = Math.floor(prices[0] / step) * step;
         double maxDQ = Math.floor(maxPrice / step + 1) * step;
         double dq = minDQ + step;
-        while (dq <= maxDQ)
+        // The added steps can drift past maxDQ, so a bucket that still holds prices is kept.
+        while (dq <= maxDQ || sumBegin < len && prices[sumBegin] < dq)
         {
             double sum = 0;
             // Prices are sorted, so sumBegin only moves forward and each volume lands in exactly
@@ -103,8 +113,8 @@ public class TotalVolumeByPriceCalc
             double price1 = closes.numberAtIndex(i);
             if (Double.isNaN(price1))
             {
-                // NaN closes become 0, so they sort first and pull the lowest bucket down to 0.
-                prices[i - beginIndex] = 0;
+                // NaN closes stay NaN and sort last, so they cannot pull the lowest bucket down.
+                prices[i - beginIndex] = Double.NaN;
             }
             else
             {
@@ -130,15 +140,15 @@ public class TotalVolumeByPriceCalc
     /** 冒泡排序 **/
     private static void bubbleSort(double[] closes, double[] totalVolumes, int beginIndex, int endIndex)
     {
-        // Ascending exchange sort over the inclusive range, O(n²). Each swap moves a price and its
-        // volume together.
+        // Ascending exchange sort over the inclusive range, O(n²), with NaN after every price. Each
+        // swap moves a price and its volume together.
         for (int i = beginIndex; i <= endIndex; i++)
         {
             for (int j = i; j <= endIndex; j++)
             {
                 double price1 = closes[i];
                 double price2 = closes[j];
-                if (price1 > price2)
+                if (Double.compare(price1, price2) > 0)
                 {
                     double tmpD = totalVolumes[j];
                     closes[j] = price1;
