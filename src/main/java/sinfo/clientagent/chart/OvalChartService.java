@@ -242,6 +242,10 @@ public class OvalChartService implements ChartService {
 		return listeners.contains(listener);
 	}
 
+	public void removeChartListener(ChartListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void addChartNoticeListener(ChartNoticeMessageListener listener, String command, String code) {
 		noticeListeners.add(new Object[] {listener, command, code});
 	}

@@ -23,6 +23,8 @@ public interface ChartService {
 
 	boolean hasChartListener(ChartListener listener);
 
+	void removeChartListener(ChartListener listener);
+
 	/**
 	 * @param command the notice type, or "*" for any
 	 * @param code the request code the notices are for

@@ -438,14 +438,15 @@ public class ChartController implements ChartControllerCallBack {
     }
 
     /**
-     * stopDataReceive detaches the controller, so it is attached again afterwards, before the new
-     * request goes out.
+     * stopDataReceive detaches the controller and its listener, so both are attached again
+     * afterwards, before the new request goes out.
      */
     public void doRequest() {
         this.stopDataReceive();
 
         this.chartCommImpl.setCanReceiveReal(true); // set can receive real data
         this.chartCommImpl.setChartController(this);
+        this.chartService.addChartListener(chartCommImpl);
         this.setRequestReceived(false);
         this.requestMinFileIndexList.clear();
         this.doNormalChartRequest(this.techSettingInfo.getSymbolName());
@@ -489,6 +490,7 @@ public class ChartController implements ChartControllerCallBack {
         this.chartReqOperations.clear();
         this.stopRealReceive();
         this.chartCommImpl.setChartController(null);
+        this.chartService.removeChartListener(chartCommImpl);
     }
 
     /**

@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import androidx.lifecycle.Lifecycle;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
@@ -53,6 +54,9 @@ import elnenia.com.stock365.mobile.chart.techSetting.MultiChartSettingActivity;
 import elnenia.com.stock365.mobile.chart.techSetting.ParamEntity;
 import elnenia.com.stock365.mobile.chart.techSetting.TrendLineSettingActivity;
 import elnenia.com.stock365.mobile.util.FXCommonUtil;
+
+import sinfo.clientagent.api.ClientAgentContainer;
+import sinfo.clientagent.chart.OvalChartService;
 
 /**
  * The chart tab and its settings screens against the broker stand-in: what the charts draw comes from the
@@ -235,6 +239,7 @@ public class ChartTabTest {
     @Test
     public void rotationShowsTheLandscapeChartAndBack() throws Exception {
         TabScreenActivity tabs = openChartTab();
+        int listeners = chartListeners();
         Settings.System.putInt(tabs.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         RuntimeEnvironment.setQualifiers("+land");
         AppDriver.controller(TabScreenActivity.class).configurationChange();
@@ -251,6 +256,14 @@ public class ChartTabTest {
         AppDriver.controller(TabScreenActivity.class).configurationChange();
         AppDriver.controller(TabScreenActivity.class).resume().postResume();
         AppDriver.waitUntil("the portrait chart again", () -> nky.fmt(nky.bid).equals(closeLabel(tabs.findViewById(R.id.chartView1))));
+        // the closed landscape chart's listener (and through it the screen) left the chart service
+        assertEquals(listeners, chartListeners());
+    }
+
+    private static int chartListeners() throws Exception {
+        Field f = OvalChartService.class.getDeclaredField("listeners");
+        f.setAccessible(true);
+        return ((List<?>) f.get(ClientAgentContainer.getInstance().getDefaultChartService())).size();
     }
 
     @Test
