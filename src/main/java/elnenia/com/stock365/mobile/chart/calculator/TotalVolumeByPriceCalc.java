@@ -110,16 +110,8 @@ public class TotalVolumeByPriceCalc
     {
         for (int i = beginIndex; i <= endIndex; i++)
         {
-            double price1 = closes.numberAtIndex(i);
-            if (Double.isNaN(price1))
-            {
-                // NaN closes stay NaN and sort last, so they cannot pull the lowest bucket down.
-                prices[i - beginIndex] = Double.NaN;
-            }
-            else
-            {
-                prices[i - beginIndex] = closes.numberAtIndex(i);
-            }
+            // NaN closes stay NaN and sort last, so they cannot pull the lowest bucket down.
+            prices[i - beginIndex] = closes.numberAtIndex(i);
             
             double volume = volumes.numberAtIndex(i);
             if (Double.isNaN(volume))
